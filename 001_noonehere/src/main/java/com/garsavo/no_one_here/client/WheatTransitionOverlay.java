@@ -21,6 +21,7 @@ public final class WheatTransitionOverlay {
     private static int visibleTicks = 0;
     private static int maxVisibleTicks = MAX_VISIBLE_TICKS;
     private static String overlayText = "WHEAT";
+    private static boolean hideInWheatField = true;
 
     private WheatTransitionOverlay() {
     }
@@ -40,7 +41,11 @@ public final class WheatTransitionOverlay {
         // A sound plays only when showing. Hiding through setVisible(false) is silent but still
         // resets the counter and the text.
         if (show) {
-            Minecraft.m_91087_().m_91106_().m_120367_(
+            Minecraft minecraft = Minecraft.m_91087_();
+            // Shown from inside the wheat field (the Crossign release), it is no entry and runs its
+            // full duration.
+            hideInWheatField = minecraft.f_91074_ == null || minecraft.f_91074_.f_19853_.m_46472_() != ModDimensions.WHEAT_FIELD_LEVEL;
+            minecraft.m_91106_().m_120367_(
                     SimpleSoundInstance.m_119752_(
                             wheatSound ? ModSounds.WHEAT.get() : ModSounds.GLITCH.get(),
                             1.0F
@@ -56,9 +61,9 @@ public final class WheatTransitionOverlay {
         }
 
         Minecraft minecraft = Minecraft.m_91087_();
-        // The overlay hides as soon as the player is in the wheat field dimension, before the tick
+        // An entry overlay hides as soon as the player is in the wheat field dimension, before the tick
         // is counted.
-        if (minecraft.f_91074_ != null && minecraft.f_91074_.f_19853_.m_46472_() == ModDimensions.WHEAT_FIELD_LEVEL) {
+        if (hideInWheatField && minecraft.f_91074_ != null && minecraft.f_91074_.f_19853_.m_46472_() == ModDimensions.WHEAT_FIELD_LEVEL) {
             setVisible(false);
             return;
         }

@@ -73,6 +73,7 @@ public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
 
         int frequency = RadioItem.getFrequency(senderRadio);
         int delivered = 0;
+        byte[] radioAudio = null;
         for (ServerPlayer target : sender.f_8924_.m_6846_().m_11314_()) {
             if (target == sender) {
                 continue;
@@ -94,9 +95,11 @@ public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
                 continue;
             }
 
-            // The effect runs once for each delivered listener, using the sender's shared codec
-            // and filter state.
-            byte[] radioAudio = applyRadioEffect(sender, event);
+            // The effect runs once per packet, on the first delivered listener, so the sender's
+            // codec and filter state advance one frame at a time.
+            if (radioAudio == null) {
+                radioAudio = applyRadioEffect(sender, event);
+            }
             // The sound is placed at the listener's own eye position, so the distance to the
             // sender plays no part.
             LocationalSoundPacket original = ((MicrophonePacket) event.getPacket()).toLocationalSoundPacket(

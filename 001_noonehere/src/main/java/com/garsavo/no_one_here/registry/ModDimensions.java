@@ -16,6 +16,21 @@ public final class ModDimensions {
     public static final ResourceKey<Level> ENDLESS_CAVES_LEVEL =
             ResourceKey.m_135785_(Registry.f_122819_, new ResourceLocation("no_one_here", "endless_caves"));
 
+    public static final ResourceKey<Level> WHEAT_FIELD_LEVEL =
+            ResourceKey.m_135785_(Registry.f_122819_, new ResourceLocation("no_one_here", "wheat_field"));
+
+    public static final ResourceKey<Level> ROOMS_LEVEL =
+            ResourceKey.m_135785_(Registry.f_122819_, new ResourceLocation("no_one_here", "rooms"));
+
+    public static final ResourceKey<Level> STRUCTURE_LEVEL =
+            ResourceKey.m_135785_(Registry.f_122819_, new ResourceLocation("no_one_here", "structure"));
+
+    public static final ResourceKey<Level> ENDLESS_LIBRARY_LEVEL =
+            ResourceKey.m_135785_(Registry.f_122819_, new ResourceLocation("no_one_here", "endless_library"));
+
+    public static final ResourceKey<Level> IN_BETWEEN_LEVEL =
+            ResourceKey.m_135785_(Registry.f_122819_, new ResourceLocation("no_one_here", "in_between"));
+
     public static final ResourceKey<DimensionType> ENDLESS_CAVES_TYPE =
             ResourceKey.m_135785_(Registry.f_122818_, new ResourceLocation("no_one_here", "endless_caves_type"));
 

@@ -57,6 +57,7 @@ public class CaveScreamerService {
         boolean completed = false;
         long doppelgangerTriggerTick = 0;
         boolean doppelgangerRoll = false;
+        boolean unknownTeleport = false;
     }
 
     public void tickPlayer(ServerPlayer player) {
@@ -102,7 +103,20 @@ public class CaveScreamerService {
             state.completed = false;
             state.phase = PHASE_LIGHTS_OFF;
             state.enteredTick = level.m_46467_();
+            state.unknownTeleport = false;
             DebugLogger.debug("Cave screamer force triggered for {}", player.m_36316_().getName());
+        }
+    }
+
+    /**
+     * The same sequence as forceTrigger, but instead of the doppelganger roll it ends by sending
+     * the player to a dimension they have not seen, or home when none is left.
+     */
+    public void forceUnknownTeleportScreamer(ServerPlayer player) {
+        forceTrigger(player);
+        PlayerScreamerState state = playerStates.get(player.m_20148_());
+        if (state != null) {
+            state.unknownTeleport = true;
         }
     }
 
@@ -145,7 +159,10 @@ public class CaveScreamerService {
             }
             case PHASE_DOPPELGANGER_WAIT -> {
                 if (gameTime >= state.doppelgangerTriggerTick) {
-                    if (state.doppelgangerRoll && doppelgangerService != null) {
+                    if (state.unknownTeleport) {
+                        DimensionRouteService.markCurrentDimensionVisited(player);
+                        DimensionRouteService.teleportToRandomUnvisitedOrOverworld(level, player);
+                    } else if (state.doppelgangerRoll && doppelgangerService != null) {
                         doppelgangerService.forceSpawn(player);
                         DebugLogger.debug("Cave screamer: doppelganger spawned after screamer");
                     }

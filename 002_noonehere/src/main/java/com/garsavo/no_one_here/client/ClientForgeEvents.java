@@ -38,6 +38,7 @@ public final class ClientForgeEvents
 {
     private static boolean structureFogDisabled;
     private static boolean reactorGhostMode;
+    private static int cinematicTicks;
     /**
      * Null means nothing has been sent for the current world. It resets whenever the player or
      * level is absent, so the first tick after joining always sends.
@@ -65,6 +66,16 @@ public final class ClientForgeEvents
         }
     }
 
+    /**
+     * The time-loop swap's cinematic view: the HUD is hidden until the end packet comes or ticks
+     * run out.
+     */
+    public static void setTimeLoopCinematic(int ticks, boolean active)
+    {
+        cinematicTicks = active ? ticks : 0;
+        Minecraft.m_91087_().f_91066_.f_92062_ = active;
+    }
+
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event)
     {
@@ -79,6 +90,11 @@ public final class ClientForgeEvents
         CameraVhsStaticController.clientTick(minecraft);
         tickReactorGhostMode();
         tickPerspectiveSync(minecraft);
+        // The timeout covers a scene the server drops without sending the end packet.
+        if (cinematicTicks > 0 && --cinematicTicks == 0)
+        {
+            minecraft.f_91066_.f_92062_ = false;
+        }
     }
 
     private static void tickPerspectiveSync(Minecraft minecraft)

@@ -1,0 +1,6 @@
+// Stand-in for Simple Voice Chat's de.maxhenkel.voicechat.api.opus.OpusEncoder: 16-bit PCM to encoded frame.
+package de.maxhenkel.voicechat.api.opus;
+
+public interface OpusEncoder {
+    byte[] encode(short[] pcm);
+}

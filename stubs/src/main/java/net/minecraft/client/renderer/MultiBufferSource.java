@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.client.renderer.MultiBufferSource: hands out a vertex consumer per render type.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer m_6299_(RenderType type);
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.client.renderer.entity.EntityRenderDispatcher: renderer factories by entity type; renderers built on first use.
+package net.minecraft.client.renderer.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public class EntityRenderDispatcher {
+    private final Map<EntityType<?>, EntityRendererProvider<?>> providers = new HashMap<>();
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final EntityModelSet models;
+
+    public EntityRenderDispatcher(EntityModelSet models) { this.models = models; }
+
+    public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+        providers.put(type, provider);
+        renderers.remove(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
+        return (EntityRenderer<? super T>) renderers.computeIfAbsent(entity.m_6095_(), type -> {
+            EntityRendererProvider<?> provider = providers.get(type);
+            return provider == null ? null : provider.m_174009_(new EntityRendererProvider.Context(models, new ItemInHandRenderer()));
+        });
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.network.syncher.EntityDataSerializers: the synced value types the mod uses.
+package net.minecraft.network.syncher;
+
+import java.util.Optional;
+import java.util.UUID;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Integer> f_135028_ = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<String> f_135030_ = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<Optional<UUID>> f_135041_ = new EntityDataSerializer<>();
+
+    private EntityDataSerializers() {}
+}

@@ -1,0 +1,87 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.EntityType: factory and size of an entity kind, plus the vanilla kinds the mod names.
+package net.minecraft.world.entity;
+
+import java.util.function.Function;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.horse.TraderLlama;
+import net.minecraft.world.entity.decoration.Painting;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.npc.WanderingTrader;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<Player> f_20532_ = vanilla("player", null, 0.6F, 1.8F);
+    public static final EntityType<ItemEntity> f_20461_ = vanilla("item", null, 0.25F, 0.25F);
+    public static final EntityType<Painting> f_20506_ = vanilla("painting", null, 0.5F, 0.5F);
+    public static final EntityType<WanderingTrader> f_20494_ = vanilla("wandering_trader", WanderingTrader::new, 0.6F, 1.95F);
+    public static final EntityType<TraderLlama> f_20488_ = vanilla("trader_llama", TraderLlama::new, 0.9F, 1.87F);
+    public static final EntityType<Monster> f_20501_ = vanilla("zombie", null, 0.6F, 1.95F);
+    public static final EntityType<Monster> f_20524_ = vanilla("skeleton", null, 0.6F, 1.99F);
+    public static final EntityType<Monster> f_20479_ = vanilla("spider", null, 1.4F, 0.9F);
+
+    private final EntityFactory<T> factory;
+    final float width, height;
+    private final String name;
+
+    EntityType(EntityFactory<T> factory, float width, float height, String name) {
+        this.factory = factory;
+        this.width = width;
+        this.height = height;
+        this.name = name;
+    }
+
+    private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, float w, float h) {
+        EntityType<T> type = new EntityType<>(factory, w, h, id);
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", id), type);
+        return type;
+    }
+
+    public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
+
+    public String m_147048_() {
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(this);
+        return key == null ? name : key.m_135815_();
+    }
+
+    public static Entity m_20645_(CompoundTag tag, Level level, Function<Entity, Entity> onLoad) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
+        Entity entity = type == null ? null : type.m_20615_(level);
+        if (entity == null) return null;
+        entity.m_20258_(tag);
+        return onLoad.apply(entity);
+    }
+
+    @Override public String toString() { return "EntityType[" + m_147048_() + "]"; }
+
+    public interface EntityFactory<T extends Entity> {
+        T m_20721_(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float width = 0.6F, height = 1.8F;
+
+        private Builder(EntityFactory<T> factory) {
+            this.factory = factory;
+        }
+
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
+        }
+
+        public Builder<T> m_20699_(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder<T> m_20702_(int range) { return this; }
+        public Builder<T> m_20717_(int interval) { return this; }
+
+        public EntityType<T> m_20712_(String name) { return new EntityType<>(factory, width, height, name); }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.ai.attributes.Attribute: an attribute with its default value.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    final double defaultValue;
+
+    Attribute(double defaultValue) { this.defaultValue = defaultValue; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.inventory.InventoryMenu: the player's own menu (armour, main, hotbar and offhand slots at their screen spots).
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+
+public class InventoryMenu extends AbstractContainerMenu {
+    public InventoryMenu(Inventory inventory) {
+        super(0);
+        for (int i = 0; i < 4; i++) m_38897_(new Slot(inventory, 39 - i, 8, 8 + i * 18));
+        for (int row = 0; row < 3; row++)
+            for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
+        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
+        m_38897_(new Slot(inventory, 40, 77, 62));
+    }
+}

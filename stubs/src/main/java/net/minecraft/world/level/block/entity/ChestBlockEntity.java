@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.block.entity.ChestBlockEntity: 27 item slots and an optional loot table reference.
+package net.minecraft.world.level.block.entity;
+
+import java.util.Arrays;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends BlockEntity implements Container {
+    private final ItemStack[] items = new ItemStack[27];
+    private ResourceLocation lootTable;
+    private long lootTableSeed;
+
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state);
+        Arrays.fill(items, ItemStack.f_41583_);
+    }
+
+    public void m_59626_(ResourceLocation table, long seed) {
+        lootTable = table;
+        lootTableSeed = seed;
+    }
+
+    public ResourceLocation lootTable() { return lootTable; }
+    public long lootTableSeed() { return lootTableSeed; }
+
+    @Override public int m_6643_() { return items.length; }
+    @Override public ItemStack m_8020_(int slot) { return items[slot]; }
+    @Override public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; m_6596_(); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Forge 43's net.minecraftforge.event.entity.EntityTeleportEvent: cancelable teleport of an entity to a target position.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityTeleportEvent extends EntityEvent {
+    public EntityTeleportEvent(Entity entity) { super(entity); }
+    @Override public boolean isCancelable() { return true; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Forge 43's net.minecraftforge.registries.ForgeRegistry: insertion-ordered bidirectional id/value map.
+package net.minecraftforge.registries;
+
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final ResourceLocation name;
+    private final Map<ResourceLocation, V> byKey = new LinkedHashMap<>();
+    private final Map<V, ResourceLocation> keys = new IdentityHashMap<>();
+
+    public ForgeRegistry(ResourceLocation name) { this.name = name; }
+
+    @Override public ResourceLocation getRegistryName() { return name; }
+    @Override public synchronized void register(ResourceLocation key, V value) {
+        if (byKey.containsKey(key)) throw new IllegalStateException("Duplicate registration " + key + " in " + name);
+        if (keys.containsKey(value)) throw new IllegalStateException("Value registered twice: " + key + " and " + keys.get(value));
+        byKey.put(key, value);
+        keys.put(value, key);
+    }
+    @Override public boolean containsKey(ResourceLocation key) { return byKey.containsKey(key); }
+    @Override public V getValue(ResourceLocation key) { return byKey.get(key); }
+    @Override public ResourceLocation getKey(V value) { return keys.get(value); }
+}
