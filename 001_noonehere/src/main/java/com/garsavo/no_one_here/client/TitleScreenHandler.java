@@ -75,18 +75,19 @@ public class TitleScreenHandler {
                 // Если крик уже был - ничего не рисуем
                 if (screamTriggered) return;
 
+                // Временно делаем кнопку активной, чтобы она рисовалась как обычная
+                boolean wasActive = this.f_93623_;
+                // Active is switched on only for the hover test and the draw, then restored, so
+                // between frames the fake stays inactive and clicks on it do nothing. An inactive
+                // widget is never under the mouse, so the test must run inside this window.
+                this.f_93623_ = true;
                 if (m_5953_(mouseX, mouseY)) {
                     // Включаем крик напрямую вместо вызова кнопки
                     triggerScream(origBtn);
                 } else {
-                    // Временно делаем кнопку активной, чтобы она рисовалась как обычная
-                    boolean wasActive = this.f_93623_;
-                    // Active is switched on only for the draw and then restored, so between frames
-                    // the fake stays inactive and clicks on it do nothing.
-                    this.f_93623_ = true;
                     super.m_6305_(poseStack, mouseX, mouseY, partialTick);
-                    this.f_93623_ = wasActive;
                 }
+                this.f_93623_ = wasActive;
             }
         };
 

@@ -95,6 +95,8 @@ public class LickService {
 
         LickEntity lickEntity = new LickEntity(ModEntities.LICK.get(), level);
         lickEntity.m_7678_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5, 0.0F, 0.0F);
+        // It peeks from where it emerges and flees straight away from the player.
+        lickEntity.init(player, spawnPos, null);
 
         level.m_7967_(lickEntity);
         DebugLogger.info("[LickService] Spawned Lick at [{}, {}, {}]",
@@ -105,8 +107,9 @@ public class LickService {
     }
 
     private BlockPos findValidSpawnPosition(ServerLevel level, int x, int z, int minY, int maxY) {
-        // Scans from maxY down to minY and returns the highest air cell that has air above and a
-        // non-air floor whose material check is false. Returns null when none is found.
+        // Scans from maxY down to minY for the highest air cell that has air above and a non-air
+        // floor whose material check is false, and returns that floor. Returns null when none is
+        // found.
         for (int y = maxY; y >= minY; y--) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState below = level.m_8055_(pos.m_7495_());
@@ -117,7 +120,7 @@ public class LickService {
                     !below.m_60767_().m_76336_() &&
                     current.m_60795_() &&
                     above.m_60795_()) {
-                return pos;
+                return pos.m_7495_();
             }
         }
         return null;

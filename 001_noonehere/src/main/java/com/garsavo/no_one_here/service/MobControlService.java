@@ -204,6 +204,8 @@ public class MobControlService {
             for (Entity entity : dim.m_8583_()) {
                 if (!(entity instanceof Mob mob)) continue;
                 if (mob.m_213877_()) continue;
+                // Rescued pets and egg, command or bucket spawns are kept out of every wave.
+                if (WHITELISTED_PETS.contains(mob.m_20148_())) continue;
                 if (!shouldDespawnInWave(mob, wave)) continue;
                 toProcess.add(mob);
             }

@@ -614,14 +614,17 @@ public class WheatFieldService {
   }
 
   private void removeOneTicket(ServerPlayer player) {
+    boolean removed = false;
     for (ItemStack stack : player.m_150109_().f_35974_) {
-      if (stack.m_150930_(ModItems.TICKET.get())) {
-        stack.m_41764_(0);
+      if (!removed && stack.m_150930_(ModItems.TICKET.get())) {
+        stack.m_41774_(1);
+        removed = true;
       }
     }
     for (ItemStack stack : player.m_150109_().f_35976_) {
-      if (stack.m_150930_(ModItems.TICKET.get())) {
-        stack.m_41764_(0);
+      if (!removed && stack.m_150930_(ModItems.TICKET.get())) {
+        stack.m_41774_(1);
+        removed = true;
       }
     }
     player.getPersistentData().m_128473_(TICKET_LOOP_TICK_KEY);

@@ -29,7 +29,7 @@ public abstract class AbstractWidget extends GuiComponent implements GuiEventLis
 
     @Override
     public boolean m_5953_(double mouseX, double mouseY) {
-        return f_93624_ && mouseX >= f_93620_ && mouseY >= f_93621_ && mouseX < f_93620_ + width && mouseY < f_93621_ + height;
+        return f_93623_ && f_93624_ && mouseX >= f_93620_ && mouseY >= f_93621_ && mouseX < f_93620_ + width && mouseY < f_93621_ + height;
     }
 
     @Override
