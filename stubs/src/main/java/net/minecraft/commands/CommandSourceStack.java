@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.commands.CommandSourceStack: who runs a command, its permission level, recorded feedback.
+// Stand-in for Minecraft 1.19.2's net.minecraft.commands.CommandSourceStack: who runs a command, its permission level, recorded feedback, sent to the player who ran it.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -32,12 +32,13 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw new CommandSyntaxException("A player is required to run this command here");
     }
 
-    public void m_81354_(Component message, boolean allowLogging) { record("OK", message.getString()); }
-    public void m_81352_(Component message) { record("FAIL", message.getString()); }
+    public void m_81354_(Component message, boolean allowLogging) { record("OK", message); }
+    public void m_81352_(Component message) { record("FAIL", message); }
 
-    private void record(String kind, String text) {
-        String line = "[" + textName + "] " + kind + ": " + text;
+    private void record(String kind, Component message) {
+        String line = "[" + textName + "] " + kind + ": " + message.getString();
         feedback.add(line);
-        System.out.println(line);
+        if (entity instanceof ServerPlayer p) p.m_213846_(message);
+        else System.out.println(line);
     }
 }

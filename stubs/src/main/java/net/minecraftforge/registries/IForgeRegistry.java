@@ -1,6 +1,7 @@
 // Stand-in for Forge 43's net.minecraftforge.registries.IForgeRegistry: id <-> value lookups and registration.
 package net.minecraftforge.registries;
 
+import java.util.Collection;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> {
@@ -9,4 +10,5 @@ public interface IForgeRegistry<V> {
     boolean containsKey(ResourceLocation key);
     V getValue(ResourceLocation key);
     ResourceLocation getKey(V value);
+    Collection<V> getValues();
 }

@@ -14,7 +14,7 @@ public final class BlindnessToggleCommand {
     /**
      * Player persistent-data key; true means the structure fog is turned off.
      */
-    private static final String TAG = "no_one_here.structure_fog_disabled";
+    public static final String TAG = "no_one_here.structure_fog_disabled";
 
     private BlindnessToggleCommand() {
     }

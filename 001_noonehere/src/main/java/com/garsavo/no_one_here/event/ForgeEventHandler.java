@@ -1,28 +1,60 @@
 package com.garsavo.no_one_here.event;
 
+import com.garsavo.no_one_here.command.AmbientSoundCommand;
+import com.garsavo.no_one_here.command.BlindnessToggleCommand;
 import com.garsavo.no_one_here.command.CaveScreamerCommand;
 import com.garsavo.no_one_here.command.CreateCloneCommand;
 import com.garsavo.no_one_here.command.DespawnCommand;
 import com.garsavo.no_one_here.command.GotoCavesCommand;
+import com.garsavo.no_one_here.command.GotoLibraryCommand;
+import com.garsavo.no_one_here.command.GotoRoomsCommand;
+import com.garsavo.no_one_here.command.GotoStructureCommand;
 import com.garsavo.no_one_here.command.GotoWheatFieldCommand;
+import com.garsavo.no_one_here.command.RoomsBridgeWatcherCommand;
 import com.garsavo.no_one_here.command.SpawnHimCommand;
 import com.garsavo.no_one_here.command.SpawnLickCommand;
 import com.garsavo.no_one_here.config.ModConfig;
+import com.garsavo.no_one_here.network.ModNetwork;
+import com.garsavo.no_one_here.network.StructureFogTogglePacket;
 import com.garsavo.no_one_here.registry.ModDimensions;
+import com.garsavo.no_one_here.service.CameraSlotService;
 import com.garsavo.no_one_here.service.CaveAmbienceService;
 import com.garsavo.no_one_here.service.CaveScreamerService;
 import com.garsavo.no_one_here.service.DistortionService;
 import com.garsavo.no_one_here.service.DoppelgangerService;
 import com.garsavo.no_one_here.service.EndlessCavesBedrockService;
+import com.garsavo.no_one_here.service.EndlessCavesExitHintService;
 import com.garsavo.no_one_here.service.EndlessCavesPortalService;
+import com.garsavo.no_one_here.service.EndlessCavesStructureAnomalyService;
+import com.garsavo.no_one_here.service.EndlessLibraryService;
+import com.garsavo.no_one_here.service.ExclusiveDimensionResetService;
 import com.garsavo.no_one_here.service.HimService;
 import com.garsavo.no_one_here.service.JukeboxStructureService;
 import com.garsavo.no_one_here.service.LickService;
 import com.garsavo.no_one_here.service.MineshaftRiftService;
 import com.garsavo.no_one_here.service.MobControlService;
 import com.garsavo.no_one_here.service.OreSpawnService;
+import com.garsavo.no_one_here.service.OverworldDoorAnomalyService;
 import com.garsavo.no_one_here.service.PetRescueService;
+import com.garsavo.no_one_here.service.RadioVoiceSoundService;
+import com.garsavo.no_one_here.service.ReactorService;
+import com.garsavo.no_one_here.service.RecipeGuideBookService;
 import com.garsavo.no_one_here.service.RiftSpawnService;
+import com.garsavo.no_one_here.service.RoomsBridgeWatcherService;
+import com.garsavo.no_one_here.service.RoomsBroadcasterSoundService;
+import com.garsavo.no_one_here.service.RoomsCrawlerEventService;
+import com.garsavo.no_one_here.service.RoomsDugaStationService;
+import com.garsavo.no_one_here.service.RoomsExitEventService;
+import com.garsavo.no_one_here.service.RoomsExitHintService;
+import com.garsavo.no_one_here.service.RoomsLeverEventService;
+import com.garsavo.no_one_here.service.RoomsLightingService;
+import com.garsavo.no_one_here.service.RoomsPaintingService;
+import com.garsavo.no_one_here.service.RoomsScreamerService;
+import com.garsavo.no_one_here.service.RoomsTimeLoopService;
+import com.garsavo.no_one_here.service.RoomsTraderFallService;
+import com.garsavo.no_one_here.service.StructureDimensionService;
+import com.garsavo.no_one_here.service.StructureLzeExplosionService;
+import com.garsavo.no_one_here.service.StructureMineScreamerService;
 import com.garsavo.no_one_here.service.WheatFieldService;
 import com.garsavo.no_one_here.service.WheatHouseService;
 import com.garsavo.no_one_here.service.WorldBorderService;
@@ -30,13 +62,17 @@ import com.garsavo.no_one_here.service.WorldBorderService;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ThrownEnderpearl;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.CommandEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityTeleportEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.living.LivingSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
@@ -44,8 +80,10 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.network.PacketDistributor;
 
 public class ForgeEventHandler {
 
@@ -89,6 +127,33 @@ public class ForgeEventHandler {
     private final WheatFieldService wheatFieldService = new WheatFieldService();
     private final WheatHouseService wheatHouseService = new WheatHouseService();
 
+    // Endless library, structure dimension and reactor
+    private final EndlessLibraryService endlessLibraryService = new EndlessLibraryService();
+    private final StructureDimensionService structureDimensionService = new StructureDimensionService();
+    private final StructureMineScreamerService structureMineScreamerService = new StructureMineScreamerService();
+    private final StructureLzeExplosionService structureLzeExplosionService = new StructureLzeExplosionService();
+    private final ReactorService reactorService = new ReactorService();
+    private final RecipeGuideBookService recipeGuideBookService = new RecipeGuideBookService();
+
+    // Rooms dimension (the lever event flips levers through the same lighting instance)
+    private final RoomsScreamerService roomsScreamerService = new RoomsScreamerService();
+    private final RoomsTimeLoopService roomsTimeLoopService = new RoomsTimeLoopService();
+    private final RoomsCrawlerEventService roomsCrawlerEventService = new RoomsCrawlerEventService();
+    private final RoomsExitEventService roomsExitEventService = new RoomsExitEventService();
+    private final RoomsTraderFallService roomsTraderFallService = new RoomsTraderFallService();
+    private final RoomsExitHintService roomsExitHintService = new RoomsExitHintService();
+    private final RoomsPaintingService roomsPaintingService = new RoomsPaintingService();
+    private final RoomsLightingService roomsLightingService = new RoomsLightingService();
+    private final RoomsLeverEventService roomsLeverEventService = new RoomsLeverEventService(roomsLightingService);
+    private final RoomsDugaStationService roomsDugaStationService = new RoomsDugaStationService();
+    private final RoomsBroadcasterSoundService roomsBroadcasterSoundService = new RoomsBroadcasterSoundService();
+    private final RoomsBridgeWatcherService roomsBridgeWatcherService = new RoomsBridgeWatcherService();
+    private final OverworldDoorAnomalyService overworldDoorAnomalyService = new OverworldDoorAnomalyService();
+
+    // Endless caves hints and anomalies
+    private final EndlessCavesExitHintService endlessCavesExitHintService = new EndlessCavesExitHintService();
+    private final EndlessCavesStructureAnomalyService endlessCavesStructureAnomalyService = new EndlessCavesStructureAnomalyService();
+
     public ForgeEventHandler() {
         // The screamer must hold the same doppelganger instance that is ticked below, so shared
         // state stays consistent between the two.
@@ -114,6 +179,24 @@ public class ForgeEventHandler {
             com.garsavo.no_one_here.command.GotoWheatFieldCommand.tickPlayer(player);
             wheatFieldService.tickPlayer(player);
             wheatHouseService.tickPlayer(player);
+            endlessLibraryService.tickPlayer(player);
+            structureDimensionService.tickPlayer(player);
+            structureMineScreamerService.tickPlayer(player);
+            structureLzeExplosionService.tickPlayer(player);
+            reactorService.tickPlayer(player);
+            roomsScreamerService.tickPlayer(player);
+            roomsTimeLoopService.tickPlayer(player);
+            roomsCrawlerEventService.tickPlayer(player);
+            roomsExitEventService.tickPlayer(player);
+            roomsTraderFallService.tickPlayer(player);
+            roomsExitHintService.tickPlayer(player);
+            roomsPaintingService.tickPlayer(player);
+            roomsLeverEventService.tickPlayer(player);
+            roomsDugaStationService.tickPlayer(player);
+            roomsBroadcasterSoundService.tickPlayer(player);
+            RadioVoiceSoundService.tickPlayer(player);
+            endlessCavesExitHintService.tickPlayer(player);
+            endlessCavesStructureAnomalyService.tickPlayer(player);
         }
     }
 
@@ -132,6 +215,7 @@ public class ForgeEventHandler {
     @SubscribeEvent
     public void onEntityJoinLevel(EntityJoinLevelEvent event) {
         mobControlService.onEntityJoinLevel(event);
+        if (event.getEntity() instanceof ItemEntity item) endlessLibraryService.onEntityJoinLevel(item);
     }
 
     // ── Mod entities may not ride boats; Crossign punishes the nearest player ──
@@ -200,6 +284,8 @@ public class ForgeEventHandler {
 
     @SubscribeEvent
     public void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        // Noted before the wheat field checks, which may return early.
+        if (event.getEntity() instanceof ServerPlayer leaving) ExclusiveDimensionResetService.notePlayerLeft(leaving, event.getFrom());
         // Left the wheat field dimension
         if (event.getFrom() == ModDimensions.WHEAT_FIELD_LEVEL &&
                 event.getEntity() instanceof ServerPlayer fromPlayer) {
@@ -217,6 +303,11 @@ public class ForgeEventHandler {
     @SubscribeEvent
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        // Every player gets this, locked or not: guide book, camera slot and structure fog flag.
+        recipeGuideBookService.onPlayerLoggedIn(player);
+        CameraSlotService.sync(player);
+        ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new StructureFogTogglePacket(
+                player.getPersistentData().m_128471_(BlindnessToggleCommand.TAG)));
         // The flag is kept in persistent player data, so the lock applies again on every login
         // until something clears it.
         if (!player.getPersistentData().m_128471_("no_one_here_crossign_locked")) return;
@@ -232,7 +323,19 @@ public class ForgeEventHandler {
     @SubscribeEvent
     public void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        // Unlocked players log out untouched.
+        // Per-player service state is dropped for every player, locked or not.
+        endlessLibraryService.onPlayerLoggedOut(player);
+        structureMineScreamerService.onPlayerLoggedOut(player);
+        structureLzeExplosionService.onPlayerLoggedOut(player);
+        roomsScreamerService.onPlayerLoggedOut(player);
+        roomsTimeLoopService.onPlayerLoggedOut(player);
+        roomsCrawlerEventService.onPlayerLoggedOut(player);
+        roomsExitEventService.onPlayerLoggedOut(player);
+        roomsBroadcasterSoundService.onPlayerLoggedOut(player);
+        RadioVoiceSoundService.clear(player);
+        wheatFieldService.onPlayerLoggedOut(player);
+        ExclusiveDimensionResetService.notePlayerLeft(player, player.f_19853_.m_46472_());
+        // Unlocked players log out untouched by the lock.
         if (!player.getPersistentData().m_128471_("no_one_here_crossign_locked")) return;
         // Dismount and stop movement server-side while locked
         player.m_8127_();
@@ -246,6 +349,8 @@ public class ForgeEventHandler {
         if (event.getLevel() instanceof ServerLevel level) {
             worldBorderService.applyBorder(level);
             wheatHouseService.onLevelLoad(level);
+            // Rift state lasts one server run; the overworld loads once per start.
+            if (level.m_46472_() == Level.f_46428_) mineshaftRiftService.clear();
         }
     }
 
@@ -268,6 +373,41 @@ public class ForgeEventHandler {
         // one does to the event.
         wheatHouseService.onRightClickBlock(event);
         portalService.onRightClickBlock(event);
+        // The rest stop after a handler that cancels every in-between click or moves the player
+        // to another level, so no later one sees the new level.
+        if (roomsExitEventService.onRightClickBlock(event)) return;
+        roomsLightingService.onRightClickBlock(event);
+        reactorService.onRightClickBlock(event);
+        if (overworldDoorAnomalyService.onRightClickBlock(event)) return;
+        if (event.getEntity() instanceof ServerPlayer player) endlessLibraryService.onRightClickBlock(player, event.getPos());
+    }
+
+    @SubscribeEvent
+    public void onPlayerInteract(PlayerInteractEvent event) {
+        // Every other interaction is cancelled in the in-between; block right clicks are above.
+        if (!(event instanceof PlayerInteractEvent.RightClickBlock)) roomsExitEventService.cancelInBetweenInteraction(event);
+    }
+
+    @SubscribeEvent
+    public void onCommand(CommandEvent event) {
+        // Commands are refused in the in-between.
+        if (event.getParseResults().getContext().getSource().m_81373_() instanceof ServerPlayer player
+                && roomsExitEventService.blocksCommand(player)) event.setCanceled(true);
+    }
+
+    @SubscribeEvent
+    public void onEntityTeleport(EntityTeleportEvent event) {
+        roomsExitEventService.onTeleport(event);
+    }
+
+    @SubscribeEvent
+    public void onServerChat(ServerChatEvent event) {
+        roomsTimeLoopService.onChat(event.getPlayer(), event.getRawText());
+    }
+
+    @SubscribeEvent
+    public void onExplosionDetonate(ExplosionEvent.Detonate event) {
+        structureLzeExplosionService.onExplosionDetonate(event);
     }
 
     @SubscribeEvent
@@ -298,6 +438,9 @@ public class ForgeEventHandler {
             oreSpawnService.onLevelTick(level);
             wheatFieldService.onLevelTick(level);
             wheatHouseService.onLevelTick(level);
+            worldBorderService.onLevelTick(level);
+            reactorService.onLevelTick(level);
+            structureLzeExplosionService.tickLevel(level);
         }
     }
 
@@ -309,12 +452,23 @@ public class ForgeEventHandler {
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
         himService.getActivityTracker().onBlockMined(player, event.getState().m_60734_());
         wheatHouseService.onBlockBreak(event);
+        // In-between breaks and the block under a time-loop stand-in are protected.
+        roomsExitEventService.onBlockBreak(event);
+        if (roomsTimeLoopService.shouldProtectBlockBreak(player, event.getPos())) event.setCanceled(true);
+        if (event.isCanceled()) return;
+        endlessLibraryService.onBlockBreak(player, event.getPos(), event.getState());
     }
 
     @SubscribeEvent
     public void onBlockPlace(net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         himService.getActivityTracker().onBlockPlaced(player, event.getPlacedBlock().m_60734_());
+        // In-between placements are cancelled; only kept placements are recorded.
+        roomsExitEventService.onBlockPlace(event);
+        if (event.isCanceled()) return;
+        endlessLibraryService.onBlockPlace(player, event.getPos(), event.getPlacedBlock());
+        roomsScreamerService.onBlockPlace(player, event.getPos());
+        roomsTimeLoopService.onBlockPlace(player, event.getPos(), event.getPlacedBlock());
     }
 
     @SubscribeEvent
@@ -343,5 +497,11 @@ public class ForgeEventHandler {
         CaveScreamerCommand.register(event.getDispatcher(), caveScreamerService);
         SpawnLickCommand.register(event.getDispatcher(), lickService);
         GotoWheatFieldCommand.register(event.getDispatcher());
+        AmbientSoundCommand.register(event.getDispatcher(), caveAmbienceService);
+        BlindnessToggleCommand.register(event.getDispatcher());
+        GotoLibraryCommand.register(event.getDispatcher());
+        GotoRoomsCommand.register(event.getDispatcher());
+        GotoStructureCommand.register(event.getDispatcher());
+        RoomsBridgeWatcherCommand.register(event.getDispatcher(), roomsBridgeWatcherService);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerLevel: a server-side Level with its server, seed, spawn, saved data, templates, ticking and player-driven chunk loading.
+// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerLevel: a server-side Level with its server, seed, spawn, saved data, templates, ticking, player-driven chunk loading and sounds sent to the players in range.
 package net.minecraft.server.level;
 
 import java.util.HashSet;
@@ -10,8 +10,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
@@ -64,6 +67,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return found.isEmpty() ? null : found.get(0);
     }
     public Iterable<Entity> m_8583_() { return live(Entity.class, e -> true); }
+
+    @Override public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        double range = 16.0D * Math.max(1.0F, volume);
+        for (ServerPlayer p : m_6907_())
+            if (p != except && p.m_20275_(x, y, z) < range * range) p.sounds.add(new ServerPlayer.SentSound(sound, source, volume, pitch));
+    }
+    @Override public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);
+    }
+    @Override public void m_6269_(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, at.m_20185_(), at.m_20186_(), at.m_20189_(), sound, source, volume, pitch);
+    }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return m_6907_().size();

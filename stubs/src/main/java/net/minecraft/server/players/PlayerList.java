@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.server.players.PlayerList: online players, login/logout events, fixed view distance 10.
+// Stand-in for Minecraft 1.19.2's net.minecraft.server.players.PlayerList: online players, login/logout events, players added to and dropped from their level, fixed view distance 10.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -13,12 +13,14 @@ public class PlayerList {
 
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
+        player.f_19853_.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public void remove(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
+        player.f_19853_.removeEntityQuietly(player);
     }
 
     public List<ServerPlayer> m_11314_() { return players; }

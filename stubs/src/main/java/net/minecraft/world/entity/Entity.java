@@ -26,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final EntityType<?> type;
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     public Level f_19853_;
     protected final SynchedEntityData f_19804_;
@@ -63,7 +63,9 @@ public abstract class Entity {
 
     public EntityType<?> m_6095_() { return type; }
     public int m_19879_() { return id; }
+    public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
+    public void m_20084_(UUID uuid) { this.uuid = uuid; }
     public RandomSource m_217043_() { return f_19796_; }
 
     public CompoundTag getPersistentData() {

@@ -1,4 +1,4 @@
-// Stand-in for Forge 43's net.minecraftforge.event.entity.EntityTeleportEvent: cancelable teleport of an entity to a target position.
+// Stand-in for Forge 43's net.minecraftforge.event.entity.EntityTeleportEvent: cancelable teleport of an entity (by /tp: TeleportCommand).
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
@@ -6,4 +6,8 @@ import net.minecraft.world.entity.Entity;
 public class EntityTeleportEvent extends EntityEvent {
     public EntityTeleportEvent(Entity entity) { super(entity); }
     @Override public boolean isCancelable() { return true; }
+
+    public static class TeleportCommand extends EntityTeleportEvent {
+        public TeleportCommand(Entity entity) { super(entity); }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge 43's net.minecraftforge.network.simple.SimpleChannel: encodes to a real buffer, decodes and handles in-process, logs deliveries.
+// Stand-in for Forge 43's net.minecraftforge.network.simple.SimpleChannel: encodes to a real buffer, decodes and handles in-process, logs deliveries of every channel in one list.
 package net.minecraftforge.network.simple;
 
 import io.netty.buffer.Unpooled;
@@ -26,7 +26,7 @@ public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, Msg<?>> byType = new HashMap<>();
     private final Map<Integer, Msg<?>> byIndex = new HashMap<>();
-    public final List<String> log = new ArrayList<>();
+    public static final List<String> log = new ArrayList<>();
 
     public SimpleChannel(ResourceLocation name) { this.name = name; }
 

@@ -26,6 +26,7 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, GameProfile profile) {
         super(EntityType.f_20532_, level);
         this.profile = profile;
+        m_20084_(profile.getId());
     }
 
     public GameProfile m_36316_() { return profile; }

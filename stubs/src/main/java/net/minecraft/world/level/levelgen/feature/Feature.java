@@ -5,7 +5,11 @@ import com.mojang.serialization.Codec;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 
 public abstract class Feature<FC extends FeatureConfiguration> {
-    public Feature(Codec<FC> codec) {}
+    private final Codec<FC> codec;
+
+    public Feature(Codec<FC> codec) { this.codec = codec; }
+
+    public Codec<FC> configCodec() { return codec; }
 
     public abstract boolean m_142674_(FeaturePlaceContext<FC> context);
 }

@@ -1,0 +1,405 @@
+// Stand-in host launcher: one running singleplayer game (integrated server, logged-in players, the client mirroring the local player), driven one input line at a time; prints what reaches the player.
+package standin;
+
+import com.mojang.authlib.GameProfile;
+import de.maxhenkel.voicechat.StandInVoicechatHost;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.sound.PlaySoundEvent;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ServerChatEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import su.plo.voice.StandInPlasmoVoiceHost;
+
+public final class Session {
+    private final StringBuilder out = new StringBuilder();
+    private final Minecraft mc;
+    private final Map<Item, IClientItemExtensions> itemExtensions;
+    private final StandInVoicechatHost svc;
+    private final boolean plasmo;
+    private final Map<ServerPlayer, int[]> seen = new LinkedHashMap<>();
+    private final Map<Integer, Entity> clientEntities = new HashMap<>();
+    private MinecraftServer server;
+    private ServerPlayer player;
+    private LocalPlayer localPlayer;
+    private ClientLevel clientLevel;
+    private Screen screen;
+    private Vec3 lastPos;
+    private Object lastDimension;
+    private int channelSeen;
+    private long voiceSequence;
+    private String startOutput = "";
+    volatile long busySince;
+    volatile String busyLine;
+
+    Session(Minecraft mc, Map<Item, IClientItemExtensions> itemExtensions, StandInVoicechatHost svc, boolean plasmo) {
+        this.mc = mc;
+        this.itemExtensions = itemExtensions;
+        this.svc = svc;
+        this.plasmo = plasmo;
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, PlaySoundEvent.class, e -> {
+            if (e.getSound() != null) say("sound", e.getSound().m_7904_() + " (" + e.getSound().m_8070_().name().toLowerCase() + ")");
+        });
+        poll();
+    }
+
+    void start(MinecraftServer server) {
+        this.server = server;
+        login("Dev");
+        poll();
+        startOutput = drain();
+    }
+
+    public String startOutput() { return startOutput; }
+    public MinecraftServer getServer() { return server; }
+    public ServerPlayer getPlayer() { return player; }
+    public Minecraft getMinecraft() { return mc; }
+    public Map<Item, IClientItemExtensions> getItemExtensions() { return itemExtensions; }
+
+    public synchronized String run(String line) {
+        String l = line.trim();
+        busyLine = l;
+        busySince = System.currentTimeMillis();
+        String[] a = l.split("\\s+");
+        try {
+            if (l.startsWith("/")) server.runCommand(local(), 4, l);
+            else switch (a[0]) {
+                case "" -> { }
+                case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+                case "use" -> use(pos(a));
+                case "break" -> breakBlock(pos(a));
+                case "place" -> place(pos(a), new ResourceLocation(a[4]));
+                case "useitem" -> useItem();
+                case "select" -> {
+                    local().m_150109_().f_35977_ = Integer.parseInt(a[1]);
+                    say("select", "slot " + a[1] + ": " + local().m_21205_());
+                }
+                case "chat" -> chat(local(), l.substring(4).trim());
+                case "login" -> login(a[1]);
+                case "logout" -> {
+                    poll();
+                    logout(find(a[1]));
+                }
+                case "status" -> status();
+                case "block" -> block(pos(a));
+                case "entities" -> entities(Double.parseDouble(a[1]));
+                case "speak" -> speak(find(a[1]));
+                default -> say("error", "unknown input: " + l);
+            }
+        } catch (RuntimeException e) {
+            say("error", e.toString());
+            e.printStackTrace();
+        }
+        poll();
+        busySince = 0;
+        return drain();
+    }
+
+    private String drain() {
+        String s = out.toString();
+        out.setLength(0);
+        return s;
+    }
+
+    private void say(String kind, String text) { out.append('[').append(kind).append("] ").append(text).append('\n'); }
+
+    private ServerPlayer local() {
+        if (player == null) throw new IllegalStateException("no local player is logged in");
+        return player;
+    }
+
+    private ServerPlayer find(String name) {
+        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p.m_36316_().getName().equals(name)) return p;
+        throw new IllegalArgumentException("no player " + name);
+    }
+
+    private static BlockPos pos(String[] a) { return new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])); }
+
+    private static String where(Entity e) {
+        return e.f_19853_.m_46472_().m_135782_() + " " + Math.round(e.m_20185_() * 10) / 10.0 + " " + Math.round(e.m_20186_() * 10) / 10.0 + " " + Math.round(e.m_20189_() * 10) / 10.0;
+    }
+
+    // ---- game ticks ----
+
+    public synchronized void tick(int n) {
+        for (int i = 1; i <= n; i++) {
+            try {
+                server.tick();
+                if (player != null) syncClient();
+                mc.tick();
+                mc.render(0, 0, 1.0F);
+            } catch (RuntimeException e) {
+                throw new IllegalStateException("tick " + i + " of " + n + ": " + e, e);
+            }
+            poll();
+        }
+    }
+
+    // The client's own copies: the local player, its level and the entities around it, as the server last sent them.
+    private void syncClient() {
+        ServerLevel level = player.m_9236_();
+        if (clientLevel == null || clientLevel.m_46472_() != level.m_46472_()) {
+            clientLevel = new ClientLevel(level.m_46472_(), new DimensionType(level.m_141937_(), level.m_151558_() - level.m_141937_()));
+            clientEntities.clear();
+            if (localPlayer == null) localPlayer = new LocalPlayer(clientLevel, player.m_36316_());
+            localPlayer.m_20234_(player.m_19879_());
+            mc.f_91073_ = clientLevel;
+            mc.f_91074_ = localPlayer;
+            clientLevel.m_7967_(localPlayer);
+        }
+        clientLevel.setTimes(level.m_46467_(), level.m_46468_());
+        localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        localPlayer.m_21153_(player.m_21223_());
+        for (int i = 0; i < player.m_150109_().m_6643_(); i++) localPlayer.m_150109_().m_6836_(i, player.m_150109_().m_8020_(i).m_41777_());
+        localPlayer.m_150109_().f_35977_ = player.m_150109_().f_35977_;
+        Set<Integer> live = new HashSet<>();
+        for (Entity e : level.m_8583_()) {
+            if (e instanceof Player) continue;
+            Entity copy = clientEntities.get(e.m_19879_());
+            if (copy == null) {
+                copy = e.m_6095_().m_20615_(clientLevel);
+                if (copy == null) continue;
+                copy.m_20234_(e.m_19879_());
+                copy.m_20084_(e.m_20148_());
+                clientEntities.put(e.m_19879_(), copy);
+                clientLevel.m_7967_(copy);
+            }
+            copy.m_7678_(e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), e.m_146909_());
+            live.add(e.m_19879_());
+        }
+        clientEntities.values().removeIf(c -> {
+            if (live.contains(c.m_19879_())) return false;
+            clientLevel.removeEntityQuietly(c);
+            return true;
+        });
+    }
+
+    // ---- players ----
+
+    private void login(String name) {
+        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p.m_36316_().getName().equals(name)) throw new IllegalArgumentException(name + " is already logged in");
+        ServerLevel overworld = server.m_129783_();
+        ServerPlayer p = new ServerPlayer(server, overworld, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        BlockPos spawn = overworld.m_220360_();
+        p.m_7678_(spawn.m_123341_() + 0.5D, spawn.m_123342_(), spawn.m_123343_() + 0.5D, 0.0F, 0.0F);
+        seen.put(p, new int[5]);
+        if (player == null) {
+            player = p;
+            SimpleChannel.localPlayer = () -> player;
+            syncClient();
+            mc.m_91152_(null);
+            lastPos = p.m_20182_();
+            lastDimension = overworld.m_46472_();
+        }
+        if (svc != null) svc.connect(p.m_20148_(), p, true, true);
+        if (plasmo) StandInPlasmoVoiceHost.get().join(p, true, false);
+        server.m_6846_().placeNewPlayer(p);
+        say("login", name + (p == player ? " (this client)" : "") + " at " + where(p));
+    }
+
+    private void logout(ServerPlayer p) {
+        server.m_6846_().remove(p);
+        seen.remove(p);
+        say("logout", p.m_36316_().getName());
+        if (p != player) return;
+        player = null;
+        SimpleChannel.localPlayer = () -> null;
+        localPlayer = null;
+        clientLevel = null;
+        clientEntities.clear();
+        mc.f_91074_ = null;
+        mc.f_91073_ = null;
+        Component reason = p.f_8906_.disconnectReason;
+        mc.m_91152_(reason == null ? null : new DisconnectedScreen(new TitleScreen(), Component.m_237115_("disconnect.lost"), reason));
+    }
+
+    // ---- what the player does ----
+
+    private void use(BlockPos pos) {
+        ServerPlayer p = local();
+        ServerLevel level = p.m_9236_();
+        BlockState state = level.m_8055_(pos);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit))) {
+            say("use", state + " cancelled");
+            return;
+        }
+        InteractionResult r = state.m_60734_().m_6227_(state, level, pos, p, InteractionHand.MAIN_HAND, hit);
+        say("use", state + " -> " + r);
+    }
+
+    private void breakBlock(BlockPos pos) {
+        ServerPlayer p = local();
+        ServerLevel level = p.m_9236_();
+        BlockState state = level.m_8055_(pos);
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, pos, Direction.UP))
+                || MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p))) say("break", state + " cancelled");
+        else say("break", state + (level.m_46953_(pos, true, p) ? " removed" : " not removed"));
+    }
+
+    private void place(BlockPos pos, ResourceLocation id) {
+        ServerPlayer p = local();
+        ServerLevel level = p.m_9236_();
+        Block block = ForgeRegistries.BLOCKS.getValue(id);
+        if (block == null) throw new IllegalArgumentException("unknown block " + id);
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos.m_7495_()), Direction.UP, pos.m_7495_(), false);
+        BlockState state = block.m_5573_(new BlockPlaceContext(level, p, InteractionHand.MAIN_HAND, item == null ? ItemStack.f_41583_ : new ItemStack(item), hit));
+        if (state == null) {
+            say("place", id + " cannot be placed there");
+            return;
+        }
+        BlockState old = level.m_8055_(pos);
+        level.m_7731_(pos, state, 11);
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, p))) {
+            level.m_7731_(pos, old, 11);
+            say("place", state + " cancelled");
+        } else say("place", state + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+    }
+
+    private void useItem() {
+        ServerPlayer p = local();
+        ItemStack stack = p.m_21120_(InteractionHand.MAIN_HAND);
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND))) {
+            say("useitem", stack + " cancelled");
+            return;
+        }
+        InteractionResultHolder<ItemStack> r = stack.m_41720_().m_7203_(p.m_9236_(), p, InteractionHand.MAIN_HAND);
+        p.m_21008_(InteractionHand.MAIN_HAND, r.m_19095_());
+        say("useitem", stack + " -> " + r.m_19089_());
+    }
+
+    private void chat(ServerPlayer p, String text) {
+        ServerChatEvent event = new ServerChatEvent(p, text, Component.m_237113_("<" + p.m_36316_().getName() + "> " + text));
+        if (MinecraftForge.EVENT_BUS.post(event)) say("chat", "(cancelled) " + text);
+        else for (ServerPlayer to : server.m_6846_().m_11314_()) to.m_213846_(event.getMessage());
+    }
+
+    private void speak(ServerPlayer p) {
+        short[] pcm = new short[960];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 48000.0));
+        ByteBuffer frame = ByteBuffer.allocate(pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        frame.asShortBuffer().put(pcm);
+        if (svc != null) say("voice", p.m_36316_().getName() + " speaks (Simple Voice Chat)" + (svc.speak(p.m_20148_(), frame.array()) ? ", packet cancelled" : ""));
+        else if (plasmo) {
+            StandInPlasmoVoiceHost host = StandInPlasmoVoiceHost.get();
+            say("voice", p.m_36316_().getName() + " speaks (Plasmo Voice): " + host.speak(p, frame.array(), voiceSequence++, false));
+            host.stopSpeaking(p, voiceSequence++);
+        } else say("error", "no voice host: start with -Dstandin.voice=svc or -Dstandin.voice=plasmo");
+    }
+
+    // ---- what the player sees ----
+
+    private void status() {
+        ServerPlayer p = local();
+        ServerLevel level = p.m_9236_();
+        say("status", p.m_36316_().getName() + " in " + where(p) + " yaw " + p.m_146908_() + " pitch " + p.m_146909_() + ", health " + p.m_21223_()
+                + ", holding " + p.m_21205_() + ", game time " + level.m_46467_() + ", day time " + level.m_46468_()
+                + ", screen " + name(mc.f_91080_) + ", players " + server.m_6846_().m_11314_().size());
+    }
+
+    private void block(BlockPos pos) {
+        ServerLevel level = local().m_9236_();
+        BlockEntity be = level.m_7702_(pos);
+        StringBuilder s = new StringBuilder(pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " " + level.m_8055_(pos));
+        if (be instanceof ChestBlockEntity chest && chest.lootTable() != null) s.append(" loot table ").append(chest.lootTable());
+        if (be instanceof Container c) {
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < c.m_6643_(); i++) if (!c.m_8020_(i).m_41619_()) items.add(c.m_8020_(i).toString());
+            s.append(" items ").append(items);
+        }
+        say("block", s.toString());
+    }
+
+    private void entities(double r) {
+        ServerPlayer p = local();
+        for (Entity e : p.m_9236_().m_6443_(Entity.class, new AABB(p.m_20185_() - r, p.m_20186_() - r, p.m_20189_() - r, p.m_20185_() + r, p.m_20186_() + r, p.m_20189_() + r), e -> true))
+            say("entity", e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " " + e.m_7755_().getString() + " at " + where(e));
+    }
+
+    private static String name(Object o) {
+        if (o == null) return "none";
+        String n = o.getClass().getName();
+        return n.substring(n.lastIndexOf('.') + 1);
+    }
+
+    private void poll() {
+        for (Map.Entry<ServerPlayer, int[]> entry : List.copyOf(seen.entrySet())) {
+            ServerPlayer p = entry.getKey();
+            int[] n = entry.getValue();
+            String to = p == player ? "" : "to " + p.m_36316_().getName() + ": ";
+            for (; n[0] < p.systemMessages.size(); n[0]++) say("chat", to + p.systemMessages.get(n[0]).getString());
+            for (; n[1] < p.actionBarMessages.size(); n[1]++) say("actionbar", to + p.actionBarMessages.get(n[1]).getString());
+            for (; n[2] < p.sounds.size(); n[2]++) {
+                ServerPlayer.SentSound s = p.sounds.get(n[2]);
+                if (p == player) mc.m_91106_().m_120367_(new SimpleSoundInstance(s.sound(), s.source(), s.volume(), s.pitch(), RandomSource.m_216327_(), p.m_20185_(), p.m_20186_(), p.m_20189_()));
+                else say("sound", to + s.sound().m_11660_());
+            }
+            for (List<Packet<?>> sent = p.f_8906_.sentPackets; n[3] < sent.size(); n[3]++) say("packet", to + sent.get(n[3]));
+            int heard = svc != null ? svc.received(p.m_20148_()).size() : plasmo ? StandInPlasmoVoiceHost.get().heard(p).size() : 0;
+            if (heard > n[4]) say("voice", p.m_36316_().getName() + " hears " + (heard - n[4]) + " frame(s)");
+            n[4] = heard;
+            if (p.f_8906_.disconnectReason != null) {
+                say("disconnect", p.m_36316_().getName() + ": " + p.f_8906_.disconnectReason.getString());
+                logout(p);
+            }
+        }
+        synchronized (SimpleChannel.log) {
+            for (; channelSeen < SimpleChannel.log.size(); channelSeen++) say("packet", SimpleChannel.log.get(channelSeen));
+        }
+        if (mc.f_91080_ != screen) say("screen", name(screen = mc.f_91080_));
+        if (player != null) {
+            Vec3 pos = player.m_20182_();
+            if (lastDimension != player.f_19853_.m_46472_() || lastPos == null || player.m_20238_(lastPos) > 2.25D) say("teleport", where(player));
+            lastDimension = player.f_19853_.m_46472_();
+            lastPos = pos;
+        }
+    }
+}
