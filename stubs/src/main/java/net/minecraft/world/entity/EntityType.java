@@ -19,6 +19,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Painting> f_20506_ = vanilla("painting", null, 0.5F, 0.5F);
     public static final EntityType<WanderingTrader> f_20494_ = vanilla("wandering_trader", WanderingTrader::new, 0.6F, 1.95F);
     public static final EntityType<TraderLlama> f_20488_ = vanilla("trader_llama", TraderLlama::new, 0.9F, 1.87F);
+    public static final EntityType<net.minecraft.world.entity.animal.Wolf> f_20499_ = vanilla("wolf", net.minecraft.world.entity.animal.Wolf::new, 0.6F, 0.85F);
     public static final EntityType<Monster> f_20501_ = vanilla("zombie", null, 0.6F, 1.95F);
     public static final EntityType<Monster> f_20524_ = vanilla("skeleton", null, 0.6F, 1.99F);
     public static final EntityType<Monster> f_20479_ = vanilla("spider", null, 1.4F, 0.9F);
