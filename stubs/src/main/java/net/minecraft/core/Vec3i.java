@@ -21,6 +21,6 @@ public class Vec3i {
     @Override public boolean equals(Object o) {
         return this == o || o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
     }
-    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+    @Override public int hashCode() { return (x * 73856093) ^ (y * 19349663) ^ (z * 83492791); }
     @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

@@ -17,7 +17,7 @@ public final class CameraVhsStaticController {
 
         // When m_120403_ no longer accepts the current sound, a new instance is queued instead of
         // reusing the old one.
-        if (activeSound != null && !minecraft.m_91106_().m_120403_(activeSound)) {
+        if (activeSound != null && !minecraft.m_91106_().m_120403_(NoOneHereScaledSoundInstance.playing(activeSound))) {
             activeSound = new CameraVhsStaticSound();
             minecraft.m_91106_().m_120367_(activeSound);
             return;
@@ -32,7 +32,7 @@ public final class CameraVhsStaticController {
     public static void stop(Minecraft minecraft) {
         // Clearing the reference lets the next tick that has a camera start a fresh sound.
         if (activeSound != null) {
-            minecraft.m_91106_().m_120399_(activeSound);
+            minecraft.m_91106_().m_120399_(NoOneHereScaledSoundInstance.playing(activeSound));
             activeSound = null;
         }
     }

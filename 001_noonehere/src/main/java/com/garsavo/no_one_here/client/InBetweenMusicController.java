@@ -23,7 +23,7 @@ public final class InBetweenMusicController {
 
     public static void stop() {
         if (music != null) {
-            Minecraft.m_91087_().m_91106_().m_120399_(music);
+            Minecraft.m_91087_().m_91106_().m_120399_(NoOneHereScaledSoundInstance.playing(music));
             music = null;
         }
     }

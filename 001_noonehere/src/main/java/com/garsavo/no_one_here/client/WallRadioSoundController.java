@@ -60,7 +60,7 @@ public final class WallRadioSoundController {
     public static void stop(BlockPos pos) {
         SoundInstance sound = ACTIVE_SOUNDS.remove(pos);
         if (sound != null) {
-            Minecraft.m_91087_().m_91106_().m_120399_(sound);
+            Minecraft.m_91087_().m_91106_().m_120399_(NoOneHereScaledSoundInstance.playing(sound));
         }
     }
 }

@@ -82,10 +82,10 @@ public final class GotoRoomsCommand {
 		BlockPos spawnPos = targetLevel.m_220360_();
 		BlockPos safePos = DimensionSafetyService.findSafeRespawn(targetLevel, spawnPos);
 
-		// The player is placed at the scanned position, so the returned value is where they land
-		// and respawn.
+		// teleportAndSetRespawn scans again from safePos (the Rooms scan starts on a random floor),
+		// so the position returned is read back from the player: where they land and respawn.
 		DimensionSafetyService.teleportAndSetRespawn(player, targetLevel, safePos);
-		return safePos;
+		return player.m_20183_();
 	}
 
 	private static BlockPos teleportToOverworld(ServerPlayer player, ServerLevel targetLevel) {

@@ -125,6 +125,8 @@ public class PlasmoVoiceRadioAddon implements AddonInitializer {
         if (senderRadio.m_41619_()) {
             return ServerActivation.Result.IGNORED;
         }
+        // Each frame refreshes the transmitter, so the release timeout only ends real silence.
+        RadioVoiceSoundService.startTransmitting(sender);
 
         int senderSignal = getRadioSignal(sender);
         if (senderSignal <= 0) {

@@ -1,5 +1,9 @@
 package com.garsavo.no_one_here.client;
 
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.client.resources.sounds.Sound;
@@ -16,6 +20,12 @@ import net.minecraft.sounds.SoundSource;
  */
 public final class NoOneHereScaledSoundInstance implements TickableSoundInstance
 {
+    /**
+     * The sound manager only knows the wrapper, so code that kept the original asks here for the
+     * instance to test or stop.
+     */
+    private static final Map<SoundInstance, WeakReference<SoundInstance>> WRAPPERS = new WeakHashMap<>();
+
     private final SoundInstance delegate;
     @Nullable
     private final TickableSoundInstance tickable;
@@ -23,8 +33,19 @@ public final class NoOneHereScaledSoundInstance implements TickableSoundInstance
     public NoOneHereScaledSoundInstance(SoundInstance delegate)
     {
         this.delegate = delegate;
+        WRAPPERS.put(delegate, new WeakReference<>(this));
         // Resolved once here. It is null when the wrapped sound is not tickable.
         this.tickable = delegate instanceof TickableSoundInstance tickableSound ? tickableSound : null;
+    }
+
+    /**
+     * The wrapper playing in place of the given sound, or the sound itself if none was made.
+     */
+    public static SoundInstance playing(SoundInstance sound)
+    {
+        WeakReference<SoundInstance> wrapper = WRAPPERS.get(sound);
+        SoundInstance playing = wrapper == null ? null : wrapper.get();
+        return playing == null ? sound : playing;
     }
 
     @Override

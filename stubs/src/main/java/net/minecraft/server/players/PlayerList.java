@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.server.players.PlayerList: online players, login/logout events, players added to and dropped from their level, fixed view distance 10.
+// Stand-in for Minecraft 1.19.2's net.minecraft.server.players.PlayerList: online players, login/logout events, players added to and dropped from their level, fixed view distance 4 (a small server setting keeps chunk loading quick).
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -28,5 +28,5 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
         return null;
     }
-    public int m_11312_() { return 10; }
+    public int m_11312_() { return 4; }
 }

@@ -87,7 +87,9 @@ public abstract class Level implements LevelAccessor {
 
     // ---- blocks ----
 
-    private static long column(int x, int z) { return ChunkPos.m_45589_(x, z); }
+    // The packed x/z key spread by an odd multiplier (a bijection): Long.hashCode of the plain key is x ^ z, which piles a
+    // generated area into a few tree bins and made every block read in a loaded dimension several times slower than the game's.
+    private static long column(int x, int z) { return ChunkPos.m_45589_(x, z) * 0x9E3779B97F4A7C15L; }
 
     @Override public BlockState m_8055_(BlockPos pos) {
         TreeMap<Integer, BlockState> col = columns.get(column(pos.m_123341_(), pos.m_123343_()));
@@ -206,10 +208,10 @@ public abstract class Level implements LevelAccessor {
     // ---- chunks ----
 
     @Override public ChunkAccess m_6325_(int chunkX, int chunkZ) {
-        ChunkAccess chunk = chunks.get(ChunkPos.m_45589_(chunkX, chunkZ));
+        ChunkAccess chunk = chunks.get(column(chunkX, chunkZ));
         if (chunk == null) {
             chunk = new ChunkAccess(new ChunkPos(chunkX, chunkZ));
-            chunks.put(ChunkPos.m_45589_(chunkX, chunkZ), chunk);
+            chunks.put(column(chunkX, chunkZ), chunk);
             onChunkLoad(chunk);
         }
         return chunk;
@@ -217,7 +219,7 @@ public abstract class Level implements LevelAccessor {
 
     protected void onChunkLoad(ChunkAccess chunk) { MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk)); }
 
-    @Override public boolean m_7232_(int chunkX, int chunkZ) { return chunks.containsKey(ChunkPos.m_45589_(chunkX, chunkZ)); }
+    @Override public boolean m_7232_(int chunkX, int chunkZ) { return chunks.containsKey(column(chunkX, chunkZ)); }
     @Override public ChunkSource m_7726_() { return chunkSource; }
 
     // ---- entities ----
