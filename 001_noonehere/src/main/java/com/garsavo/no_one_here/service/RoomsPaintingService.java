@@ -68,7 +68,8 @@ public final class RoomsPaintingService {
             for (int sideOffset = -4; sideOffset <= 4; sideOffset++) {
                 for (int yOffset = -1; yOffset <= 2; yOffset++) {
                     BlockPos anchor = base.m_5484_(side, sideOffset).m_6630_(yOffset);
-                    Painting painting = tryCreatePainting(level, anchor, behind, variant);
+                    // The painting faces back toward the player, on a wall further behind.
+                    Painting painting = tryCreatePainting(level, anchor, behind.m_122424_(), variant);
                     if (painting != null) {
                         return painting;
                     }

@@ -1,0 +1,127 @@
+package com.garsavo.no_one_here;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garsavo.no_one_here.entity.HimEntity;
+import com.garsavo.no_one_here.registry.ModDimensions;
+
+import java.nio.file.Files;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.Launcher;
+import standin.Session;
+
+/** The commands, the structure dimension, the reactor and the library exit as the event handler joins them, in one shared game. */
+class DimensionWiringTest {
+    private static Session game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("no_one_here.debug", "true");
+        game = Launcher.start(Files.createTempDirectory("world"));
+    }
+
+    @Test
+    void theSixNewCommandsAnswer() {
+        enter(Level.f_46428_, null);
+        assertTrue(game.run("/ambientsound").contains("[chat] Played ambient sound random."));
+        assertTrue(game.run("/ambientsound nosuch").contains("[chat] Unknown ambient sound: nosuch"));
+        String out = game.run("/blindnesstoggle");
+        assertTrue(out.contains("[chat] Fog off.") && out.contains("StructureFogTogglePacket"), out);
+        assertTrue(game.run("/blindnesstoggle").contains("[chat] Fog on."));
+        assertTrue(game.run("/roomsbridgewatcher").contains("[chat] No place for the watcher."), "only in the rooms");
+
+        for (String[] trip : new String[][] {{"/gotolibrary", "endless_library"}, {"/gotostructure", "structure"}, {"/gotorooms", "rooms"}}) {
+            assertTrue(game.run(trip[0]).contains("[chat] Sent to " + trip[1] + " at"), trip[0]);
+            assertEquals("no_one_here:" + trip[1], game.getPlayer().f_19853_.m_46472_().m_135782_().toString());
+            if (trip[1].equals("rooms")) {
+                game.run("/tp -6.5 26 -6.5"); // the landing floor is drawn at random; bridges lie within reach of this one
+                assertTrue(game.run("/roomsbridgewatcher").contains("[chat] The watcher is on the bridge."));
+                ServerPlayer p = game.getPlayer();
+                assertEquals(1, p.m_9236_().m_6443_(HimEntity.class, new AABB(p.m_20183_()).m_82400_(31), e -> true).size());
+            }
+            assertTrue(game.run(trip[0]).contains("[chat] Sent to overworld at"), trip[0] + " again goes home");
+            assertEquals(Level.f_46428_, game.getPlayer().f_19853_.m_46472_());
+        }
+    }
+
+    @Test
+    void aStarterChestWithTheVillageMapWaitsNearANewcomerToTheStructureDimension() {
+        ServerLevel structure = enter(ModDimensions.STRUCTURE_LEVEL, "/gotostructure");
+        BlockPos feet = game.getPlayer().m_20183_(), chest = null;
+        // Placed on the first tick there, or retried each second when no village could be placed yet.
+        for (int second = 0; second < 10 && chest == null; second++) {
+            game.run("tick 20");
+            for (int x = -12; x <= 12; x++) for (int y = -4; y <= 6; y++) for (int z = -12; z <= 12; z++)
+                if (structure.m_7702_(feet.m_7918_(x, y, z)) instanceof ChestBlockEntity) chest = feet.m_7918_(x, y, z);
+        }
+        assertNotNull(chest);
+        String seen = game.run("block " + chest.m_123341_() + " " + chest.m_123342_() + " " + chest.m_123343_());
+        assertTrue(seen.contains("minecraft:filled_map") && seen.contains("minecraft:written_book") && seen.contains("minecraft:bread"), seen);
+    }
+
+    @Test
+    void aReactorCoreStartsOnRightClickAndThenWaitsForItsCrystal() {
+        ServerLevel structure = enter(ModDimensions.STRUCTURE_LEVEL, "/gotostructure");
+        BlockPos core = game.getPlayer().m_20183_().m_7918_(2, 0, 0);
+        String at = core.m_123341_() + " " + core.m_123342_() + " " + core.m_123343_();
+        game.run("place " + at + " no_one_here:reactor_core");
+        assertTrue(game.run("use " + at).contains("[chat] The reactor is starting."));
+        assertEquals("no_one_here:reactor_initialized", net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(structure.m_8055_(core).m_60734_()).toString());
+        assertFalse(game.run("tick 190").contains("waiting for a crystal"));
+        assertTrue(game.run("tick 20").contains("[chat] The reactor is waiting for a crystal."));
+    }
+
+    @Test
+    void burningThreeStacksOfBooksInTheLibraryOpensADoorHome() {
+        ServerLevel library = enter(ModDimensions.ENDLESS_LIBRARY_LEVEL, "/gotolibrary");
+        game.run("tick 1");
+        ServerPlayer player = game.getPlayer();
+        player.m_146922_(0); // looking south
+        BlockPos feet = player.m_20183_(), fire = feet.m_122029_();
+        String place = "place " + fire.m_123341_() + " " + fire.m_123342_() + " " + fire.m_123343_() + " minecraft:fire";
+        dropBooks(library, fire, 1);
+        assertTrue(game.run(place).contains("[actionbar] Not enough. Three stacks."));
+        dropBooks(library, fire, 2);
+        assertTrue(game.run(place).contains("[actionbar] The books are burning."));
+        String out = game.run("tick 240");
+        assertTrue(out.contains("[actionbar] The library is angry.") && out.contains("[actionbar] A door opens somewhere."), out);
+        BlockPos door = feet.m_5484_(Direction.SOUTH, 5);
+        assertTrue(library.m_8055_(door).m_60713_(Blocks.f_50154_));
+        assertTrue(game.run("use " + door.m_123341_() + " " + door.m_123342_() + " " + door.m_123343_()).contains("[teleport] minecraft:overworld"));
+    }
+
+    // In the given level: commands toggle between the overworld and their dimension, so go home first when elsewhere.
+    private static ServerLevel enter(ResourceKey<Level> target, String command) {
+        ResourceKey<Level> here = game.getPlayer().f_19853_.m_46472_();
+        if (here != target && here != Level.f_46428_) {
+            String back = here == ModDimensions.ROOMS_LEVEL ? "/gotorooms" : here == ModDimensions.STRUCTURE_LEVEL ? "/gotostructure" : "/gotolibrary";
+            assertTrue(game.run(back).contains("[chat] Sent to overworld"));
+        }
+        if (command != null && game.getPlayer().f_19853_.m_46472_() != target) assertTrue(game.run(command).contains("[chat] Sent to"));
+        assertEquals(target, game.getPlayer().f_19853_.m_46472_());
+        return game.getPlayer().m_9236_();
+    }
+
+    private static void dropBooks(ServerLevel level, BlockPos at, int stacks) {
+        for (int i = 0; i < stacks; i++) level.m_7967_(new ItemEntity(level, at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, new ItemStack(Items.f_42517_, 64)));
+    }
+}
