@@ -87,7 +87,10 @@ class RoomsWiringTest {
         List<WanderingTrader> traders = near(WanderingTrader.class, 12, e -> true);
         assertEquals(1, traders.size());
         assertTrue(traders.get(0).m_20186_() > Y + 3, "it comes out of the ceiling");
-        assertEquals(2, near(TraderLlama.class, 12, e -> true).size());
+        List<TraderLlama> llamas = near(TraderLlama.class, 12, e -> true);
+        assertEquals(2, llamas.size());
+        game.run("tick 20");
+        for (Entity fallen : List.of(traders.get(0), llamas.get(0), llamas.get(1))) assertEquals(Y, fallen.m_20186_(), "it lands on the floor");
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.Entity: position, old position, rotation, motion, level, id, UUID, saved data, riding, removal.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.Entity: position, old position, rotation, motion, level, id, UUID, saved data, riding, removal, a plain move by velocity that blocks stop, the blocks it is in told each tick, a right click on it.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -14,11 +14,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityMountEvent;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -59,6 +63,39 @@ public abstract class Entity {
         f_19859_ = yRot; f_19860_ = xRot;
         if (fireTicks > 0) fireTicks--;
         f_19797_++;
+        if (f_19853_.f_46443_) return;
+        if (vehicle == null) travel();
+        checkInsideBlocks();
+    }
+
+    // The game's move by velocity, plainly: gravity for those that have it, blocks stop the move, then air or ground drag.
+    protected void travel() {
+        double g = noGravity ? 0.0D : gravity();
+        if (g == 0.0D && motion.equals(Vec3.f_82478_)) return;
+        motion = motion.m_82520_(0.0D, -g, 0.0D);
+        m_6478_(MoverType.SELF, motion);
+        double drag = f_19861_ ? 0.546D : 0.91D;
+        motion = new Vec3(motion.f_82479_ * drag, motion.f_82480_ * 0.98D, motion.f_82481_ * drag);
+    }
+
+    protected double gravity() { return 0.0D; }
+
+    // As the game does each tick: every block the box touches is told the entity is inside it (unloaded chunks are skipped).
+    private void checkInsideBlocks() {
+        AABB box = m_20191_();
+        Level level = f_19853_;
+        BlockPos from = new BlockPos(box.f_82288_ + 0.001D, box.f_82289_ + 0.001D, box.f_82290_ + 0.001D);
+        BlockPos to = new BlockPos(box.f_82291_ - 0.001D, box.f_82292_ - 0.001D, box.f_82293_ - 0.001D);
+        for (int bx = from.m_123341_(); bx <= to.m_123341_(); bx++)
+            for (int bz = from.m_123343_(); bz <= to.m_123343_(); bz++) {
+                if (!level.m_7232_(bx >> 4, bz >> 4)) continue;
+                for (int by = from.m_123342_(); by <= to.m_123342_(); by++) {
+                    if (removed || f_19853_ != level) return;
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    BlockState state = level.m_8055_(pos);
+                    if (!state.m_60795_()) state.m_60734_().m_7892_(state, level, pos, this);
+                }
+            }
     }
 
     public EntityType<?> m_6095_() { return type; }
@@ -93,7 +130,58 @@ public abstract class Entity {
 
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
 
-    public void m_6478_(MoverType type, Vec3 delta) { m_6034_(x + delta.f_82479_, y + delta.f_82480_, z + delta.f_82481_); }
+    // Without noPhysics, each axis in turn (y, x, z) is cut short by the first block collision box in the way, as the game does.
+    public void m_6478_(MoverType type, Vec3 delta) {
+        if (f_19794_) {
+            m_6034_(x + delta.f_82479_, y + delta.f_82480_, z + delta.f_82481_);
+            return;
+        }
+        AABB box = m_20191_();
+        double[] b = {box.f_82288_, box.f_82289_, box.f_82290_, box.f_82291_, box.f_82292_, box.f_82293_};
+        double[] d = {delta.f_82479_, delta.f_82480_, delta.f_82481_};
+        List<double[]> solids = solids(b, d);
+        for (int axis : new int[] {1, 0, 2}) {
+            for (double[] s : solids) d[axis] = clip(s, b, axis, d[axis]);
+            b[axis] += d[axis];
+            b[axis + 3] += d[axis];
+        }
+        m_6034_(x + d[0], y + d[1], z + d[2]);
+        f_19862_ = d[0] != delta.f_82479_ || d[2] != delta.f_82481_;
+        f_19861_ = d[1] != delta.f_82480_ && delta.f_82480_ < 0.0D;
+        motion = new Vec3(d[0] != delta.f_82479_ ? 0.0D : motion.f_82479_, d[1] != delta.f_82480_ ? 0.0D : motion.f_82480_, d[2] != delta.f_82481_ ? 0.0D : motion.f_82481_);
+    }
+
+    // The collision boxes of the loaded blocks the box b sweeps through when moved by d.
+    private List<double[]> solids(double[] b, double[] d) {
+        List<double[]> out = new ArrayList<>();
+        int[] lo = new int[3], hi = new int[3];
+        for (int i = 0; i < 3; i++) {
+            lo[i] = (int) Math.floor(Math.min(b[i], b[i] + d[i]));
+            hi[i] = (int) Math.floor(Math.max(b[i + 3], b[i + 3] + d[i]));
+        }
+        for (int bx = lo[0]; bx <= hi[0]; bx++)
+            for (int bz = lo[2]; bz <= hi[2]; bz++) {
+                if (!f_19853_.m_7232_(bx >> 4, bz >> 4)) continue;
+                for (int by = lo[1]; by <= hi[1]; by++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    BlockState state = f_19853_.m_8055_(pos);
+                    if (state.m_60795_()) continue;
+                    VoxelShape shape = state.m_60812_(f_19853_, pos);
+                    if (shape.m_83281_()) continue;
+                    AABB s = shape.m_83215_();
+                    out.add(new double[] {s.f_82288_ + bx, s.f_82289_ + by, s.f_82290_ + bz, s.f_82291_ + bx, s.f_82292_ + by, s.f_82293_ + bz});
+                }
+            }
+        return out;
+    }
+
+    // How far box b may go along axis (0 x, 1 y, 2 z) before it meets solid s: d, or less when s lies across its way.
+    private static double clip(double[] s, double[] b, int axis, double d) {
+        for (int i = 0; i < 3; i++) if (i != axis && (b[i + 3] <= s[i] || b[i] >= s[i + 3])) return d;
+        if (d > 0.0D && b[axis + 3] <= s[axis]) return Math.min(d, s[axis] - b[axis + 3]);
+        if (d < 0.0D && b[axis] >= s[axis + 3]) return Math.max(d, s[axis + 3] - b[axis]);
+        return d;
+    }
 
     public Vec3 m_20184_() { return motion; }
     public void m_20256_(Vec3 motion) { this.motion = motion; }
@@ -160,6 +248,9 @@ public abstract class Entity {
     public boolean m_20142_() { return false; }
     public boolean m_5833_() { return false; }
 
+    // A player's right click on it (the entity's own interaction): nothing by default.
+    public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public boolean m_6673_(DamageSource source) { return invulnerable || removed; }
     public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) { return false; }
@@ -186,6 +277,9 @@ public abstract class Entity {
         vehicle.passengers.remove(this);
         vehicle = null;
     }
+
+    public Entity m_20202_() { return vehicle; }
+    public List<Entity> m_20197_() { return List.copyOf(passengers); }
 
     public void m_20153_() { for (Entity p : List.copyOf(passengers)) p.m_8127_(); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.LivingEntity: health, attributes, ticking effects, hand and armour items, body/head rotation.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.LivingEntity: health, attributes, ticking effects, hand and armour items, body/head rotation, falling.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -44,6 +44,8 @@ public abstract class LivingEntity extends Entity {
         effects.values().removeIf(e -> !e.tick());
         if (dead && ++deathTime >= 20) m_146870_();
     }
+
+    @Override protected double gravity() { return 0.08D; }
 
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.get(attribute); }
 

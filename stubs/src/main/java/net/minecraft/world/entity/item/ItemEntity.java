@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.item.ItemEntity: a dropped stack with pickup delay and age (despawns after 6000 ticks unless unlimited).
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.item.ItemEntity: a dropped stack that falls, with pickup delay and age (despawns after 6000 ticks unless unlimited).
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
@@ -32,6 +32,8 @@ public class ItemEntity extends Entity {
         if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) pickupDelay--;
         if (age != Short.MIN_VALUE && ++age >= 6000) m_146870_();
     }
+
+    @Override protected double gravity() { return 0.04D; }
 
     public ItemStack m_32055_() { return item; }
     public void m_32045_(ItemStack stack) { item = stack; }

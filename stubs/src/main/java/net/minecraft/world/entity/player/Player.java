@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.player.Player: profile, inventory-backed equipment, abilities, food, menus, dropping items.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.player.Player: profile, inventory-backed equipment, abilities, food, menus, dropping items; only input lines move it.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -37,6 +37,9 @@ public abstract class Player extends LivingEntity {
     @Override public Component m_7755_() { return Component.m_237113_(profile.getName()); }
     @Override public float m_20192_() { return 1.62F; }
     public boolean m_7500_() { return abilities.f_35937_; }
+
+    // The client moves its player (there is none here); the server leaves it where it stands.
+    @Override protected void travel() {}
 
     public void m_5661_(Component message, boolean actionBar) {}
     public void m_213846_(Component message) {}
