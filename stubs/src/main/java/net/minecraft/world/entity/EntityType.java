@@ -10,6 +10,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ThrownEnderpearl;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -23,6 +24,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Monster> f_20501_ = vanilla("zombie", null, 0.6F, 1.95F);
     public static final EntityType<Monster> f_20524_ = vanilla("skeleton", null, 0.6F, 1.99F);
     public static final EntityType<Monster> f_20479_ = vanilla("spider", null, 1.4F, 0.9F);
+
+    // The kinds the mod names only by class (the pearl it intercepts): summoned and spawned by id.
+    static {
+        EntityType.<ThrownEnderpearl>vanilla("ender_pearl", ThrownEnderpearl::new, 0.25F, 0.25F);
+    }
 
     private final EntityFactory<T> factory;
     final float width, height;

@@ -36,6 +36,11 @@ public class Items {
     public static final Item f_42752_ = reg("music_disc_13", new Item(new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE)));
     public static final Item f_42799_ = reg("honey_bottle", new Item(new Item.Properties().m_41487_(16)));
 
+    // The ones the mod names only by id or through the host (the pearl it intercepts).
+    static {
+        reg("ender_pearl", new EnderpearlItem(new Item.Properties().m_41487_(16)));
+    }
+
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", id), item);
         return item;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 43's net.minecraftforge.event.entity.EntityTeleportEvent: cancelable teleport of an entity (by /tp: TeleportCommand).
+// Stand-in for Forge 43's net.minecraftforge.event.entity.EntityTeleportEvent: cancelable teleport of an entity (by /tp: TeleportCommand; by a thrown pearl: EnderPearl).
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
@@ -9,5 +9,9 @@ public class EntityTeleportEvent extends EntityEvent {
 
     public static class TeleportCommand extends EntityTeleportEvent {
         public TeleportCommand(Entity entity) { super(entity); }
+    }
+
+    public static class EnderPearl extends EntityTeleportEvent {
+        public EnderPearl(Entity entity) { super(entity); }
     }
 }
