@@ -1,6 +1,7 @@
 // Stand-in host launcher: does Forge's and the game's part of starting the mod, as a singleplayer game does.
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import de.maxhenkel.voicechat.StandInVoicechatHost;
@@ -203,7 +204,19 @@ public final class Launcher {
     static ResourceKey<Level> dimension(ResourceLocation id) { return ResourceKey.m_135785_(Registry.f_122819_, id); }
 
     static synchronized Holder<Biome> biome(ResourceLocation id) {
-        return BIOMES.computeIfAbsent(id, k -> Registry.root(Registry.f_122885_).holder(Registry.root(Registry.f_122885_).register(k, new Biome())));
+        return BIOMES.computeIfAbsent(id, k -> Registry.root(Registry.f_122885_).holder(Registry.root(Registry.f_122885_).register(k, newBiome(k))));
+    }
+
+    // A biome with the kinds its JSON's spawners name; vanilla plains (no file here) as the game has it, other vanilla ones bare.
+    private static Biome newBiome(ResourceLocation id) {
+        JsonObject json = json("worldgen/biome", id);
+        if (json == null) return id.equals(new ResourceLocation("plains")) ? Biome.plains() : new Biome();
+        Biome biome = new Biome();
+        JsonObject spawners = json.getAsJsonObject("spawners");
+        for (String category : List.of("monster", "creature"))
+            if (spawners != null && spawners.has(category)) for (JsonElement s : spawners.getAsJsonArray(category))
+                (category.equals("monster") ? biome.monsters : biome.creatures).add(new ResourceLocation(s.getAsJsonObject().get("type").getAsString()));
+        return biome;
     }
 
     static JsonObject json(String dir, ResourceLocation id) {

@@ -35,6 +35,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -117,6 +118,7 @@ public final class Session {
                 case "break" -> breakBlock(pos(a));
                 case "place" -> place(pos(a), new ResourceLocation(a[4]));
                 case "useitem" -> useItem();
+                case "useon" -> useOn(local(), local().m_9236_().m_6815_(Integer.parseInt(a[1])));
                 case "select" -> {
                     local().m_150109_().f_35977_ = Integer.parseInt(a[1]);
                     say("select", "slot " + a[1] + ": " + local().m_21205_());
@@ -316,6 +318,14 @@ public final class Session {
         say("useitem", stack + " -> " + r.m_19089_());
     }
 
+    // The game's right click on an entity: Forge's event, then the entity's own interaction with the held item.
+    private void useOn(ServerPlayer p, Entity target) {
+        if (target == null) throw new IllegalArgumentException("no such entity here");
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target);
+        if (MinecraftForge.EVENT_BUS.post(event)) say("useon", target.m_19879_() + " cancelled -> " + event.getCancellationResult());
+        else say("useon", target.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_()) + " -> " + target.m_6096_(p, InteractionHand.MAIN_HAND));
+    }
+
     private void chat(ServerPlayer p, String text) {
         ServerChatEvent event = new ServerChatEvent(p, text, Component.m_237113_("<" + p.m_36316_().getName() + "> " + text));
         if (MinecraftForge.EVENT_BUS.post(event)) say("chat", "(cancelled) " + text);
@@ -361,7 +371,8 @@ public final class Session {
     private void entities(double r) {
         ServerPlayer p = local();
         for (Entity e : p.m_9236_().m_6443_(Entity.class, new AABB(p.m_20185_() - r, p.m_20186_() - r, p.m_20189_() - r, p.m_20185_() + r, p.m_20186_() + r, p.m_20189_() + r), e -> true))
-            say("entity", e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " " + e.m_7755_().getString() + " at " + where(e));
+            say("entity", e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " " + e.m_7755_().getString() + " at " + where(e)
+                    + (e instanceof TamableAnimal pet && pet.m_21824_() ? " tamed" : "") + (e.m_20202_() != null ? " riding " + e.m_20202_().m_19879_() : ""));
     }
 
     private static String name(Object o) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerLevel: a server-side Level with its server, seed, spawn, saved data, templates, ticking, player-driven chunk loading and sounds sent to the players in range.
+// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerLevel: a server-side Level with its server, seed, spawn, saved data, templates, ticking, player-driven chunk loading, natural spawning and sounds sent to the players in range.
 package net.minecraft.server.level;
 
 import java.util.HashSet;
@@ -9,21 +9,33 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingSpawnEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     public boolean f_8564_;
@@ -92,7 +104,35 @@ public class ServerLevel extends Level implements WorldGenLevel {
             int cx = p.m_20183_().m_123341_() >> 4, cz = p.m_20183_().m_123343_() >> 4;
             for (int dx = -view; dx <= view; dx++) for (int dz = -view; dz <= view; dz++) m_6325_(cx + dx, cz + dz);
         }
+        spawnNaturally();
         for (Entity e : m_8583_()) if (!e.m_213877_() && e.f_19853_ == this) e.m_8119_();
         entities.removeIf(e -> e.m_213877_() || e.f_19853_ != this);
+    }
+
+    // The game's natural spawning, plainly: once a second, for each player here, one try on the ground at a random spot 24 to
+    // 48 blocks away: a monster its biome spawns in the dark (by night or under cover), a creature by day, while fewer than the
+    // game's caps (70 monsters, 10 creatures) live here. Forge's CheckSpawn may deny it.
+    private void spawnNaturally() {
+        if (gameTime % 20L != 0L) return;
+        for (ServerPlayer p : m_6907_()) {
+            double angle = f_46441_.m_188500_() * Math.PI * 2.0D, distance = 24 + f_46441_.m_188503_(25);
+            int x = Mth.m_14107_(p.m_20185_() + Math.cos(angle) * distance), z = Mth.m_14107_(p.m_20189_() + Math.sin(angle) * distance);
+            if (!m_7232_(x >> 4, z >> 4)) continue;
+            BlockPos feet = new BlockPos(x, m_6924_(Heightmap.Types.MOTION_BLOCKING, x, z), z);
+            if (m_8055_(feet.m_7495_()).m_60812_(this, feet.m_7495_()).m_83281_() || !m_8055_(feet).m_60812_(this, feet).m_83281_()
+                    || !m_8055_(feet.m_7494_()).m_60812_(this, feet.m_7494_()).m_83281_()) continue;
+            boolean dark = !m_46461_() || !m_45527_(feet);
+            Biome biome = m_204166_(feet).m_203334_();
+            List<ResourceLocation> kinds = dark ? biome.monsters : biome.creatures;
+            if (kinds.isEmpty() || live(Mob.class, (dark ? Monster.class : Animal.class)::isInstance).size() >= (dark ? 70 : 10)) continue;
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(kinds.get(f_46441_.m_188503_(kinds.size())));
+            if (type == null || !(type.m_20615_(this) instanceof Mob mob)) continue;
+            mob.m_7678_(x + 0.5D, feet.m_123342_(), z + 0.5D, f_46441_.m_188501_() * 360.0F, 0.0F);
+            LivingSpawnEvent.CheckSpawn check = new LivingSpawnEvent.CheckSpawn(mob, this, MobSpawnType.NATURAL);
+            MinecraftForge.EVENT_BUS.post(check);
+            if (check.getResult() == Event.Result.DENY) continue;
+            mob.m_6518_(this, m_6436_(feet), MobSpawnType.NATURAL, null, null);
+            m_7967_(mob);
+        }
     }
 }

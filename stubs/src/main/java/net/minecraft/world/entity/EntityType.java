@@ -4,13 +4,22 @@ package net.minecraft.world.entity;
 import java.util.function.Function;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.Cat;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.animal.horse.TraderLlama;
 import net.minecraft.world.entity.decoration.Painting;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.entity.monster.Spider;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ThrownEnderpearl;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -21,12 +30,19 @@ public class EntityType<T extends Entity> {
     public static final EntityType<WanderingTrader> f_20494_ = vanilla("wandering_trader", WanderingTrader::new, 0.6F, 1.95F);
     public static final EntityType<TraderLlama> f_20488_ = vanilla("trader_llama", TraderLlama::new, 0.9F, 1.87F);
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> f_20499_ = vanilla("wolf", net.minecraft.world.entity.animal.Wolf::new, 0.6F, 0.85F);
-    public static final EntityType<Monster> f_20501_ = vanilla("zombie", null, 0.6F, 1.95F);
-    public static final EntityType<Monster> f_20524_ = vanilla("skeleton", null, 0.6F, 1.99F);
-    public static final EntityType<Monster> f_20479_ = vanilla("spider", null, 1.4F, 0.9F);
+    public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, 0.6F, 1.95F);
+    public static final EntityType<Skeleton> f_20524_ = vanilla("skeleton", Skeleton::new, 0.6F, 1.99F);
+    public static final EntityType<Spider> f_20479_ = vanilla("spider", Spider::new, 1.4F, 0.9F);
 
-    // The kinds the mod names only by class (the pearl it intercepts): summoned and spawned by id.
+    // The kinds the mod names only by class (its mob waves, pet rescue, boats, pearls): summoned and spawned by id.
     static {
+        vanilla("cow", Cow::new, 0.9F, 1.4F);
+        vanilla("sheep", Sheep::new, 0.9F, 1.3F);
+        vanilla("pig", Pig::new, 0.9F, 0.9F);
+        vanilla("chicken", Chicken::new, 0.4F, 0.7F);
+        vanilla("cat", Cat::new, 0.6F, 0.7F);
+        vanilla("villager", Villager::new, 0.6F, 1.95F);
+        vanilla("boat", Boat::new, 1.375F, 0.5625F);
         EntityType.<ThrownEnderpearl>vanilla("ender_pearl", ThrownEnderpearl::new, 0.25F, 0.25F);
     }
 

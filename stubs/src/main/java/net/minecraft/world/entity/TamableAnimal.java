@@ -1,9 +1,13 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.TamableAnimal: an animal with an optional owner UUID.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.TamableAnimal: an animal with an optional owner UUID, tamed with its food.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal {
@@ -11,6 +15,18 @@ public abstract class TamableAnimal extends Animal {
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
+    }
+
+    // What tames it (the wolf's bone, the cat's fish): nothing by default.
+    protected boolean isTamingFood(ItemStack stack) { return false; }
+
+    // The game's taming: an untamed one given its food eats it and, one time in three, takes the player as owner.
+    @Override public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (owner != null || !isTamingFood(stack)) return super.m_6096_(player, hand);
+        if (!player.m_150110_().f_35937_) stack.m_41774_(1);
+        if (f_19796_.m_188503_(3) == 0) owner = player.m_20148_();
+        return InteractionResult.SUCCESS;
     }
 
     public boolean m_21824_() { return owner != null; }

@@ -36,9 +36,12 @@ public class Items {
     public static final Item f_42752_ = reg("music_disc_13", new Item(new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE)));
     public static final Item f_42799_ = reg("honey_bottle", new Item(new Item.Properties().m_41487_(16)));
 
-    // The ones the mod names only by id or through the host (the pearl it intercepts).
+    // The ones the mod names only by id or through the host (the pearl it intercepts, the foods that tame a pet).
     static {
         reg("ender_pearl", new EnderpearlItem(new Item.Properties().m_41487_(16)));
+        reg("bone", new Item(new Item.Properties()));
+        reg("cod", new Item(new Item.Properties()));
+        reg("salmon", new Item(new Item.Properties()));
     }
 
     private static Item reg(String id, Item item) {

@@ -48,7 +48,7 @@ public abstract class Level implements LevelAccessor {
 
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     public final boolean f_46443_;
-    private static final Holder<Biome> PLAINS = Registry.root(Registry.f_122885_).holder(Registry.root(Registry.f_122885_).register(new ResourceLocation("plains"), new Biome()));
+    private static final Holder<Biome> PLAINS = Registry.root(Registry.f_122885_).holder(Registry.root(Registry.f_122885_).register(new ResourceLocation("plains"), Biome.plains()));
 
     public Holder<Biome> biome = PLAINS;
     protected long gameTime, dayTime;

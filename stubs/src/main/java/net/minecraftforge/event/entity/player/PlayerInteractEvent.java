@@ -1,10 +1,11 @@
-// Stand-in for Forge 43's net.minecraftforge.event.entity.player.PlayerInteractEvent: hand/position/face interaction with a cancellation result.
+// Stand-in for Forge 43's net.minecraftforge.event.entity.player.PlayerInteractEvent: hand/position/face interaction (with a block, an item or an entity) with a cancellation result.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -38,6 +39,17 @@ public class PlayerInteractEvent extends PlayerEvent {
     public static class RightClickItem extends PlayerInteractEvent {
         public RightClickItem(Player player, InteractionHand hand) { super(player, hand, player.m_20183_(), null); }
         @Override public boolean isCancelable() { return true; }
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final Entity target;
+
+        public EntityInteract(Player player, InteractionHand hand, Entity target) {
+            super(player, hand, target.m_20183_(), null);
+            this.target = target;
+        }
+        @Override public boolean isCancelable() { return true; }
+        public Entity getTarget() { return target; }
     }
 
     public static class RightClickBlock extends PlayerInteractEvent {
