@@ -6,20 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garsavo.no_one_here.entity.HimEntity;
+import com.garsavo.no_one_here.entity.StillLifeEntity;
 import com.garsavo.no_one_here.registry.ModDimensions;
+import com.garsavo.no_one_here.registry.ModItems;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.WallSignBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
 
@@ -79,6 +86,32 @@ class DimensionWiringTest {
     }
 
     @Test
+    void theStillLifeComesOnlyForWhatIsTakenFromTheFirstVillagesChest() {
+        ServerLevel structure = enter(ModDimensions.STRUCTURE_LEVEL, "/gotostructure");
+        List<BlockPos> villages = List.of();
+        for (int i = 0; i < 8 && villages.size() < 2; i++) {
+            game.run("tick 1600");
+            villages = villageChests(structure);
+        }
+        assertTrue(villages.size() >= 2, "two villages: " + villages);
+        // The first village near the player got the paper; any other is the second.
+        BlockPos first = villages.stream().filter(v -> holdsPaper(structure, v)).findFirst().orElse(villages.get(0));
+        BlockPos second = villages.stream().filter(v -> !v.equals(first)).findFirst().orElseThrow();
+        game.run("/tp " + first.m_123341_() + " " + (first.m_123342_() + 1) + " " + first.m_123343_());
+        game.run("tick 1");
+        assertTrue(holdsPaper(structure, first));
+        game.run("/tp " + second.m_123341_() + " " + (second.m_123342_() + 1) + " " + second.m_123343_());
+        game.run("tick 1400");
+        assertTrue(near(StillLifeEntity.class).isEmpty(), "the second village's chest never held the items");
+
+        ChestBlockEntity chest = (ChestBlockEntity) structure.m_7702_(first);
+        for (int slot = 0; slot < chest.m_6643_(); slot++) chest.m_6836_(slot, ItemStack.f_41583_);
+        game.run("/tp " + first.m_123341_() + " " + (first.m_123342_() + 1) + " " + first.m_123343_());
+        game.run("tick 1400");
+        assertEquals(1, near(StillLifeEntity.class).size(), "taken from the first");
+    }
+
+    @Test
     void aReactorCoreStartsOnRightClickAndThenWaitsForItsCrystal() {
         ServerLevel structure = enter(ModDimensions.STRUCTURE_LEVEL, "/gotostructure");
         BlockPos core = game.getPlayer().m_20183_().m_7918_(2, 0, 0);
@@ -104,9 +137,18 @@ class DimensionWiringTest {
         assertTrue(game.run(place).contains("[actionbar] The books are burning."));
         String out = game.run("tick 240");
         assertTrue(out.contains("[actionbar] The library is angry.") && out.contains("[actionbar] A door opens somewhere."), out);
-        BlockPos door = feet.m_5484_(Direction.SOUTH, 5);
+        BlockPos door = feet.m_5484_(Direction.SOUTH, 5), sign = door.m_6630_(2).m_121945_(Direction.NORTH);
         assertTrue(library.m_8055_(door).m_60713_(Blocks.f_50154_));
-        assertTrue(game.run("use " + door.m_123341_() + " " + door.m_123342_() + " " + door.m_123343_()).contains("[teleport] minecraft:overworld"));
+        assertEquals(Direction.NORTH, library.m_8055_(sign).m_61143_(WallSignBlock.f_58064_), "the sign faces the player");
+        assertTrue(library.m_8055_(sign.m_121945_(Direction.SOUTH)).m_60713_(Blocks.f_50470_), "and hangs on the frame");
+        out = game.run("use " + door.m_123341_() + " " + door.m_123342_() + " " + door.m_123343_());
+        assertTrue(out.contains("[teleport] minecraft:overworld") && out.contains("cancelled"), "the click ends with the exit: " + out);
+    }
+
+    @Test
+    void aFarBoomIsHeard() {
+        enter(Level.f_46428_, null);
+        assertTrue(game.run("/ambientsound caves_boom").contains("[sound] no_one_here:ambient_boom"));
     }
 
     // In the given level: commands toggle between the overworld and their dimension, so go home first when elsewhere.
@@ -119,6 +161,29 @@ class DimensionWiringTest {
         if (command != null && game.getPlayer().f_19853_.m_46472_() != target) assertTrue(game.run(command).contains("[chat] Sent to"));
         assertEquals(target, game.getPlayer().f_19853_.m_46472_());
         return game.getPlayer().m_9236_();
+    }
+
+    // Chests the structure dimension filled for its villages: not empty, and without the starter chest's map.
+    private static List<BlockPos> villageChests(ServerLevel level) {
+        List<BlockPos> found = new ArrayList<>();
+        for (int x = -200; x <= 200; x++) for (int z = -200; z <= 200; z++) for (int y = 40; y < 100; y++) {
+            if (!(level.m_7702_(new BlockPos(x, y, z)) instanceof ChestBlockEntity chest)) continue;
+            List<ItemStack> items = new ArrayList<>();
+            for (int slot = 0; slot < chest.m_6643_(); slot++) if (!chest.m_8020_(slot).m_41619_()) items.add(chest.m_8020_(slot));
+            if (!items.isEmpty() && items.stream().noneMatch(i -> i.m_150930_(Items.f_42573_))) found.add(new BlockPos(x, y, z));
+        }
+        return found;
+    }
+
+    private static boolean holdsPaper(ServerLevel level, BlockPos chest) {
+        Container c = (Container) level.m_7702_(chest);
+        for (int slot = 0; slot < c.m_6643_(); slot++) if (c.m_8020_(slot).m_150930_(ModItems.PAPER0.get())) return true;
+        return false;
+    }
+
+    private static <T extends Entity> List<T> near(Class<T> type) {
+        ServerPlayer p = game.getPlayer();
+        return p.m_9236_().m_6443_(type, new AABB(p.m_20183_()).m_82400_(128), e -> true);
     }
 
     private static void dropBooks(ServerLevel level, BlockPos at, int stacks) {

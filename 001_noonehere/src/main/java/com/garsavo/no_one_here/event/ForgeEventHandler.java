@@ -379,7 +379,7 @@ public class ForgeEventHandler {
         roomsLightingService.onRightClickBlock(event);
         reactorService.onRightClickBlock(event);
         if (overworldDoorAnomalyService.onRightClickBlock(event)) return;
-        if (event.getEntity() instanceof ServerPlayer player) endlessLibraryService.onRightClickBlock(player, event.getPos());
+        if (event.getEntity() instanceof ServerPlayer player && endlessLibraryService.onRightClickBlock(player, event.getPos())) event.setCanceled(true);
     }
 
     @SubscribeEvent

@@ -172,7 +172,8 @@ public class CaveAmbienceService {
     }
 
     private static void playFarBoom(ServerPlayer player) {
-        playAt(player, sideOrBehind(player, 56.0D, 104.0D), ModSounds.AMBIENT_BOOM.get(), 1.25F, randomPitch(player.m_217043_(), 0.72F, 0.92F));
+        // The game sends a sound to players within 16 x volume blocks, so volume 7 reaches 112.
+        playAt(player, sideOrBehind(player, 56.0D, 104.0D), ModSounds.AMBIENT_BOOM.get(), 7.0F, randomPitch(player.m_217043_(), 0.72F, 0.92F));
     }
 
     private static void playSideWallBoom(ServerPlayer player) {

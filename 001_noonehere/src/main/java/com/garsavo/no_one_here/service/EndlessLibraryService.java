@@ -894,7 +894,7 @@ public final class EndlessLibraryService {
         // The sign sits two above the door base, one block toward the player, against the frame.
         BlockPos signPos = door.m_6630_(2).m_121945_(facing.m_122424_());
         level.m_7731_(signPos, Blocks.f_50158_.m_49966_()
-                .m_61124_(WallSignBlock.f_58064_, facing), 3);
+                .m_61124_(WallSignBlock.f_58064_, facing.m_122424_()), 3);
         if (level.m_7702_(signPos) instanceof SignBlockEntity sign) {
             sign.m_59732_(0, Component.m_237115_("message.no_one_here.library.exit_sign"));
             sign.m_6596_();

@@ -117,6 +117,7 @@ public final class StructureDimensionService {
     private static final String STARTER_CHEST_TAG = "no_one_here.structure_starter_chest";
     private static final String FIRST_VILLAGE_PAPER_TAG = "no_one_here.structure_first_village_paper";
     private static final String FIRST_VILLAGE_REACTOR_BOOK_TAG = "no_one_here.structure_first_village_reactor_book";
+    private static final String FIRST_VILLAGE_TAG = "no_one_here.structure_first_village";
     private static final String REACTOR_BOOK_TITLE = "\u043e\u0448\u0438\u0431\u043a\u0430 \u043f\u0435\u0440\u0435\u043d\u043e\u0441\u0430";
     private static final String STILL_LIFE_BOOK_TITLE = "\u043f\u0440\u0435\u043b\u0435\u0441\u0442\u043d\u044b\u0439 \u043d\u0430\u0442\u044e\u0440\u043c\u043e\u0440\u0442";
     private static final String STILL_LIFE_WORSHIP_BOOK_TITLE = "\u043c\u043e\u043b\u0438\u0442\u0432\u044b \u043d\u0430\u0442\u044e\u0440\u043c\u043e\u0440\u0442\u0443";
@@ -1862,6 +1863,10 @@ public final class StructureDimensionService {
         if (data.m_128471_(STILL_LIFE_SPAWNED_TAG) || data.m_128454_(STILL_LIFE_COUNTDOWN_TAG) > 0L) {
             return;
         }
+        // Once the items are placed, only the village whose chest got them is looked at.
+        if (data.m_128441_(FIRST_VILLAGE_TAG) && data.m_128454_(FIRST_VILLAGE_TAG) != villageCenter.m_121878_()) {
+            return;
+        }
 
         BlockPos chestPos = this.villageChests.get(villageCenter);
         // A cached chest that is no longer a chest block entity is replaced by a new search within
@@ -1909,6 +1914,7 @@ public final class StructureDimensionService {
 
         if (hasPaper) {
             data.m_128379_(FIRST_VILLAGE_PAPER_TAG, true);
+            data.m_128356_(FIRST_VILLAGE_TAG, villageCenter.m_121878_());
         }
         if (hasBook) {
             data.m_128379_(FIRST_VILLAGE_REACTOR_BOOK_TAG, true);
