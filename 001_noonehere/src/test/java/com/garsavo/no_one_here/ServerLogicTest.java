@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garsavo.no_one_here.command.GotoCavesCommand;
 import com.garsavo.no_one_here.command.GotoWheatFieldCommand;
 import com.garsavo.no_one_here.entity.CrossignEntity;
+import com.garsavo.no_one_here.entity.DoppelgangerEntity;
 import com.garsavo.no_one_here.entity.HimEntity;
 import com.garsavo.no_one_here.registry.ModDimensions;
 import com.garsavo.no_one_here.registry.ModEntities;
@@ -17,6 +18,8 @@ import com.garsavo.no_one_here.state.WorldAnomalyState;
 import com.garsavo.no_one_here.worldgen.RoomsGenerator;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.IntSummaryStatistics;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -175,7 +178,61 @@ class ServerLogicTest {
         assertNotEquals(ModDimensions.WHEAT_FIELD_LEVEL, cat.f_19853_.m_46472_());
         assertFalse(state.hasVisitedWheatField());
         assertFalse(state.isWheatWaitingPlanned());
-        assertFalse(state.isWheatHousePlanned());
+        assertTrue(state.isWheatHousePlanned(), "the wheat house stays where it is");
+    }
+
+    @Test
+    void createcloneStandsTwoBlocksBehindThePlayerAtNegativeCoordinatesToo() {
+        game.run("/tp 0.5 4 0.5");
+        ServerPlayer dev = game.getPlayer();
+        dev.m_146922_(0); // looking south: behind is toward -z
+        assertTrue(game.run("/createclone").contains("[chat] Spawning a clone."));
+        List<DoppelgangerEntity> clones = List.of();
+        for (int i = 0; i < 30 && clones.isEmpty(); i++) {
+            game.run("tick 20");
+            clones = dev.m_9236_().m_45976_(DoppelgangerEntity.class, new AABB(dev.m_20183_()).m_82400_(16));
+        }
+        assertEquals(1, clones.size());
+        assertEquals(2.0, dev.m_20270_(clones.get(0)), 0.001);
+        game.run("tick 60");
+        assertFalse(clones.get(0).m_213877_(), "still there, not caught at once");
+        clones.get(0).m_146870_();
+    }
+
+    @Test
+    void aDelayedSpawnhimFiresOnlyInTheOverworld() {
+        assertTrue(game.run("/spawnhim 2").contains("Him will appear in 2 seconds"));
+        game.run("/gotocaves");
+        String out = game.run("tick 41");
+        ServerPlayer dev = game.getPlayer();
+        assertFalse(out.contains("Him appeared"), out);
+        assertTrue(dev.m_9236_().m_45976_(HimEntity.class, new AABB(dev.m_20183_()).m_82400_(64)).isEmpty());
+        game.run("/gotocaves");
+    }
+
+    @Test
+    void aDistortedHouseLandsCentredOnTheSpotCheckedForItWhateverItsTurn() {
+        game.run("/gotocaves");
+        for (int x = 0; x <= 20; x++) game.run("/setblock " + x + " 49 0 minecraft:stone");
+        game.run("/tp 0.5 50 0.5");
+        ServerPlayer dev = game.getPlayer();
+        // A bridge in the air: its far end, 20 50 0, is the only standing spot 20 or more blocks away.
+        for (int house = 0; house < 3; house++) {
+            List<BlockPos> placed = new ArrayList<>();
+            for (int check = 0; check < 60 && placed.isEmpty(); check++) {
+                dev.getPersistentData().m_128356_("no_one_here.endless_caves_structure_anomaly_next_check", 0L);
+                game.run("tick 1");
+                for (int x = 8; x <= 32; x++) for (int y = 50; y <= 62; y++) for (int z = -12; z <= 12; z++)
+                    if (!dev.f_19853_.m_8055_(new BlockPos(x, y, z)).m_60795_()) placed.add(new BlockPos(x, y, z));
+            }
+            assertFalse(placed.isEmpty());
+            IntSummaryStatistics xs = placed.stream().mapToInt(BlockPos::m_123341_).summaryStatistics();
+            IntSummaryStatistics zs = placed.stream().mapToInt(BlockPos::m_123343_).summaryStatistics();
+            assertEquals(20.0, (xs.getMin() + xs.getMax()) / 2.0, 1.5, "x " + placed);
+            assertEquals(0.0, (zs.getMin() + zs.getMax()) / 2.0, 1.5, "z " + placed);
+            for (BlockPos p : placed) game.run("/setblock " + p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_() + " minecraft:air");
+        }
+        game.run("/gotocaves");
     }
 
     private static ServerPlayer player(String name) {

@@ -82,7 +82,7 @@ public class SpawnHimCommand {
             // The key is removed before spawning so the spawn fires only once, even when the level
             // check below fails.
             player.getPersistentData().m_128473_("no_one_here_him_command_spawn");
-            if (player.f_19853_ instanceof ServerLevel level) {
+            if (player.f_19853_ instanceof ServerLevel level && level.m_46472_() == Level.f_46428_) {
                 spawnHimNow(level, player);
                 player.m_213846_(Component.m_237113_("[No One Here] Him appeared..."));
             }

@@ -113,10 +113,8 @@ public class DoppelgangerService {
         // Angle 0 gives (0, -1); times CLOSE_DIST that is an offset of (0, -2).
         double behindZ = -Math.cos(yawRad);
 
-        // The (int) cast truncates toward zero rather than flooring. For example, -3.7 becomes -3,
-        // one block off on negative coordinates.
-        int closeX = (int)(player.m_20185_() + behindX * CLOSE_DIST);
-        int closeZ = (int)(player.m_20189_() + behindZ * CLOSE_DIST);
+        int closeX = (int) Math.floor(player.m_20185_() + behindX * CLOSE_DIST);
+        int closeZ = (int) Math.floor(player.m_20189_() + behindZ * CLOSE_DIST);
         BlockPos spawnPos = findExactPos(level, closeX, (int) player.m_20186_(), closeZ);
 
         if (spawnPos == null) {

@@ -434,9 +434,15 @@ public final class EndlessCavesStructureAnomalyService
                 .m_74392_(true)
                 .m_74383_(BlockIgnoreProcessor.f_74046_)
                 .m_74383_(new DistortedVillageHouseProcessor(spot.distortionSeed()));
+        // The template turns about the position it is placed at, so that position is moved to the
+        // corner the rotation brings onto the footprint's lowest corner, spot.origin().
+        Vec3i size = spot.size();
+        BlockPos position = spot.origin().m_7918_(
+                spot.rotation() == Rotation.CLOCKWISE_90 || spot.rotation() == Rotation.CLOCKWISE_180 ? size.m_123341_() - 1 : 0, 0,
+                spot.rotation() == Rotation.CLOCKWISE_180 || spot.rotation() == Rotation.COUNTERCLOCKWISE_90 ? size.m_123343_() - 1 : 0);
         // Flag 3 is the usual block update plus client sync. The level random used here does not
         // affect the distortion, which depends only on the stored seed.
-        return optional.get().m_230328_(level, spot.origin(), spot.origin(), settings, level.m_213780_(), 3);
+        return optional.get().m_230328_(level, position, position, settings, level.m_213780_(), 3);
     }
 
     private boolean isReplaceableSpace(ServerLevel level, BlockPos pos)
@@ -495,8 +501,8 @@ public final class EndlessCavesStructureAnomalyService
     }
 
     /**
-     * feetCenter is the first open block above the floor. origin is the template's placement
-     * corner. distortionSeed feeds DistortedVillageHouseProcessor.
+     * feetCenter is the first open block above the floor. origin is the lowest corner of the
+     * rotated footprint. distortionSeed feeds DistortedVillageHouseProcessor.
      */
     private record StructureSpot(
             BlockPos feetCenter,

@@ -26,6 +26,5 @@ public final class WheatFieldResetService {
         }
         WorldAnomalyState state = WorldAnomalyState.get(level);
         state.resetWheatFieldState();
-        state.clearWheatHouseTarget();
     }
 }
