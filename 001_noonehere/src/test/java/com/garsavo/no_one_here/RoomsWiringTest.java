@@ -113,7 +113,12 @@ class RoomsWiringTest {
         assertTrue(crawlers.get(0).m_20238_(Vec3.m_82512_(radio)) <= 5 * 5, "it lies by the radio");
         assertEquals(11, rooms.m_8055_(radio).m_61143_(ExternalRadioBlock.FREQUENCY));
         assertTrue(heard.toString().contains("ExternalRadioSoundPacket"), heard.toString());
-        crawlers.get(0).m_146870_(); // gone before anyone turns round and wakes it
+        assertTrue(crawlerRadioPlaying());
+        // Leaving the rooms, far from where their radio stands, stops it for the player.
+        game.run("/tp minecraft:overworld 200 4 200");
+        game.run("tick 1");
+        assertFalse(crawlerRadioPlaying());
+        crawlers.get(0).m_146870_(); // gone before anyone comes back and wakes it
     }
 
     @Test
@@ -189,6 +194,24 @@ class RoomsWiringTest {
         assertTrue(out.contains("InBetweenTitleOverlayPacket"), out);
         assertTrue(out.contains("[teleport] minecraft:overworld"), out);
         assertTrue(game.run("/gotorooms").contains("[chat] Sent to rooms"), "commands work again");
+    }
+
+    @Test
+    @Order(8)
+    void leavingTheRoomsTakesTheGhostAndTheTimeLoopStandInAlong() {
+        game.run("/gotorooms"); // out, to come back in at the spot with the events' timers fresh
+        atSpot();
+        Predicate<WheatFriendEntity> ghost = WheatFriendEntity::isGhostAppearance, standIn = ghost.negate();
+        tickUntil(() -> !near(WheatFriendEntity.class, 40, ghost).isEmpty() && !near(WheatFriendEntity.class, 40, standIn).isEmpty()
+                || rooms().m_46467_() - entered >= 12500, null);
+        assertEquals(2, near(WheatFriendEntity.class, 40, e -> true).size());
+        game.run("/gotorooms");
+        game.run("tick 1");
+        assertTrue(rooms().m_6443_(WheatFriendEntity.class, new AABB(new BlockPos(X, Y, Z)).m_82400_(64), e -> true).isEmpty());
+    }
+
+    private static boolean crawlerRadioPlaying() {
+        return game.getMinecraft().m_91106_().playing.stream().anyMatch(s -> s.m_7904_().toString().equals("no_one_here:external_radio_crawler"));
     }
 
     // At the spot in the rooms, looking south; entering the rooms first when the player is elsewhere.

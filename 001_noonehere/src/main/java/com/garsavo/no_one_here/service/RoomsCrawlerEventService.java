@@ -358,8 +358,11 @@ public final class RoomsCrawlerEventService {
 
     private void removeScene(ServerPlayer player) {
         Scene scene = scenes.remove(player.m_20148_());
-        if (scene != null && scene.radioPos != null && player.f_19853_ instanceof ServerLevel level) {
+        // The radio is in the rooms; a player who has left them hears it until told to stop.
+        ServerLevel level = player.f_8924_.m_129880_(ModDimensions.ROOMS_LEVEL);
+        if (scene != null && scene.radioPos != null && level != null) {
             playCrawlerRadio(level, scene.radioPos, false);
+            if (player.f_19853_ != level) ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new ExternalRadioSoundPacket(scene.radioPos, false, 11));
         }
     }
 

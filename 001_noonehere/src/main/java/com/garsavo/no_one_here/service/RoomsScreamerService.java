@@ -627,8 +627,8 @@ public class RoomsScreamerService {
 
     private void removeScene(ServerPlayer player) {
         Scene scene = scenes.remove(player.m_20148_());
-        // The ghost is only found and discarded if it is in the player's current level.
-        if (scene != null && scene.ghostId != null && player.f_19853_ instanceof ServerLevel level) {
+        ServerLevel level = player.f_8924_.m_129880_(ModDimensions.ROOMS_LEVEL);
+        if (scene != null && scene.ghostId != null && level != null) {
             WheatFriendEntity ghost = findGhost(level, scene.ghostId);
             if (ghost != null) {
                 ghost.m_146870_();

@@ -477,20 +477,21 @@ public final class RoomsTimeLoopService {
     }
 
     /**
-     * Removes the actor and the anchor only if they are found in the player's current level;
+     * Removes the actor and the anchor from the rooms level, wherever the player is now;
      * rescheduling happens only inside the rooms level.
      */
     private void removeScene(ServerPlayer player, boolean scheduleLater) {
         Scene scene = this.scenes.remove(player.m_20148_());
-        if (scene != null && scene.actorId != null && player.f_19853_ instanceof ServerLevel level) {
-            WheatFriendEntity actor = this.findActor(level, scene.actorId);
+        ServerLevel rooms = player.f_8924_.m_129880_(ModDimensions.ROOMS_LEVEL);
+        if (scene != null && scene.actorId != null && rooms != null) {
+            WheatFriendEntity actor = this.findActor(rooms, scene.actorId);
             if (actor != null) {
                 actor.m_146870_();
             }
         }
 
-        if (scene != null && scene.anchorId != null && player.f_19853_ instanceof ServerLevel level) {
-            WheatFriendEntity anchor = this.findActor(level, scene.anchorId);
+        if (scene != null && scene.anchorId != null && rooms != null) {
+            WheatFriendEntity anchor = this.findActor(rooms, scene.anchorId);
             if (anchor != null) {
                 anchor.m_146870_();
             }
