@@ -441,7 +441,10 @@ final class MemoryChunkInjector {
             } catch (IOException exception) {
                 continue;
             }
-            if (chunk == null || !isUsableMemoryChunk(chunk)) {
+            // The bounds may have grown since this chunk was queued, so the 5x5 cap is checked again.
+            if (chunk == null || !isUsableMemoryChunk(chunk)
+                    || Math.max(maxX, chunkX) - Math.min(minX, chunkX) + 1 > MAX_MEMORY_PIECE_SIZE
+                    || Math.max(maxZ, chunkZ) - Math.min(minZ, chunkZ) + 1 > MAX_MEMORY_PIECE_SIZE) {
                 continue;
             }
 
@@ -486,8 +489,7 @@ final class MemoryChunkInjector {
         int nextMaxX = Math.max(maxX, chunkX);
         int nextMinZ = Math.min(minZ, chunkZ);
         int nextMaxZ = Math.max(maxZ, chunkZ);
-        // A neighbour is queued only if the box including it stays within 5x5, which keeps the
-        // mask within 25 bits.
+        // A neighbour is queued only if the box including it stays within 5x5 at that moment.
         if (nextMaxX - nextMinX + 1 > MAX_MEMORY_PIECE_SIZE || nextMaxZ - nextMinZ + 1 > MAX_MEMORY_PIECE_SIZE) {
             return;
         }
