@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.garsavo.no_one_here.entity.LickEntity;
+import com.garsavo.no_one_here.entity.WheatFriendEntity;
 import com.garsavo.no_one_here.registry.ModItems;
 import com.garsavo.no_one_here.state.WorldAnomalyState;
 
@@ -15,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
@@ -58,6 +60,21 @@ class SlipsTest {
         assertEquals(Level.f_46428_, player.f_19853_.m_46472_());
         assertEquals(2, player.m_150109_().f_35974_.stream()
                 .filter(stack -> stack.m_150930_(ModItems.TICKET.get())).mapToInt(stack -> stack.m_41613_()).sum());
+    }
+
+    @Test
+    void theStationFriendFindsGroundToStandOnBehindAPlayerWithATicket() {
+        game.run("/time set 1000");
+        game.run("/tp no_one_here:wheat_field 12.5 4 8.5");
+        ServerPlayer player = game.getPlayer();
+        player.m_146922_(0); // looking south, out of the station
+        game.run("/give no_one_here:ticket");
+        game.run("tick 1010");
+        List<WheatFriendEntity> friends = around(WheatFriendEntity.class);
+        friends.forEach(Entity::m_146870_);
+        player.m_150109_().f_35974_.replaceAll(stack -> ItemStack.f_41583_);
+        game.run("/tp minecraft:overworld 0 4 0");
+        assertEquals(1, friends.size());
     }
 
     @Test
