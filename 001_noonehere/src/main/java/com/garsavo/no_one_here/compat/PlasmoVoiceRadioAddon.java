@@ -4,6 +4,7 @@ import com.garsavo.no_one_here.No_one_here;
 import com.garsavo.no_one_here.item.RadioItem;
 import com.garsavo.no_one_here.registry.ModItems;
 import com.garsavo.no_one_here.service.RadioAudioEffectService;
+import com.garsavo.no_one_here.service.RadioSignalService;
 import com.garsavo.no_one_here.service.RadioVoiceSoundService;
 import com.garsavo.no_one_here.util.DebugLogger;
 
@@ -310,7 +311,7 @@ public class PlasmoVoiceRadioAddon implements AddonInitializer {
     }
 
     private int getRadioSignal(ServerPlayer player) {
-        return 10;
+        return RadioSignalService.getSignal(player);
     }
 
     private record CodecState(

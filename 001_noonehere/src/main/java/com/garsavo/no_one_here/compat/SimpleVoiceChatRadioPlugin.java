@@ -3,6 +3,7 @@ package com.garsavo.no_one_here.compat;
 import com.garsavo.no_one_here.item.RadioItem;
 import com.garsavo.no_one_here.registry.ModItems;
 import com.garsavo.no_one_here.service.RadioAudioEffectService;
+import com.garsavo.no_one_here.service.RadioSignalService;
 import com.garsavo.no_one_here.service.RadioVoiceSoundService;
 import com.garsavo.no_one_here.util.DebugLogger;
 
@@ -174,7 +175,7 @@ public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
     }
 
     private int getRadioSignal(ServerPlayer player) {
-        return 10;
+        return RadioSignalService.getSignal(player);
     }
 
     private record CodecState(
