@@ -69,7 +69,6 @@ public final class Launcher {
         String dir = System.getProperty("standin.world");
         Session s = start(dir != null ? Path.of(dir) : Files.createTempDirectory("no_one_here-world"));
         System.out.print(s.startOutput());
-        watchdog(s, Thread.currentThread(), Long.getLong("standin.watchdog", 60L));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             System.out.print(s.run(line));
@@ -77,7 +76,7 @@ public final class Launcher {
         }
     }
 
-    // As a server's watchdog does: a game stuck in one input line for that many seconds is reported and ended (0: never).
+    // As a server's watchdog does: a game stuck in one tick (or one input line between ticks) for that many seconds is reported and ended (0: never).
     private static void watchdog(Session s, Thread game, long seconds) {
         if (seconds <= 0) return;
         Thread dog = new Thread(() -> {
@@ -105,6 +104,7 @@ public final class Launcher {
         if (session == null) {
             try {
                 session = load(worldDir);
+                watchdog(session, Thread.currentThread(), Long.getLong("standin.watchdog", 60L));
             } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
                 throw new IllegalStateException("The mod did not start", e);
             }

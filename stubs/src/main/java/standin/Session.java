@@ -170,6 +170,7 @@ public final class Session {
 
     public synchronized void tick(int n) {
         for (int i = 1; i <= n; i++) {
+            busySince = System.currentTimeMillis();
             try {
                 server.tick();
                 if (player != null) syncClient();
