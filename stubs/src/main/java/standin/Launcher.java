@@ -36,6 +36,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
@@ -145,6 +146,7 @@ public final class Launcher {
                 // skipped, as the loader skips classes it cannot read
             }
         }
+        Class.forName(MobEffects.class.getName(), true, loader); // the game's bootstrap fills its effect registry before any mod loads
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         for (String id : modIds) {
             Class<?> c = mods.get(id);

@@ -68,6 +68,7 @@ public final class Session {
     private final Map<Integer, Entity> clientEntities = new HashMap<>();
     private MinecraftServer server;
     private ServerPlayer player;
+    private ServerPlayer acting;
     private LocalPlayer localPlayer;
     private ClientLevel clientLevel;
     private Screen screen;
@@ -131,6 +132,14 @@ public final class Session {
                 case "block" -> block(pos(a));
                 case "entities" -> entities(Double.parseDouble(a[1]));
                 case "speak" -> speak(find(a[1]));
+                case "as" -> {
+                    acting = find(a[1]);
+                    try {
+                        out.append(run(l.substring(2).trim().substring(a[1].length())));
+                    } finally {
+                        acting = null;
+                    }
+                }
                 default -> say("error", "unknown input: " + l);
             }
         } catch (RuntimeException e) {
@@ -151,6 +160,7 @@ public final class Session {
     private void say(String kind, String text) { out.append('[').append(kind).append("] ").append(text).append('\n'); }
 
     private ServerPlayer local() {
+        if (acting != null) return acting;
         if (player == null) throw new IllegalStateException("no local player is logged in");
         return player;
     }
@@ -236,12 +246,14 @@ public final class Session {
             SimpleChannel.localPlayer = () -> player;
             syncClient();
             mc.m_91152_(null);
-            lastPos = p.m_20182_();
-            lastDimension = overworld.m_46472_();
         }
         if (svc != null) svc.connect(p.m_20148_(), p, true, true);
         if (plasmo) StandInPlasmoVoiceHost.get().join(p, true, false);
         server.m_6846_().placeNewPlayer(p);
+        if (p == player) { // a returning player comes back where they logged out
+            lastPos = p.m_20182_();
+            lastDimension = p.f_19853_.m_46472_();
+        }
         say("login", name + (p == player ? " (this client)" : "") + " at " + where(p));
     }
 
@@ -341,7 +353,7 @@ public final class Session {
     private void status() {
         ServerPlayer p = local();
         ServerLevel level = p.m_9236_();
-        say("status", p.m_36316_().getName() + " in " + where(p) + " yaw " + p.m_146908_() + " pitch " + p.m_146909_() + ", health " + p.m_21223_()
+        say("status", p.m_36316_().getName() + " in " + where(p) + " yaw " + p.m_146908_() + " pitch " + p.m_146909_() + ", health " + p.m_21223_() + ", food " + p.m_36324_().m_38702_() + (p.m_20142_() ? ", sprinting" : "")
                 + ", holding " + p.m_21205_() + ", game time " + level.m_46467_() + ", day time " + level.m_46468_()
                 + ", screen " + name(mc.f_91080_) + ", players " + server.m_6846_().m_11314_().size());
     }

@@ -19,6 +19,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -54,10 +56,14 @@ final class VanillaCommands {
         d.register(Commands.m_82127_("give").requires(OP).then(Commands.m_82129_("item", ID).executes(c -> give(c, 1))
                 .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 6400)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count"))))));
         d.register(Commands.m_82127_("setblock").requires(OP).then(xyz(Commands.m_82129_("block", BLOCK).executes(VanillaCommands::setblock))));
-        d.register(Commands.m_82127_("tp").requires(OP).then(xyz(c -> tp(c, null)))
-                .then(Commands.m_82129_("dimension", ID).then(xyz(c -> tp(c, c.getArgument("dimension", ResourceLocation.class))))));
+        d.register(Commands.m_82127_("tp").requires(OP).then(tpTo(false)).then(Commands.m_82129_("dimension", ID).then(tpTo(true))));
         d.register(Commands.m_82127_("summon").requires(OP).then(Commands.m_82129_("entity", ID).executes(c -> summon(c, false))
                 .then(xyz(c -> summon(c, true)))));
+        d.register(Commands.m_82127_("effect").requires(OP).then(Commands.m_82127_("give").then(Commands.m_82129_("targets", BLOCK).then(Commands.m_82129_("effect", ID)
+                .executes(c -> effect(c, 30, 0)).then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 1000000))
+                        .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                        .then(Commands.m_82129_("amplifier", IntegerArgumentType.integer(0, 255))
+                                .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), IntegerArgumentType.getInteger(c, "amplifier")))))))));
         d.register(Commands.m_82127_("time").requires(OP).then(Commands.m_82127_("set")
                 .then(Commands.m_82127_("day").executes(c -> time(c, 1000))).then(Commands.m_82127_("night").executes(c -> time(c, 13000)))
                 .then(Commands.m_82129_("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> time(c, IntegerArgumentType.getInteger(c, "time"))))));
@@ -69,6 +75,12 @@ final class VanillaCommands {
 
     private static RequiredArgumentBuilder<CommandSourceStack, String> xyz(Command<CommandSourceStack> body) {
         return Commands.m_82129_("x", COORDINATE).then(Commands.m_82129_("y", COORDINATE).then(Commands.m_82129_("z", COORDINATE).executes(body)));
+    }
+
+    // x y z, then the game's optional yaw and pitch (absolute or ~relative).
+    private static RequiredArgumentBuilder<CommandSourceStack, String> tpTo(boolean dimension) {
+        return Commands.m_82129_("x", COORDINATE).then(Commands.m_82129_("y", COORDINATE).then(Commands.m_82129_("z", COORDINATE).executes(c -> tp(c, dimension, false))
+                .then(Commands.m_82129_("yaw", COORDINATE).then(Commands.m_82129_("pitch", COORDINATE).executes(c -> tp(c, dimension, true))))));
     }
 
     private static double coord(CommandContext<CommandSourceStack> c, String axis, double here) {
@@ -111,13 +123,15 @@ final class VanillaCommands {
         return 1;
     }
 
-    private static int tp(CommandContext<CommandSourceStack> c, ResourceLocation dimension) throws CommandSyntaxException {
+    private static int tp(CommandContext<CommandSourceStack> c, boolean inDimension, boolean rotated) throws CommandSyntaxException {
         ServerPlayer p = c.getSource().m_81375_();
+        ResourceLocation dimension = inDimension ? c.getArgument("dimension", ResourceLocation.class) : null;
         ServerLevel target = dimension == null ? p.m_9236_() : p.f_8924_.m_129880_(Launcher.dimension(dimension));
         if (target == null) throw new CommandSyntaxException("Unknown dimension '" + dimension + "'");
         double[] v = at(c, p);
         if (MinecraftForge.EVENT_BUS.post(new EntityTeleportEvent.TeleportCommand(p))) return 0;
-        p.m_8999_(target, v[0], v[1], v[2], p.m_146908_(), p.m_146909_());
+        float yaw = rotated ? (float) coord(c, "yaw", p.m_146908_()) : p.m_146908_(), pitch = rotated ? (float) coord(c, "pitch", p.m_146909_()) : p.m_146909_();
+        p.m_8999_(target, v[0], v[1], v[2], yaw, pitch);
         ok(c, "Teleported " + p.m_36316_().getName() + " to " + v[0] + ", " + v[1] + ", " + v[2]);
         return 1;
     }
@@ -134,6 +148,18 @@ final class VanillaCommands {
         if (e instanceof Mob mob) mob.m_6518_(level, level.m_6436_(e.m_20183_()), MobSpawnType.COMMAND, null, null);
         if (!level.m_7967_(e)) throw new CommandSyntaxException("Unable to summon entity '" + id + "'");
         ok(c, "Summoned new " + id);
+        return 1;
+    }
+
+    private static int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+        String who = c.getArgument("targets", String.class);
+        ServerPlayer p = who.equals("@s") || who.equals("@p") ? c.getSource().m_81375_() : c.getSource().m_81377_().m_6846_().m_11314_().stream()
+                .filter(q -> q.m_36316_().getName().equals(who)).findFirst().orElseThrow(() -> new CommandSyntaxException("No player was found"));
+        ResourceLocation id = c.getArgument("effect", ResourceLocation.class);
+        MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
+        if (effect == null) throw new CommandSyntaxException("Unknown effect '" + id + "'");
+        if (!p.m_7292_(new MobEffectInstance(effect, seconds * 20, amplifier, false, true))) throw new CommandSyntaxException("Unable to apply this effect");
+        ok(c, "Applied effect " + id + " to " + p.m_36316_().getName());
         return 1;
     }
 

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerPlayer: a server-side player that records what is sent to it and teleports across levels.
+// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerPlayer: a server-side player that records what is sent to it, teleports across levels and saves its dimension.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -56,6 +57,11 @@ public class ServerPlayer extends Player {
         m_7678_(x, y, z, yRot, xRot);
         target.m_7967_(this);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), target.m_46472_()));
+    }
+
+    @Override public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128359_("Dimension", f_19853_.m_46472_().m_135782_().toString());
     }
 
     public record SentSound(SoundEvent sound, SoundSource source, float volume, float pitch) {}

@@ -8,6 +8,7 @@ public class MobEffects {
     public static final MobEffect f_19597_ = reg("slowness");
     public static final MobEffect f_19606_ = reg("resistance");
     public static final MobEffect f_19610_ = reg("blindness");
+    public static final MobEffect f_19612_ = reg("hunger");
 
     private static MobEffect reg(String id) {
         MobEffect effect = new MobEffect();

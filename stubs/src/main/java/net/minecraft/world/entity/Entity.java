@@ -39,7 +39,7 @@ public abstract class Entity {
     private float yRot, xRot;
     private Vec3 motion = Vec3.f_82478_;
     private CompoundTag persistentData;
-    private boolean removed, noGravity, silent, invisible, invulnerable, nameVisible;
+    private boolean removed, noGravity, silent, invisible, invulnerable, nameVisible, sprinting;
     private Component customName;
     private int fireTicks, air = 300;
     private Entity vehicle;
@@ -157,7 +157,8 @@ public abstract class Entity {
     public void m_20095_() { fireTicks = 0; }
     public int m_6062_() { return 300; }
     public void m_20301_(int air) { this.air = air; }
-    public boolean m_20142_() { return false; }
+    public boolean m_20142_() { return sprinting; }
+    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
     public boolean m_5833_() { return false; }
 
     public boolean m_6469_(DamageSource source, float amount) { return false; }

@@ -41,7 +41,10 @@ public abstract class LivingEntity extends Entity {
         super.m_8119_();
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
-        effects.values().removeIf(e -> !e.tick());
+        effects.values().removeIf(e -> {
+            e.m_19544_().m_6742_(this, e.m_19564_());
+            return !e.tick();
+        });
         if (dead && ++deathTime >= 20) m_146870_();
     }
 

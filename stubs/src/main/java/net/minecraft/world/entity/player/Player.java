@@ -1,7 +1,9 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.player.Player: profile, inventory-backed equipment, abilities, food, menus, dropping items.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.entity.player.Player: profile, inventory-backed equipment, abilities, food worn down by sprinting, menus, dropping items, saved inventory.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -37,6 +39,39 @@ public abstract class Player extends LivingEntity {
     @Override public Component m_7755_() { return Component.m_237113_(profile.getName()); }
     @Override public float m_20192_() { return 1.62F; }
     public boolean m_7500_() { return abilities.f_35937_; }
+
+    // Sprinting tires by the distance covered since the last tick (0.1 a block); food wears down on the server.
+    @Override public void m_8119_() {
+        if (m_20142_()) m_36399_(0.1F * (float) Math.sqrt((m_20185_() - f_19854_) * (m_20185_() - f_19854_) + (m_20189_() - f_19856_) * (m_20189_() - f_19856_)));
+        super.m_8119_();
+        if (!f_19853_.f_46443_) food.m_38710_(this);
+    }
+
+    public void m_36399_(float exhaustion) {
+        if (!m_7500_()) food.m_38703_(exhaustion);
+    }
+
+    @Override public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        ListTag items = new ListTag();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            if (inventory.m_8020_(i).m_41619_()) continue;
+            CompoundTag item = inventory.m_8020_(i).m_41739_(new CompoundTag());
+            item.m_128405_("Slot", i);
+            items.add(item);
+        }
+        tag.m_128365_("Inventory", items);
+        tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+        food.m_38719_(tag);
+    }
+
+    @Override public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        ListTag items = tag.m_128437_("Inventory", 10);
+        for (int i = 0; i < items.size(); i++) inventory.m_6836_(items.m_128728_(i).m_128451_("Slot"), ItemStack.m_41712_(items.m_128728_(i)));
+        inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
+        food.m_38715_(tag);
+    }
 
     public void m_5661_(Component message, boolean actionBar) {}
     public void m_213846_(Component message) {}
