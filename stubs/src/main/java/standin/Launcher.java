@@ -42,6 +42,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -146,7 +147,8 @@ public final class Launcher {
                 // skipped, as the loader skips classes it cannot read
             }
         }
-        Class.forName(MobEffects.class.getName(), true, loader); // the game's bootstrap fills its effect registry before any mod loads
+        // The game's bootstrap fills its own registries (effects, structures) before any mod loads.
+        for (Class<?> vanilla : List.of(MobEffects.class, BuiltinStructures.class)) Class.forName(vanilla.getName(), true, loader);
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         for (String id : modIds) {
             Class<?> c = mods.get(id);

@@ -15,7 +15,9 @@ import java.util.regex.Pattern;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,6 +31,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityTeleportEvent;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -64,6 +67,8 @@ final class VanillaCommands {
                         .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
                         .then(Commands.m_82129_("amplifier", IntegerArgumentType.integer(0, 255))
                                 .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), IntegerArgumentType.getInteger(c, "amplifier")))))))));
+        d.register(Commands.m_82127_("place").requires(OP).then(Commands.m_82127_("structure").then(Commands.m_82129_("structure", ID).executes(c -> place(c, false))
+                .then(xyz(c -> place(c, true))))));
         d.register(Commands.m_82127_("time").requires(OP).then(Commands.m_82127_("set")
                 .then(Commands.m_82127_("day").executes(c -> time(c, 1000))).then(Commands.m_82127_("night").executes(c -> time(c, 13000)))
                 .then(Commands.m_82129_("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(c -> time(c, IntegerArgumentType.getInteger(c, "time"))))));
@@ -160,6 +165,18 @@ final class VanillaCommands {
         if (effect == null) throw new CommandSyntaxException("Unknown effect '" + id + "'");
         if (!p.m_7292_(new MobEffectInstance(effect, seconds * 20, amplifier, false, true))) throw new CommandSyntaxException("Unable to apply this effect");
         ok(c, "Applied effect " + id + " to " + p.m_36316_().getName());
+        return 1;
+    }
+
+    private static int place(CommandContext<CommandSourceStack> c, boolean at) throws CommandSyntaxException {
+        ServerPlayer p = c.getSource().m_81375_();
+        ResourceLocation id = c.getArgument("structure", ResourceLocation.class);
+        Structure structure = Registry.<Structure>root(ResourceKey.m_135788_(new ResourceLocation("worldgen/structure"))).m_7745_(id);
+        if (structure == null) throw new CommandSyntaxException("Unknown structure '" + id + "'");
+        double[] v = at ? at(c, p) : new double[] { p.m_20185_(), p.m_20186_(), p.m_20189_() };
+        BlockPos pos = new BlockPos(v[0], v[1], v[2]);
+        p.m_9236_().m_215010_().addStart(structure.place(p.m_9236_(), pos));
+        ok(c, "Generated structure " + id + " at " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_());
         return 1;
     }
 

@@ -38,6 +38,7 @@ public class Registry<T> {
     }
 
     public ResourceLocation m_7981_(T value) { return ids.get(value); }
+    public T m_7745_(ResourceLocation id) { return byId.get(id); }
 
     public Holder<T> m_206081_(ResourceKey<T> k) {
         T value = byId.get(k.m_135782_());

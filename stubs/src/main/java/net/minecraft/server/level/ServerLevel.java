@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerLevel: a server-side Level with its server, seed, spawn, saved data, templates, ticking, player-driven chunk loading and sounds sent to the players in range.
+// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerLevel: a server-side Level with its server, seed, spawn, saved data, templates, structure starts, ticking, player-driven chunk loading and sounds sent to the players in range.
 package net.minecraft.server.level;
 
 import java.util.HashSet;
@@ -22,6 +22,7 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -47,7 +48,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public DimensionDataStorage m_8895_() { return dataStorage; }
     public StructureTemplateManager m_215082_() { return templates; }
     public StructureManager m_215010_() { return structures; }
-    public BlockPos m_215011_(TagKey<Structure> structures, BlockPos from, int radius, boolean skipKnown) { return null; }
+
+    // The nearest recorded start of a structure in the tag whose chunk lies within radius chunks; the chunk's corner.
+    public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) {
+        ChunkPos here = new ChunkPos(from);
+        BlockPos best = null;
+        for (StructureStart start : structures.starts()) {
+            ChunkPos c = start.chunkPos();
+            if (!tag.contains(start.structure()) || Math.max(Math.abs(c.f_45578_ - here.f_45578_), Math.abs(c.f_45579_ - here.f_45579_)) > radius) continue;
+            BlockPos at = new BlockPos(c.m_45604_(), 0, c.m_45605_());
+            if (best == null || at.m_123331_(from) < best.m_123331_(from)) best = at;
+        }
+        return best;
+    }
 
     public BlockPos m_220360_() { return spawn != null ? spawn : new BlockPos(0, m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0); }
     public void m_8733_(BlockPos pos, float angle) { spawn = pos.m_7949_(); }
