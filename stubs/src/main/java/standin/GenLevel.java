@@ -1,4 +1,4 @@
-// Stand-in host launcher: a ServerLevel that builds each chunk when it is first loaded, from its dimension JSON (flat layers) and its biome's placed features.
+// Stand-in host launcher: a ServerLevel that builds each chunk when it is first loaded, from its dimension JSON (flat layers) and its biome's placed features, and reloads it as it was on a later load.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -101,7 +101,7 @@ final class GenLevel extends ServerLevel {
         generating = true;
         try {
             for (ChunkAccess c; (c = pending.poll()) != null; ) {
-                generate(c.m_7697_());
+                if (!reloadChunk(c.m_7697_())) generate(c.m_7697_());
                 super.onChunkLoad(c);
             }
         } finally {

@@ -93,10 +93,10 @@ public class EndlessCavesBedrockService {
                     // Chance is (layer + 1) / 5: 20% at minY, 100% at minY + 4. The top mirrors
                     // this downward from maxY.
                     if (level.f_46441_.m_188503_(5) <= layer) {
-                        level.m_7731_(new BlockPos(x, minY + layer, z), Blocks.f_50752_.m_49966_(), 2);
+                        level.m_7731_(new BlockPos(x, minY + layer, z), Blocks.f_50752_.m_49966_(), 18);
                     }
                     if (level.f_46441_.m_188503_(5) <= layer) {
-                        level.m_7731_(new BlockPos(x, maxY - layer, z), Blocks.f_50752_.m_49966_(), 2);
+                        level.m_7731_(new BlockPos(x, maxY - layer, z), Blocks.f_50752_.m_49966_(), 18);
                     }
                 }
             }
@@ -125,9 +125,9 @@ public class EndlessCavesBedrockService {
                     BlockState bs = level.m_8055_(mutable);
 
                     if (bs.m_60734_() instanceof LiquidBlock) {
-                        level.m_7731_(mutable, Blocks.f_50016_.m_49966_(), 2);
+                        level.m_7731_(mutable, Blocks.f_50016_.m_49966_(), 18);
                     } else if (bs.m_61138_(BlockStateProperties.f_61362_) && bs.m_61143_(BlockStateProperties.f_61362_)) {
-                        level.m_7731_(mutable, bs.m_61124_(BlockStateProperties.f_61362_, false), 2);
+                        level.m_7731_(mutable, bs.m_61124_(BlockStateProperties.f_61362_, false), 18);
                     }
                 }
             }

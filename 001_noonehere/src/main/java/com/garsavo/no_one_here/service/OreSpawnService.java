@@ -128,10 +128,10 @@ public class OreSpawnService {
             if (canSpawnOre(level, pos, state)) {
                 float random = level.f_46441_.m_188501_();
                 if (random < COAL_SPAWN_CHANCE) {
-                    level.m_7731_(pos, COAL_ORE, 2);
+                    level.m_7731_(pos, COAL_ORE, 18);
                     oresPlaced++;
                 } else if (random < COAL_SPAWN_CHANCE + IRON_SPAWN_CHANCE) {
-                    level.m_7731_(pos, IRON_ORE, 2);
+                    level.m_7731_(pos, IRON_ORE, 18);
                     oresPlaced++;
                 }
             }

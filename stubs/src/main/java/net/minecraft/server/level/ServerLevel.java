@@ -1,11 +1,25 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerLevel: a server-side Level with its server, seed, spawn, saved data, templates, structure starts, ticking, player-driven chunk loading and sounds sent to the players in range.
+// Stand-in for Minecraft 1.19.2's net.minecraft.server.level.ServerLevel: a server-side Level with its server, seed, spawn, saved data, templates, structure starts, ticking, player-driven chunk loading and unloading (an unloaded chunk's blocks wait in the world folder) and sounds sent to the players in range.
 package net.minecraft.server.level;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -19,11 +33,14 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level implements WorldGenLevel {
@@ -34,6 +51,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final StructureTemplateManager templates = new StructureTemplateManager();
     private final StructureManager structures = new StructureManager();
     private final Set<Long> forced = new HashSet<>();
+    private static final List<BlockState> PALETTE = new ArrayList<>();
+    private static final Map<BlockState, Integer> PALETTE_IDS = new HashMap<>();
+    private final Set<Long> idle = new HashSet<>(), saved = new HashSet<>();
     private BlockPos spawn;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, long seed) {
@@ -101,11 +121,66 @@ public class ServerLevel extends Level implements WorldGenLevel {
         gameTime++;
         dayTime++;
         int view = server.m_6846_().m_11312_();
+        Set<Long> held = new HashSet<>(forced);
         for (ServerPlayer p : m_6907_()) {
             int cx = p.m_20183_().m_123341_() >> 4, cz = p.m_20183_().m_123343_() >> 4;
             for (int dx = -view; dx <= view; dx++) for (int dz = -view; dz <= view; dz++) m_6325_(cx + dx, cz + dz);
+            for (int dx = -view - 1; dx <= view + 1; dx++) for (int dz = -view - 1; dz <= view + 1; dz++) held.add(ChunkPos.m_45589_(cx + dx, cz + dz));
         }
-        for (Entity e : m_8583_()) if (!e.m_213877_() && e.f_19853_ == this) e.m_8119_();
+        unloadIdle(held);
+        for (Entity e : m_8583_()) if (!e.m_213877_() && e.f_19853_ == this && m_7232_(e.m_20183_().m_123341_() >> 4, e.m_20183_().m_123343_() >> 4)) e.m_8119_();
         entities.removeIf(e -> e.m_213877_() || e.f_19853_ != this);
+    }
+
+    // As the game does, a chunk that no player's view (with its border ring) or forced ticket holds unloads: on the tick after
+    // it is first found so, the short while a chunk loaded by a direct read stays. Its blocks wait in the world folder.
+    private void unloadIdle(Set<Long> held) {
+        for (ChunkAccess chunk : loadedChunks()) {
+            long key = chunk.m_7697_().m_45588_();
+            if (held.contains(key)) idle.remove(key);
+            else if (!idle.add(key)) {
+                idle.remove(key);
+                save(chunk.m_7697_(), unloadChunk(chunk));
+            }
+        }
+    }
+
+    private Path chunkFile(ChunkPos pos) throws IOException {
+        Path dir = server.m_129843_(LevelResource.f_78182_).resolve("chunks").resolve(m_46472_().m_135782_().toString().replace(':', '/'));
+        return Files.createDirectories(dir).resolve(pos.f_45578_ + "." + pos.f_45579_);
+    }
+
+    private void save(ChunkPos pos, Map<Integer, TreeMap<Integer, BlockState>> columns) {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(chunkFile(pos)))))) {
+            out.writeInt(columns.size());
+            for (Map.Entry<Integer, TreeMap<Integer, BlockState>> column : columns.entrySet()) {
+                out.writeShort(column.getKey());
+                out.writeInt(column.getValue().size());
+                for (Map.Entry<Integer, BlockState> block : column.getValue().entrySet()) {
+                    out.writeShort(block.getKey());
+                    out.writeInt(PALETTE_IDS.computeIfAbsent(block.getValue(), state -> { PALETTE.add(state); return PALETTE.size() - 1; }));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot save chunk " + pos, e);
+        }
+        saved.add(pos.m_45588_());
+    }
+
+    // Puts back the blocks of a chunk that unloaded before; false for a chunk never loaded (one to generate).
+    protected boolean reloadChunk(ChunkPos pos) {
+        if (!saved.contains(pos.m_45588_())) return false;
+        Map<Integer, TreeMap<Integer, BlockState>> columns = new HashMap<>();
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(chunkFile(pos)))))) {
+            for (int n = in.readInt(); n > 0; n--) {
+                TreeMap<Integer, BlockState> column = new TreeMap<>();
+                columns.put((int) in.readShort(), column);
+                for (int m = in.readInt(); m > 0; m--) column.put((int) in.readShort(), PALETTE.get(in.readInt()));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot read chunk " + pos, e);
+        }
+        restoreChunk(pos, columns);
+        return true;
     }
 }

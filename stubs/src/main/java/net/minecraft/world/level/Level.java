@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.Level: the one in-memory level — sparse blocks, block entities, entities, time, border, rules, chunk loading and block updates.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.level.Level: the one in-memory level — sparse blocks, block entities, entities, time, border, rules, chunk loading and unloading, and block updates.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -218,6 +218,34 @@ public abstract class Level implements LevelAccessor {
     }
 
     protected void onChunkLoad(ChunkAccess chunk) { MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk)); }
+
+    protected List<ChunkAccess> loadedChunks() { return List.copyOf(chunks.values()); }
+
+    // Unloads a chunk (posting ChunkEvent.Unload first, as the game does) and hands out its block columns, keyed x | z << 4
+    // within the chunk; its block entities stay where they are.
+    protected Map<Integer, TreeMap<Integer, BlockState>> unloadChunk(ChunkAccess chunk) {
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Unload(this, chunk));
+        ChunkPos pos = chunk.m_7697_();
+        chunks.remove(column(pos.f_45578_, pos.f_45579_));
+        Map<Integer, TreeMap<Integer, BlockState>> taken = new HashMap<>();
+        for (int xz = 0; xz < 256; xz++) {
+            TreeMap<Integer, BlockState> col = columns.remove(column(pos.m_45604_() + (xz & 15), pos.m_45605_() + (xz >> 4)));
+            if (col != null) taken.put(xz, col);
+        }
+        lights.removeIf(l -> l.m_123341_() >> 4 == pos.f_45578_ && l.m_123343_() >> 4 == pos.f_45579_);
+        return taken;
+    }
+
+    // Puts back the block columns a chunk had when it unloaded.
+    protected void restoreChunk(ChunkPos pos, Map<Integer, TreeMap<Integer, BlockState>> saved) {
+        saved.forEach((xz, col) -> {
+            int x = pos.m_45604_() + (xz & 15), z = pos.m_45605_() + (xz >> 4);
+            columns.put(column(x, z), col);
+            col.forEach((y, state) -> {
+                if (state.lightEmission() > 0) lights.add(new BlockPos(x, y, z));
+            });
+        });
+    }
 
     @Override public boolean m_7232_(int chunkX, int chunkZ) { return chunks.containsKey(column(chunkX, chunkZ)); }
     @Override public ChunkSource m_7726_() { return chunkSource; }

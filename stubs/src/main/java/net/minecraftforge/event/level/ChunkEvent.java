@@ -1,4 +1,4 @@
-// Stand-in for Forge 43's net.minecraftforge.event.level.ChunkEvent: chunk events (Load) in a level.
+// Stand-in for Forge 43's net.minecraftforge.event.level.ChunkEvent: chunk events (Load, Unload) in a level.
 package net.minecraftforge.event.level;
 
 import net.minecraft.world.level.LevelAccessor;
@@ -15,5 +15,9 @@ public class ChunkEvent extends LevelEvent {
 
     public static class Load extends ChunkEvent {
         public Load(LevelAccessor level, ChunkAccess chunk) { super(level, chunk); }
+    }
+
+    public static class Unload extends ChunkEvent {
+        public Unload(LevelAccessor level, ChunkAccess chunk) { super(level, chunk); }
     }
 }
