@@ -54,6 +54,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private static final List<BlockState> PALETTE = new ArrayList<>();
     private static final Map<BlockState, Integer> PALETTE_IDS = new HashMap<>();
     private final Set<Long> idle = new HashSet<>(), saved = new HashSet<>();
+    // A player's view holds the chunks within the game's default view distance (10) and its border ring; of those, the
+    // nearest (the player list's view distance) load at once, the rest stay loaded once something loads them.
+    private static final int HELD = 11;
     private BlockPos spawn;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, long seed) {
@@ -125,14 +128,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (ServerPlayer p : m_6907_()) {
             int cx = p.m_20183_().m_123341_() >> 4, cz = p.m_20183_().m_123343_() >> 4;
             for (int dx = -view; dx <= view; dx++) for (int dz = -view; dz <= view; dz++) m_6325_(cx + dx, cz + dz);
-            for (int dx = -view - 1; dx <= view + 1; dx++) for (int dz = -view - 1; dz <= view + 1; dz++) held.add(ChunkPos.m_45589_(cx + dx, cz + dz));
+            for (int dx = -HELD; dx <= HELD; dx++) for (int dz = -HELD; dz <= HELD; dz++) held.add(ChunkPos.m_45589_(cx + dx, cz + dz));
         }
         unloadIdle(held);
         for (Entity e : m_8583_()) if (!e.m_213877_() && e.f_19853_ == this && m_7232_(e.m_20183_().m_123341_() >> 4, e.m_20183_().m_123343_() >> 4)) e.m_8119_();
         entities.removeIf(e -> e.m_213877_() || e.f_19853_ != this);
     }
 
-    // As the game does, a chunk that no player's view (with its border ring) or forced ticket holds unloads: on the tick after
+    // As the game does, a chunk that no player's view or forced ticket holds unloads: on the tick after
     // it is first found so, the short while a chunk loaded by a direct read stays. Its blocks wait in the world folder.
     private void unloadIdle(Set<Long> held) {
         for (ChunkAccess chunk : loadedChunks()) {
