@@ -37,11 +37,13 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -70,7 +72,6 @@ public final class Launcher {
         String dir = System.getProperty("standin.world");
         Session s = start(dir != null ? Path.of(dir) : Files.createTempDirectory("no_one_here-world"));
         System.out.print(s.startOutput());
-        watchdog(s, Thread.currentThread(), Long.getLong("standin.watchdog", 60L));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             System.out.print(s.run(line));
@@ -78,7 +79,7 @@ public final class Launcher {
         }
     }
 
-    // As a server's watchdog does: a game stuck in one input line for that many seconds is reported and ended (0: never).
+    // As a server's watchdog does: a game stuck in one tick (or one input line between ticks) for that many seconds is reported and ended (0: never).
     private static void watchdog(Session s, Thread game, long seconds) {
         if (seconds <= 0) return;
         Thread dog = new Thread(() -> {
@@ -106,6 +107,7 @@ public final class Launcher {
         if (session == null) {
             try {
                 session = load(worldDir);
+                watchdog(session, Thread.currentThread(), Long.getLong("standin.watchdog", 60L));
             } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
                 throw new IllegalStateException("The mod did not start", e);
             }
@@ -146,6 +148,8 @@ public final class Launcher {
                 // skipped, as the loader skips classes it cannot read
             }
         }
+        // The game's bootstrap fills its own registries (effects, structures) before any mod loads.
+        for (Class<?> vanilla : List.of(MobEffects.class, BuiltinStructures.class)) Class.forName(vanilla.getName(), true, loader);
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         for (String id : modIds) {
             Class<?> c = mods.get(id);
