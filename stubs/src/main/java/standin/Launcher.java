@@ -71,7 +71,7 @@ public final class Launcher {
         System.out.print(s.startOutput());
         watchdog(s, Thread.currentThread(), Long.getLong("standin.watchdog", 60L));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; s.getMinecraft().running && (line = in.readLine()) != null; ) {
             System.out.print(s.run(line));
             System.out.flush();
         }

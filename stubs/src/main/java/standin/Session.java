@@ -15,9 +15,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -25,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundLevelEventPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -34,8 +37,11 @@ import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -46,6 +52,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
@@ -76,6 +84,9 @@ public final class Session {
     private int channelSeen;
     private long voiceSequence;
     private String startOutput = "";
+    private String lastWidgets = "", lastText = "", lastFog = "";
+    private int texturesSeen;
+    private boolean quit;
     volatile long busySince;
     volatile String busyLine;
 
@@ -85,8 +96,11 @@ public final class Session {
         this.svc = svc;
         this.plasmo = plasmo;
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, PlaySoundEvent.class, e -> {
-            if (e.getSound() != null) say("sound", e.getSound().m_7904_() + " (" + e.getSound().m_8070_().name().toLowerCase() + ")");
+            if (e.getSound() != null) say("sound", e.getSound().m_7904_() + " (" + e.getSound().m_8070_().name().toLowerCase() + ")"
+                    + (e.getSound().m_7769_() == 1.0F ? "" : " volume " + e.getSound().m_7769_()));
         });
+        mc.serverSide = clientInput();
+        SimpleChannel.serverPaused = this::paused;
         poll();
     }
 
@@ -131,6 +145,7 @@ public final class Session {
                 case "block" -> block(pos(a));
                 case "entities" -> entities(Double.parseDouble(a[1]));
                 case "speak" -> speak(find(a[1]));
+                case "press", "release", "hold", "move", "click", "scroll" -> input(a);
                 default -> say("error", "unknown input: " + l);
             }
         } catch (RuntimeException e) {
@@ -171,10 +186,13 @@ public final class Session {
     public synchronized void tick(int n) {
         for (int i = 1; i <= n; i++) {
             try {
-                server.tick();
+                if (!paused()) {
+                    SimpleChannel.handleHeld();
+                    server.tick();
+                }
                 if (player != null) syncClient();
                 mc.tick();
-                mc.render(0, 0, 1.0F);
+                mc.render(1.0F);
             } catch (RuntimeException e) {
                 throw new IllegalStateException("tick " + i + " of " + n + ": " + e, e);
             }
@@ -186,7 +204,7 @@ public final class Session {
     private void syncClient() {
         ServerLevel level = player.m_9236_();
         if (clientLevel == null || clientLevel.m_46472_() != level.m_46472_()) {
-            clientLevel = new ClientLevel(level.m_46472_(), new DimensionType(level.m_141937_(), level.m_151558_() - level.m_141937_()));
+            clientLevel = new ClientLevel(level.m_46472_(), new DimensionType(level.m_141937_(), level.m_151558_() - level.m_141937_()), level);
             clientEntities.clear();
             if (localPlayer == null) localPlayer = new LocalPlayer(clientLevel, player.m_36316_());
             localPlayer.m_20234_(player.m_19879_());
@@ -199,6 +217,7 @@ public final class Session {
         localPlayer.m_21153_(player.m_21223_());
         for (int i = 0; i < player.m_150109_().m_6643_(); i++) localPlayer.m_150109_().m_6836_(i, player.m_150109_().m_8020_(i).m_41777_());
         localPlayer.m_150109_().f_35977_ = player.m_150109_().f_35977_;
+        localPlayer.f_36096_.m_142503_(player.f_36096_.m_142621_().m_41777_());
         Set<Integer> live = new HashSet<>();
         for (Entity e : level.m_8583_()) {
             if (e instanceof Player) continue;
@@ -262,17 +281,18 @@ public final class Session {
 
     // ---- what the player does ----
 
-    private void use(BlockPos pos) {
+    private InteractionResult use(BlockPos pos) {
         ServerPlayer p = local();
         ServerLevel level = p.m_9236_();
         BlockState state = level.m_8055_(pos);
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit))) {
             say("use", state + " cancelled");
-            return;
+            return InteractionResult.PASS;
         }
         InteractionResult r = state.m_60734_().m_6227_(state, level, pos, p, InteractionHand.MAIN_HAND, hit);
         say("use", state + " -> " + r);
+        return r;
     }
 
     private void breakBlock(BlockPos pos) {
@@ -342,7 +362,8 @@ public final class Session {
         ServerLevel level = p.m_9236_();
         say("status", p.m_36316_().getName() + " in " + where(p) + " yaw " + p.m_146908_() + " pitch " + p.m_146909_() + ", health " + p.m_21223_()
                 + ", holding " + p.m_21205_() + ", game time " + level.m_46467_() + ", day time " + level.m_46468_()
-                + ", screen " + name(mc.f_91080_) + ", players " + server.m_6846_().m_11314_().size());
+                + ", screen " + name(mc.f_91080_) + ", players " + server.m_6846_().m_11314_().size()
+                + ", looking at " + looking() + ", fov " + mc.f_91063_.fov + ", client noPhysics " + (localPlayer != null && localPlayer.f_19794_));
     }
 
     private void block(BlockPos pos) {
@@ -361,7 +382,8 @@ public final class Session {
     private void entities(double r) {
         ServerPlayer p = local();
         for (Entity e : p.m_9236_().m_6443_(Entity.class, new AABB(p.m_20185_() - r, p.m_20186_() - r, p.m_20189_() - r, p.m_20185_() + r, p.m_20186_() + r, p.m_20189_() + r), e -> true))
-            say("entity", e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " " + e.m_7755_().getString() + " at " + where(e));
+            say("entity", e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " " + e.m_7755_().getString() + " at " + where(e)
+                    + (e instanceof ItemEntity item ? ", stack " + item.m_32055_() : ""));
     }
 
     private static String name(Object o) {
@@ -382,7 +404,10 @@ public final class Session {
                 if (p == player) mc.m_91106_().m_120367_(new SimpleSoundInstance(s.sound(), s.source(), s.volume(), s.pitch(), RandomSource.m_216327_(), p.m_20185_(), p.m_20186_(), p.m_20189_()));
                 else say("sound", to + s.sound().m_11660_());
             }
-            for (List<Packet<?>> sent = p.f_8906_.sentPackets; n[3] < sent.size(); n[3]++) say("packet", to + sent.get(n[3]));
+            for (List<Packet<?>> sent = p.f_8906_.sentPackets; n[3] < sent.size(); n[3]++) {
+                if (sent.get(n[3]) instanceof ClientboundLevelEventPacket e) say("levelevent", to + levelEvent(e));
+                else say("packet", to + sent.get(n[3]));
+            }
             int heard = svc != null ? svc.received(p.m_20148_()).size() : plasmo ? StandInPlasmoVoiceHost.get().heard(p).size() : 0;
             if (heard > n[4]) say("voice", p.m_36316_().getName() + " hears " + (heard - n[4]) + " frame(s)");
             n[4] = heard;
@@ -394,12 +419,151 @@ public final class Session {
         synchronized (SimpleChannel.log) {
             for (; channelSeen < SimpleChannel.log.size(); channelSeen++) say("packet", SimpleChannel.log.get(channelSeen));
         }
-        if (mc.f_91080_ != screen) say("screen", name(screen = mc.f_91080_));
+        if (mc.f_91080_ != screen) say("screen", name(screen = mc.f_91080_) + (screen == null || screen.m_96636_().getString().isEmpty() ? "" : ": " + screen.m_96636_().getString()));
+        seen();
         if (player != null) {
             Vec3 pos = player.m_20182_();
             if (lastDimension != player.f_19853_.m_46472_() || lastPos == null || player.m_20238_(lastPos) > 2.25D) say("teleport", where(player));
             lastDimension = player.f_19853_.m_46472_();
             lastPos = pos;
         }
+    }
+
+    // ---- this client's input (keys by the game's names, the mouse) and what it draws ----
+
+    private static final Map<String, Integer> KEYS = new HashMap<>(Map.ofEntries(Map.entry("space", 32), Map.entry("escape", 256),
+            Map.entry("enter", 257), Map.entry("tab", 258), Map.entry("backspace", 259), Map.entry("right", 262), Map.entry("left", 263),
+            Map.entry("down", 264), Map.entry("up", 265), Map.entry("left.shift", 340), Map.entry("left.control", 341),
+            Map.entry("left.alt", 342), Map.entry("right.shift", 344), Map.entry("right.control", 345), Map.entry("right.alt", 346)));
+
+    static {
+        for (char c = 'a'; c <= 'z'; c++) KEYS.put(String.valueOf(c), (int) Character.toUpperCase(c));
+        for (char c = '0'; c <= '9'; c++) KEYS.put(String.valueOf(c), (int) c);
+        for (int f = 1; f <= 12; f++) KEYS.put("f" + f, 289 + f);
+    }
+
+    private static int key(String name) {
+        Integer key = KEYS.get(name.toLowerCase().replaceFirst("^key\\.keyboard\\.", ""));
+        if (key == null) throw new IllegalArgumentException("unknown key " + name + "; keys: " + new java.util.TreeSet<>(KEYS.keySet()));
+        return key;
+    }
+
+    private void input(String[] a) {
+        switch (a[0]) {
+            case "press" -> mc.keyPressed(key(a[1]));
+            case "release" -> mc.keyReleased(key(a[1]));
+            case "hold" -> {
+                mc.keyPressed(key(a[1]));
+                tick(Integer.parseInt(a[2]));
+                mc.keyReleased(key(a[1]));
+            }
+            case "move" -> mc.mouseMoved(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+            case "click" -> {
+                int button = switch (a[1]) { case "left" -> 0; case "right" -> 1; default -> throw new IllegalArgumentException("click left|right [X Y]"); };
+                mc.mouseClicked(a.length > 3 ? Double.parseDouble(a[2]) : mc.mouseX, a.length > 3 ? Double.parseDouble(a[3]) : mc.mouseY, button);
+                mc.mouseReleased(button);
+            }
+            default -> mc.mouseScrolled(Double.parseDouble(a[1]));
+        }
+        poll();
+        mc.render(1.0F);
+    }
+
+    // A singleplayer game is paused while a screen that pauses is open over it.
+    private boolean paused() { return player != null && mc.m_91104_(); }
+
+    // What the client drew or shows, printed when it changes: the screen's widgets, the text drawn, the fog, missing textures.
+    private void seen() {
+        StringBuilder widgets = new StringBuilder();
+        if (mc.f_91080_ != null) for (Object o : mc.f_91080_.m_6702_()) if (o instanceof AbstractWidget w)
+            widgets.append("[widget] ").append(w.m_6035_().getString()).append(" at ").append(w.f_93620_).append(' ').append(w.f_93621_).append(" size ")
+                    .append(w.m_5711_()).append(' ').append(w.m_93694_()).append(w.f_93624_ ? "" : " (hidden)").append(w.f_93623_ ? "" : " (inactive)").append('\n');
+        if (mc.f_91080_ instanceof AbstractContainerScreen<?> c) {
+            for (Slot slot : c.m_6262_().f_38839_) if (!slot.m_7993_().m_41619_())
+                widgets.append("[slot] ").append(slot.m_7993_()).append(" at ").append(c.getGuiLeft() + slot.f_40220_).append(' ').append(c.getGuiTop() + slot.f_40221_).append('\n');
+            if (!c.m_6262_().m_142621_().m_41619_()) widgets.append("[slot] carried ").append(c.m_6262_().m_142621_()).append('\n');
+        }
+        if (!widgets.toString().equals(lastWidgets)) out.append(lastWidgets = widgets.toString());
+        Map<String, Integer> drawn = new LinkedHashMap<>();
+        for (String t : mc.f_91062_.drawn) drawn.merge(t, 1, Integer::sum);
+        List<String> texts = new ArrayList<>();
+        drawn.forEach((t, times) -> texts.add((t.isEmpty() ? "\"\"" : t) + (times == 1 ? "" : " x" + times)));
+        String text = String.join(" | ", texts);
+        if (!text.equals(lastText)) say("text", (lastText = text).isEmpty() ? "(none)" : text);
+        String fog = "start " + mc.f_91063_.fogStart + " end " + mc.f_91063_.fogEnd;
+        if (player != null && mc.f_91063_.fogEnd > 0 && !fog.equals(lastFog)) say("fog", lastFog = fog);
+        if (!mc.running && !quit) say("quit", "the game closes");
+        quit = !mc.running;
+        List<String> missing = List.copyOf(mc.f_91063_.missingTextures);
+        for (; texturesSeen < missing.size(); texturesSeen++) say("error", "missing texture " + missing.get(texturesSeen));
+    }
+
+    private String looking() {
+        if (mc.f_91077_ instanceof EntityHitResult e) return "entity " + e.m_82443_().m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_82443_().m_6095_());
+        if (mc.f_91077_ instanceof BlockHitResult b && b.m_6662_() == HitResult.Type.BLOCK) return "block " + b.m_82425_().m_123341_() + " " + b.m_82425_().m_123342_() + " " + b.m_82425_().m_123343_();
+        return "nothing";
+    }
+
+    private static String levelEvent(ClientboundLevelEventPacket e) {
+        return e.type() + " at " + e.pos().m_123341_() + " " + e.pos().m_123342_() + " " + e.pos().m_123343_() + ", data " + e.data()
+                + (e.type() == 1010 ? " (record " + ForgeRegistries.ITEMS.getKey(Item.m_41445_(e.data())) + " starts playing)" : "");
+    }
+
+    // The integrated server's side of what this client's player does with keys and clicks (the game sends each as a packet).
+    private Minecraft.ServerSide clientInput() {
+        return new Minecraft.ServerSide() {
+            @Override public void attack(HitResult hit) {
+                if (hit instanceof BlockHitResult b && b.m_6662_() == HitResult.Type.BLOCK) breakBlock(b.m_82425_());
+                Entity target = hit instanceof EntityHitResult e ? local().m_9236_().m_6815_(e.m_82443_().m_19879_()) : null;
+                if (target != null) say("attack", target + (target.m_6469_(DamageSource.m_19344_(local()), 1.0F) ? " hurt" : " not hurt"));
+            }
+
+            @Override public void use(HitResult hit) {
+                Entity target = hit instanceof EntityHitResult e ? local().m_9236_().m_6815_(e.m_82443_().m_19879_()) : null;
+                if (target != null) useOn(local(), target);
+                else if (!(hit instanceof BlockHitResult b && b.m_6662_() == HitResult.Type.BLOCK && Session.this.use(b.m_82425_()).m_19077_())) useItem();
+            }
+
+            @Override public void swapHands() {
+                ServerPlayer p = local();
+                ItemStack off = p.m_21206_();
+                p.m_21008_(InteractionHand.OFF_HAND, p.m_21205_());
+                p.m_21008_(InteractionHand.MAIN_HAND, off);
+                say("swap", "main hand " + p.m_21205_() + ", off hand " + p.m_21206_());
+            }
+
+            @Override public void drop() {
+                ServerPlayer p = local();
+                ItemStack held = p.m_150109_().m_36056_();
+                if (held.m_41619_()) return;
+                ItemStack one = held.m_41777_();
+                one.m_41764_(1);
+                held.m_41774_(1);
+                say("drop", one + " at " + where(p.m_36176_(one, true)));
+            }
+
+            @Override public void sprint(boolean sprinting) {
+                local().m_6858_(sprinting);
+                say("sprint", sprinting ? "started" : "stopped");
+            }
+
+            @Override public void select(int slot) {
+                local().m_150109_().f_35977_ = slot;
+                say("select", "slot " + slot + ": " + local().m_21205_());
+            }
+
+            @Override public void clickSlot(int slot) {
+                ServerPlayer p = local();
+                Slot s = p.f_36096_.f_38839_.get(slot);
+                ItemStack carried = p.f_36096_.m_142621_();
+                p.f_36096_.m_142503_(s.m_7993_());
+                s.m_5852_(carried);
+                say("click", "menu slot " + slot + ": now " + s.m_7993_() + ", carried " + p.f_36096_.m_142621_());
+            }
+        };
+    }
+
+    private void useOn(ServerPlayer p, Entity target) {
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target));
     }
 }

@@ -24,11 +24,15 @@ public class KeyMapping {
         }
     }
 
-    public boolean m_90859_() { return down; }
+    public static void releaseAll() { for (KeyMapping k : ALL) k.down = false; }
 
-    public boolean m_90857_() {
+    public boolean m_90857_() { return down; }
+
+    public boolean m_90859_() {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
     }
+
+    public boolean m_90832_(int keyCode, int scanCode) { return keyCode == key; }
 }

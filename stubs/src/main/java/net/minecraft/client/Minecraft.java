@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.client.Minecraft: client singleton holding player, level, screen, options and services; host drives tick/render/input.
+// Stand-in for Minecraft 1.19.2's net.minecraft.client.Minecraft: client singleton holding player, level, screen, options and services; host drives tick/render/input and carries out on the server what the player does.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -8,6 +8,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -23,6 +24,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -35,6 +37,8 @@ public class Minecraft {
     public HitResult f_91077_;
     public ClientPacketListener connection;
     public boolean running = true;
+    public double mouseX, mouseY;
+    public ServerSide serverSide;
     public final File f_91069_;
     public final Options f_91066_ = new Options();
     public final Font f_91062_ = new Font();
@@ -47,6 +51,17 @@ public class Minecraft {
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final ModelManager modelManager = new ModelManager();
     private final ItemRenderer itemRenderer = new ItemRenderer(new BlockEntityWithoutLevelRenderer(blockEntityRenderDispatcher, entityModels));
+
+    // The integrated server's side of what this client's player does (the game sends each as a packet); the host provides it.
+    public interface ServerSide {
+        void attack(HitResult hit);
+        void use(HitResult hit);
+        void swapHands();
+        void drop();
+        void sprint(boolean sprinting);
+        void select(int slot);
+        void clickSlot(int slot);
+    }
 
     private Minecraft(File gameDirectory) { f_91069_ = gameDirectory; }
 
@@ -68,6 +83,7 @@ public class Minecraft {
         if (screen == null && f_91073_ == null) screen = new TitleScreen();
         if (screen != null) {
             if (MinecraftForge.EVENT_BUS.post(new ScreenEvent.Opening(screen))) return;
+            KeyMapping.releaseAll();
         }
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
@@ -81,30 +97,46 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         f_91065_.tick();
         if (f_91080_ != null) f_91080_.m_86600_();
-        else if (f_91074_ != null) {
-            while (f_91066_.keyAttack.m_90857_()) MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(f_91066_.keyAttack));
-            while (f_91066_.keyUse.m_90857_()) MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(f_91066_.keyUse));
+        else if (f_91074_ != null) handleKeybinds();
+        if (f_91074_ != null && f_91066_.keySprint.m_90857_() != f_91074_.m_20142_()) {
+            f_91074_.m_6858_(!f_91074_.m_20142_());
+            serverSide.sprint(f_91074_.m_20142_());
         }
         soundManager.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    public void render(int mouseX, int mouseY, float partialTick) {
+    private void handleKeybinds() {
+        f_91063_.m_109087_(1.0F);
+        while (f_91066_.keyTogglePerspective.m_90859_()) f_91066_.m_92157_(CameraType.values()[(f_91066_.m_92176_().ordinal() + 1) % CameraType.values().length]);
+        while (f_91066_.keyInventory.m_90859_()) m_91152_(new InventoryScreen(f_91074_));
+        while (f_91066_.keyDrop.m_90859_()) serverSide.drop();
+        while (f_91066_.keySwapOffhand.m_90859_()) serverSide.swapHands();
+        while (f_91066_.keyAttack.m_90859_())
+            if (!MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(f_91066_.keyAttack))) serverSide.attack(f_91077_);
+        while (f_91066_.keyUse.m_90859_())
+            if (!MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(f_91066_.keyUse))) serverSide.use(f_91077_);
+    }
+
+    public void render(float partialTick) {
+        f_91062_.drawn.clear();
         PoseStack poseStack = new PoseStack();
         if (f_91073_ != null) {
             f_91063_.render(partialTick);
-            if (!f_91066_.f_92062_) MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(poseStack, partialTick));
+            if (!f_91066_.f_92062_)
+                for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(poseStack, partialTick, overlay.type()));
         }
         if (f_91080_ != null) {
-            f_91080_.m_6305_(poseStack, mouseX, mouseY, partialTick);
-            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(f_91080_, poseStack, mouseX, mouseY));
+            f_91080_.m_6305_(poseStack, (int) mouseX, (int) mouseY, partialTick);
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(f_91080_, poseStack, (int) mouseX, (int) mouseY));
         }
     }
 
+    // Input: a key pressed with a screen open goes to the screen; key mappings see keys only with none open.
     public void keyPressed(int key) {
         window.heldKeys.add(key);
-        KeyMapping.set(key, true);
         if (f_91080_ != null) f_91080_.m_7933_(key, 0, 0);
+        else KeyMapping.set(key, true);
     }
 
     public void keyReleased(int key) {
@@ -112,12 +144,23 @@ public class Minecraft {
         KeyMapping.set(key, false);
     }
 
+    public void mouseMoved(double x, double y) {
+        mouseX = x;
+        mouseY = y;
+    }
+
     public void mouseClicked(double x, double y, int button) {
+        mouseMoved(x, y);
         if (f_91080_ == null) KeyMapping.set(button, true);
         else if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(f_91080_, x, y, button))) f_91080_.m_6375_(x, y, button);
     }
 
     public void mouseReleased(int button) { KeyMapping.set(button, false); }
 
-    public boolean mouseScrolled(double delta) { return MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta)); }
+    // With no screen open, a scroll the Forge event leaves is the game's: the next or previous hotbar slot.
+    public void mouseScrolled(double delta) {
+        if (f_91080_ != null || f_91074_ == null || MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta))) return;
+        f_91074_.m_150109_().f_35977_ = Math.floorMod(f_91074_.m_150109_().f_35977_ - (int) Math.signum(delta), 9);
+        serverSide.select(f_91074_.m_150109_().f_35977_);
+    }
 }

@@ -54,6 +54,11 @@ public final class ExternalRadioScreen extends Screen {
     }
 
     @Override
+    public boolean m_7043_() {
+        return false;
+    }
+
+    @Override
     public void m_6305_(PoseStack poseStack, int mouseX, int mouseY, float partialTick) {
         this.m_93208_(poseStack, this.f_96547_, "FREQ " + this.frequency, this.f_96543_ / 2, this.f_96544_ / 2 - 20, 0xFFFFFF);
         this.m_93208_(poseStack, this.f_96547_, "SIGNAL " + this.signalQuality + "%", this.f_96543_ / 2, this.f_96544_ / 2 - 6, 0xAAAAAA);

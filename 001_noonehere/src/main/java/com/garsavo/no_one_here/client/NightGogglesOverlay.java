@@ -22,6 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -100,7 +101,8 @@ public final class NightGogglesOverlay {
     @SubscribeEvent
     public static void onRenderGuiOverlay(RenderGuiOverlayEvent.Post event) {
         Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft.f_91074_ == null || minecraft.f_91074_.f_19853_.m_46472_() != ModDimensions.STRUCTURE_LEVEL) {
+        // Posted once per HUD overlay: drawn once a frame, after the last one.
+        if (event.getOverlay() != VanillaGuiOverlay.PLAYER_LIST.type() || minecraft.f_91074_ == null || minecraft.f_91074_.f_19853_.m_46472_() != ModDimensions.STRUCTURE_LEVEL) {
             return;
         }
 

@@ -165,7 +165,7 @@ public class WarningScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Переходим к следующему экрану при нажатии на клавишу пропуска
-        if (KeyBindings.SKIP_WARNING.m_90857_()) {
+        if (KeyBindings.SKIP_WARNING.m_90832_(keyCode, scanCode)) {
             Minecraft.m_91087_().m_91152_(ResourcePackAdviceScreen.createNextScreen(titleScreen)); 
             return true;
         }

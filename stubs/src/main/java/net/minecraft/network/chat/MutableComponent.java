@@ -27,6 +27,12 @@ public class MutableComponent implements Component {
 
     private String translate() {
         String format = Language.m_128107_().m_6834_(key);
+        // A key the language has no text for shows with its arguments, so what they say is not lost.
+        if (format.equals(key) && args.length > 0) {
+            List<String> shown = new ArrayList<>();
+            for (Object a : args) shown.add(a instanceof Component c ? c.getString() : String.valueOf(a));
+            return key + shown;
+        }
         StringBuilder out = new StringBuilder();
         int next = 0;
         for (int i = 0; i < format.length(); i++) {

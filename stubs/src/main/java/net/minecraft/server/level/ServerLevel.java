@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelEventPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -78,6 +79,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
     @Override public void m_6269_(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(except, at.m_20185_(), at.m_20186_(), at.m_20189_(), sound, source, volume, pitch);
+    }
+
+    @Override public void m_46796_(int event, BlockPos pos, int data) {
+        for (ServerPlayer p : m_6907_())
+            if (p.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) < 64.0D * 64.0D) p.f_8906_.m_9829_(new ClientboundLevelEventPacket(event, pos, data, false));
     }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

@@ -3,6 +3,7 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSource {
     public final String f_19326_;
@@ -16,6 +17,7 @@ public class DamageSource {
     }
 
     public static DamageSource m_19370_(LivingEntity mob) { return new DamageSource("mob", mob); }
+    public static DamageSource m_19344_(Player player) { return new DamageSource("player", player); }
 
     public Entity m_7639_() { return entity; }
 }

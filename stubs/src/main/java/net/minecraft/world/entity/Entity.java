@@ -42,6 +42,7 @@ public abstract class Entity {
     private boolean removed, noGravity, silent, invisible, invulnerable, nameVisible;
     private Component customName;
     private int fireTicks, air = 300;
+    private boolean sprinting;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
 
@@ -157,7 +158,8 @@ public abstract class Entity {
     public void m_20095_() { fireTicks = 0; }
     public int m_6062_() { return 300; }
     public void m_20301_(int air) { this.air = air; }
-    public boolean m_20142_() { return false; }
+    public boolean m_20142_() { return sprinting; }
+    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
     public boolean m_5833_() { return false; }
 
     public boolean m_6469_(DamageSource source, float amount) { return false; }

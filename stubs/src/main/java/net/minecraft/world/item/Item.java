@@ -32,6 +32,7 @@ public class Item {
     }
 
     public static int m_41393_(Item item) { return item == null ? 0 : item.id; }
+    public static Item m_41445_(int id) { synchronized (BY_ID) { return BY_ID.get(id); } }
 
     public ItemStack m_7968_() { return new ItemStack(this); }
     public boolean m_5812_(ItemStack stack) { return stack.m_41793_(); }

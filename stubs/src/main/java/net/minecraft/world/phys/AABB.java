@@ -1,6 +1,7 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.world.phys.AABB: axis-aligned box with inflate, contain and intersect tests.
+// Stand-in for Minecraft 1.19.2's net.minecraft.world.phys.AABB: axis-aligned box with inflate, contain and intersect tests, and where a segment enters it.
 package net.minecraft.world.phys;
 
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 
 public class AABB {
@@ -22,6 +23,22 @@ public class AABB {
     public boolean m_82381_(AABB o) {
         return f_82288_ < o.f_82291_ && f_82291_ > o.f_82288_ && f_82289_ < o.f_82292_ && f_82292_ > o.f_82289_
             && f_82290_ < o.f_82293_ && f_82293_ > o.f_82290_;
+    }
+
+    public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
+        double[] o = {from.f_82479_, from.f_82480_, from.f_82481_}, d = {to.f_82479_ - o[0], to.f_82480_ - o[1], to.f_82481_ - o[2]};
+        double[] min = {f_82288_, f_82289_, f_82290_}, max = {f_82291_, f_82292_, f_82293_};
+        double enter = 0.0D, exit = 1.0D;
+        for (int i = 0; i < 3; i++) {
+            if (d[i] == 0.0D) {
+                if (o[i] < min[i] || o[i] > max[i]) return Optional.empty();
+                continue;
+            }
+            double t1 = (min[i] - o[i]) / d[i], t2 = (max[i] - o[i]) / d[i];
+            enter = Math.max(enter, Math.min(t1, t2));
+            exit = Math.min(exit, Math.max(t1, t2));
+        }
+        return enter > exit ? Optional.empty() : Optional.of(new Vec3(o[0] + d[0] * enter, o[1] + d[1] * enter, o[2] + d[2] * enter));
     }
 
     @Override public String toString() {

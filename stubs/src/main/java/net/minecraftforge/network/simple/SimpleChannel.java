@@ -1,4 +1,4 @@
-// Stand-in for Forge 43's net.minecraftforge.network.simple.SimpleChannel: encodes to a real buffer, decodes and handles in-process, logs deliveries of every channel in one list.
+// Stand-in for Forge 43's net.minecraftforge.network.simple.SimpleChannel: encodes to a real buffer, decodes and handles in-process (what is sent to a paused server waits), logs deliveries of every channel in one list.
 package net.minecraftforge.network.simple;
 
 import io.netty.buffer.Unpooled;
@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
@@ -19,6 +20,9 @@ import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
     public static Supplier<ServerPlayer> localPlayer = () -> null;
+    // While the singleplayer game is paused its server handles nothing sent to it; it does once it runs again.
+    public static BooleanSupplier serverPaused = () -> false;
+    private static final List<Runnable> held = new ArrayList<>();
 
     private record Msg<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
             BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {}
@@ -47,7 +51,14 @@ public class SimpleChannel {
 
     public <M> void sendToServer(M message) {
         ServerPlayer sender = localPlayer.get();
-        deliver(message, NetworkDirection.PLAY_TO_SERVER, sender, true, sender);
+        if (serverPaused.getAsBoolean()) held.add(() -> deliver(message, NetworkDirection.PLAY_TO_SERVER, sender, true, sender));
+        else deliver(message, NetworkDirection.PLAY_TO_SERVER, sender, true, sender);
+    }
+
+    public static void handleHeld() {
+        List<Runnable> now = List.copyOf(held);
+        held.clear();
+        now.forEach(Runnable::run);
     }
 
     @SuppressWarnings("unchecked")

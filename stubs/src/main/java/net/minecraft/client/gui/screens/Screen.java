@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.client.gui.screens.Screen: size, font, child widgets, init (posting Forge's Init.Post), render, key/mouse dispatch.
+// Stand-in for Minecraft 1.19.2's net.minecraft.client.gui.screens.Screen: size, title, font, child widgets, init (posting Forge's Init.Post), render, tooltip text, key/mouse dispatch.
 package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -54,7 +54,10 @@ public class Screen extends GuiComponent {
         for (AbstractWidget w : List.copyOf(renderables)) w.m_6305_(poseStack, mouseX, mouseY, partialTick);
     }
 
-    public void m_96602_(PoseStack poseStack, Component text, int mouseX, int mouseY) {}
+    public void m_96602_(PoseStack poseStack, Component text, int mouseX, int mouseY) { f_96547_.m_92889_(poseStack, text, mouseX + 12, mouseY - 12, 0xFFFFFF); }
+
+    public Component m_96636_() { return title; }
+    public List<? extends GuiEventListener> m_6702_() { return children; }
 
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (keyCode != GLFW.GLFW_KEY_ESCAPE || !m_6913_()) return false;

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -37,6 +38,11 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public static class RightClickItem extends PlayerInteractEvent {
         public RightClickItem(Player player, InteractionHand hand) { super(player, hand, player.m_20183_(), null); }
+        @Override public boolean isCancelable() { return true; }
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent {
+        public EntityInteract(Player player, InteractionHand hand, Entity target) { super(player, hand, target.m_20183_(), null); }
         @Override public boolean isCancelable() { return true; }
     }
 
