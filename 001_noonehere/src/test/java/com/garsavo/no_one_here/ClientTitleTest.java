@@ -1,80 +1,71 @@
 package com.garsavo.no_one_here;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garsavo.no_one_here.registry.ModSounds;
-
 import java.nio.file.Files;
-import java.util.List;
-
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.client.resources.sounds.SoundInstance;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 import standin.Launcher;
 import standin.Session;
 
-// The client's screens before a world: the game starts, Dev saves and quits to the title screen (427x240 GUI).
+// The client's screens outside a world, driven by keys and clicks: Dev leaves to the title screen (427x240 GUI).
 class ClientTitleTest {
     private static Session s;
-    private static Minecraft mc;
 
     @BeforeAll
     static void quitToTitle() throws Exception {
+        System.setProperty("no_one_here.debug", "true"); // /gotowheatfield
         s = Launcher.start(Files.createTempDirectory("world"));
-        mc = s.getMinecraft();
         assertTrue(s.run("logout Dev").contains("[screen] TitleScreen"));
-    }
-
-    private static void title() {
-        mc.m_91152_(null);
-        s.run("");
     }
 
     @Test
     void titleLeadsThroughIntroWarningAndAdviceOnceAndTheSkipKeySkipsTheWarning() {
-        title();
         String out = s.run("tick 40");
         assertTrue(out.contains("[screen] IntroScreen"), out);
         out = s.run("tick 100");
         assertTrue(out.contains("[sound] no_one_here:intro") && out.contains("[screen] WarningScreen") && out.contains("[sound] no_one_here:warn"), out);
-        mc.keyPressed(GLFW.GLFW_KEY_ENTER);
-        mc.keyReleased(GLFW.GLFW_KEY_ENTER);
-        assertTrue(s.run("").contains("[screen] ResourcePackAdviceScreen"));
-        mc.mouseClicked(213, 190, 0); // its OK button
-        assertTrue(s.run("").contains("[screen] TitleScreen"));
+        assertTrue(s.run("press enter").contains("[screen] ResourcePackAdviceScreen"));
+        s.run("release enter");
+        assertTrue(s.run("click left 213 190").contains("[screen] TitleScreen")); // its OK button
         assertFalse(s.run("tick 60").contains("IntroScreen"));
     }
 
     @Test
     void hoveringTheFakeQuitScreamsAndBringsTheRealQuitBack() {
-        title();
-        mc.mouseClicked(265, 202, 0); // Quit's place: the real one hidden, the fake one inactive
-        mc.render(10, 10, 0);
-        assertTrue(mc.running);
-        assertFalse(s.run("").contains("[sound]"));
-        mc.render(265, 202, 0);
-        assertTrue(s.run("").contains("[sound] minecraft:"));
-        mc.mouseClicked(265, 202, 0);
-        assertFalse(mc.running);
-        mc.running = true;
+        assertFalse(s.run("move 10 10").contains("[sound]")); // the real Quit is hidden and a fake one takes its place
+        String out = s.run("move 265 202");
+        assertTrue(out.contains("[sound] minecraft:") && out.contains("[widget] menu.quit at 215 192 size 98 20\n"), out);
+        assertTrue(s.run("click left 265 202").contains("[quit] the game closes"));
     }
 
     @Test
-    void soundOptionsGetTheModVolumeSlider() {
-        title();
-        mc.mouseClicked(160, 200, 0); // Options
-        mc.mouseClicked(130, 98, 0); // Sounds
-        assertTrue(s.run("").contains("[screen] SoundOptionsScreen"));
-        mc.mouseClicked(366, 170, 0); // the row under the vanilla sliders, right end: 500%
-        mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(ModSounds.WARN.get(), 1.0F, 1.0F));
-        List<SoundInstance> playing = mc.m_91106_().playing;
-        assertEquals(5.0F, playing.get(playing.size() - 1).m_7769_());
+    void soundOptionsGetTheModVolumeSliderThatScalesModSounds() {
+        s.run("click left 160 200"); // Options
+        String out = s.run("click left 130 98"); // Sounds
+        assertTrue(out.contains("[screen] SoundOptionsScreen") && out.contains("[widget] Mod Sounds: 100% at 58 160"), out);
+        assertTrue(s.run("click left 366 170").contains("[widget] Mod Sounds: 500%")); // its right end
+        s.run("press escape");
+        s.run("press escape");
+        s.run("login Dev");
+        s.run("place 2 4 2 no_one_here:external_radio");
+        out = s.run("use 2 4 2");
+        assertTrue(out.contains("[sound] no_one_here:external_radio") && out.contains("volume 5.0"), out);
+        s.run("logout Dev");
+    }
+
+    @Test
+    void aCaughtPlayersDisconnectScreenOffersToDeleteTheWorld() {
+        s.run("login Dev");
+        s.run("/gotowheatfield");
+        s.run("tick 5");
+        s.run("/summon no_one_here:crossign ~2 ~ ~");
+        String out = "";
+        for (int i = 0; i < 40 && !out.contains("[disconnect]"); i++) out = s.run("tick 1");
+        assertTrue(out.contains("[screen] DisconnectedScreen") && out.contains("[widget] Delete World at 113 150"), out);
+        assertTrue(s.run("click left 150 160").contains("[screen] TitleScreen"));
     }
 }

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -100,9 +99,8 @@ class RoomsWiringTest {
         game.run("/tp -36.5 26 16.5");
         game.run("place -37 26 14 no_one_here:external_radio");
         assertTrue(game.run("use -37 26 14").contains("[screen] ExternalRadioScreen"));
-        Screen tuner = game.getMinecraft().f_91080_;
-        for (int i = 0; i < 8; i++) tuner.m_6375_(tuner.f_96543_ / 2 + 40, tuner.f_96544_ / 2 + 20, 0);
-        tuner.m_7379_();
+        for (int i = 0; i < 8; i++) game.run("click left 253 140"); // its ">"
+        game.run("press escape");
         assertEquals(8, rooms.m_8055_(radio).m_61143_(ExternalRadioBlock.FREQUENCY));
         atSpot(); // 9 blocks from the radio, which is behind
         StringBuilder heard = new StringBuilder();
@@ -179,14 +177,14 @@ class RoomsWiringTest {
 
         out = game.run("tick 340");
         assertTrue(out.contains("[chat] Connecting...") && out.contains("[chat] Connection established."), out);
-        assertTrue(out.contains("[teleport] no_one_here:in_between"), out);
+        assertTrue(out.contains("[teleport] no_one_here:in_between") && out.contains("[sound] no_one_here:red_sun"), out);
         assertEquals("", game.run("/gotorooms"), "commands are refused in the in-between");
         assertTrue(game.run("break 0 0 0").contains("cancelled"));
         assertTrue(game.run("place 1 1 1 minecraft:stone").contains("cancelled"));
         assertEquals(ModDimensions.IN_BETWEEN_LEVEL, game.getPlayer().f_19853_.m_46472_());
 
         out = game.run("tick 5600");
-        assertTrue(out.contains("InBetweenTitleOverlayPacket"), out);
+        assertTrue(out.contains("InBetweenTitleOverlayPacket") && out.contains("[text] You left."), out);
         assertTrue(out.contains("[teleport] minecraft:overworld"), out);
         assertTrue(game.run("/gotorooms").contains("[chat] Sent to rooms"), "commands work again");
     }
