@@ -547,6 +547,12 @@ public final class Session {
                 say("sprint", sprinting ? "started" : "stopped");
             }
 
+            @Override public void turn(float yRot, float xRot) {
+                local().m_146922_(yRot);
+                local().m_146926_(xRot);
+                say("look", "yaw " + yRot + " pitch " + xRot);
+            }
+
             @Override public void select(int slot) {
                 local().m_150109_().f_35977_ = slot;
                 say("select", "slot " + slot + ": " + local().m_21205_());

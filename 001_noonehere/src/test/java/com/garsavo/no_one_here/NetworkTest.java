@@ -231,8 +231,8 @@ class NetworkTest {
         instance.setAccessible(true);
         assertTrue(((RoomsScreamerService) instance.get(null)).forceTrigger(p));
         Entity ghost = p.m_9236_().m_6443_(WheatFriendEntity.class, new AABB(p.m_20183_()).m_82400_(12.0D), e -> true).get(0);
-        p.m_146922_((float) Math.toDegrees(Math.atan2(ghost.m_20189_() - p.m_20189_(), ghost.m_20185_() - p.m_20185_())) - 90.0F); // turn to it
-        p.m_146926_(0.0F);
+        float turn = (float) Math.toDegrees(Math.atan2(ghost.m_20189_() - p.m_20189_(), ghost.m_20185_() - p.m_20185_())) - 90.0F - p.m_146908_();
+        s.run("move " + (mc.mouseX + turn / 0.15F) + " " + (mc.mouseY - p.m_146909_() / 0.15F)); // turn to it
         String out = s.run("tick 70");
         assertTrue(out.contains("Hello?"), out);
 

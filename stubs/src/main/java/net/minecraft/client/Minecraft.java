@@ -59,6 +59,7 @@ public class Minecraft {
         void swapHands();
         void drop();
         void sprint(boolean sprinting);
+        void turn(float yRot, float xRot);
         void select(int slot);
         void clickSlot(int slot);
     }
@@ -144,15 +145,24 @@ public class Minecraft {
         KeyMapping.set(key, false);
     }
 
+    // With no screen open the mouse is the player's view: each pixel moved turns it 0.15 degrees.
     public void mouseMoved(double x, double y) {
+        if (f_91080_ == null && f_91074_ != null) {
+            f_91074_.m_146922_(f_91074_.m_146908_() + (float) (x - mouseX) * 0.15F);
+            f_91074_.m_146926_(Math.max(-90.0F, Math.min(90.0F, f_91074_.m_146909_() + (float) (y - mouseY) * 0.15F)));
+            serverSide.turn(f_91074_.m_146908_(), f_91074_.m_146909_());
+        }
         mouseX = x;
         mouseY = y;
     }
 
     public void mouseClicked(double x, double y, int button) {
+        if (f_91080_ == null) {
+            KeyMapping.set(button, true);
+            return;
+        }
         mouseMoved(x, y);
-        if (f_91080_ == null) KeyMapping.set(button, true);
-        else if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(f_91080_, x, y, button))) f_91080_.m_6375_(x, y, button);
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(f_91080_, x, y, button))) f_91080_.m_6375_(x, y, button);
     }
 
     public void mouseReleased(int button) { KeyMapping.set(button, false); }
