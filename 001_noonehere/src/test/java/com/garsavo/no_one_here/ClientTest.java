@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garsavo.no_one_here.registry.ModItems;
 
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
@@ -82,15 +86,17 @@ class ClientTest {
     @Test
     void everyModEntityTypeHasARendererThatRendersIt() {
         s.run("/tp minecraft:overworld 0.5 4 0.5");
-        int types = 0;
-        for (EntityType<?> type : ForgeRegistries.ENTITY_TYPES.getValues()) {
-            ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
-            if (!id.m_135827_().equals("no_one_here")) continue;
-            assertTrue(s.run("/summon " + id + " 3000.5 4 " + (3000.5 + 4 * types++)).contains("Summoned"), id.toString());
-        }
-        assertEquals(8, types);
-        String out = s.run("tick 1");
+        s.run("/createclone"); // it comes 200 ticks on
+        s.run("tick 198");
+        for (String id : List.of("crawler", "crossign", "lze007", "still_life", "wheat_friend")) s.run("/summon no_one_here:" + id + " 3000.5 4 3000.5");
+        s.run("/spawnlick");
+        s.run("/spawnhim 0");
+        String out = s.run("tick 2");
         assertFalse(out.contains("[error]"), out);
+        Set<ResourceLocation> rendered = new HashSet<>(); // alive after the server's tick, so drawn in that tick's frame
+        for (Entity e : s.getPlayer().m_9236_().m_8583_()) rendered.add(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()));
+        for (EntityType<?> type : ForgeRegistries.ENTITY_TYPES.getValues())
+            if (ForgeRegistries.ENTITY_TYPES.getKey(type).m_135827_().equals("no_one_here")) assertTrue(rendered.contains(ForgeRegistries.ENTITY_TYPES.getKey(type)), rendered.toString());
     }
 
     @Test
