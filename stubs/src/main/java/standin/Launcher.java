@@ -73,7 +73,7 @@ public final class Launcher {
         Session s = start(dir != null ? Path.of(dir) : Files.createTempDirectory("no_one_here-world"));
         System.out.print(s.startOutput());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; s.getMinecraft().running && (line = in.readLine()) != null; ) {
             System.out.print(s.run(line));
             System.out.flush();
         }
