@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -48,7 +49,8 @@ public final class InBetweenTitleOverlay {
         // draw it opaque, so it is skipped.
         float alpha = Math.min(1.0F, Math.min((float) ticks / fadeInTicks, (float) (totalTicks - ticks) / fadeOutTicks));
         int alphaByte = (int) (alpha * 255.0F);
-        if (ticks >= totalTicks || alphaByte < 5) {
+        // Posted once per HUD overlay: drawn once a frame, after the last one.
+        if (ticks >= totalTicks || alphaByte < 5 || event.getOverlay() != VanillaGuiOverlay.PLAYER_LIST.type()) {
             return;
         }
 
