@@ -25,13 +25,7 @@ public final class RadioAudioEffectService {
         private float lowPassed;
     }
 
-    /**
-     * A null frame or state leaves nothing to do; this never throws.
-     */
     public static void apply(short[] pcm, FilterState state) {
-        if (pcm == null || state == null) {
-            return;
-        }
         for (int i = 0; i < pcm.length; i++) {
             float input = pcm[i] / 32768.0F;
             state.highPassed = HIGH_PASS * (state.highPassed + input - state.lastInput);
