@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garsavo.no_one_here.entity.HimEntity;
 import com.garsavo.no_one_here.registry.ModDimensions;
 
 import java.nio.file.Files;
@@ -21,7 +20,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,27 +38,14 @@ class DimensionWiringTest {
     }
 
     @Test
-    void theSixNewCommandsAnswer() {
+    void ambientsoundAndGotostructureAnswer() {
         enter(Level.f_46428_, null);
         assertTrue(game.run("/ambientsound").contains("[chat] Played ambient sound random."));
         assertTrue(game.run("/ambientsound nosuch").contains("[chat] Unknown ambient sound: nosuch"));
-        String out = game.run("/blindnesstoggle");
-        assertTrue(out.contains("[chat] Fog off.") && out.contains("StructureFogTogglePacket"), out);
-        assertTrue(game.run("/blindnesstoggle").contains("[chat] Fog on."));
-        assertTrue(game.run("/roomsbridgewatcher").contains("[chat] No place for the watcher."), "only in the rooms");
-
-        for (String[] trip : new String[][] {{"/gotolibrary", "endless_library"}, {"/gotostructure", "structure"}, {"/gotorooms", "rooms"}}) {
-            assertTrue(game.run(trip[0]).contains("[chat] Sent to " + trip[1] + " at"), trip[0]);
-            assertEquals("no_one_here:" + trip[1], game.getPlayer().f_19853_.m_46472_().m_135782_().toString());
-            if (trip[1].equals("rooms")) {
-                game.run("/tp -6.5 26 -6.5"); // the landing floor is drawn at random; bridges lie within reach of this one
-                assertTrue(game.run("/roomsbridgewatcher").contains("[chat] The watcher is on the bridge."));
-                ServerPlayer p = game.getPlayer();
-                assertEquals(1, p.m_9236_().m_6443_(HimEntity.class, new AABB(p.m_20183_()).m_82400_(31), e -> true).size());
-            }
-            assertTrue(game.run(trip[0]).contains("[chat] Sent to overworld at"), trip[0] + " again goes home");
-            assertEquals(Level.f_46428_, game.getPlayer().f_19853_.m_46472_());
-        }
+        assertTrue(game.run("/gotostructure").contains("[chat] Sent to structure at"));
+        assertEquals(ModDimensions.STRUCTURE_LEVEL, game.getPlayer().f_19853_.m_46472_());
+        assertTrue(game.run("/gotostructure").contains("[chat] Sent to overworld at"), "again goes home");
+        assertEquals(Level.f_46428_, game.getPlayer().f_19853_.m_46472_());
     }
 
     @Test

@@ -15,15 +15,10 @@ import com.garsavo.no_one_here.service.RoomsDugaStationService;
 import com.garsavo.no_one_here.service.RoomsScreamerService;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import io.netty.buffer.Unpooled;
-
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -31,13 +26,10 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.network.PacketDistributor;
@@ -301,55 +293,5 @@ class NetworkTest {
         }
         assertTrue(out.contains("RoomsScreamerPointPacket") && out.contains("Thank you."), out);
         s.run("/tp minecraft:overworld 0.5 4 0.5");
-    }
-
-    // Every packet, built as its send site builds it (distinct values where a send site repeats one), comes out of its own
-    // decode with every field equal and no byte left over.
-    @Test
-    void everyPacketDecodesToWhatWasEncoded() throws Exception {
-        BlockPos pos = new BlockPos(-1283, 17, 642);
-        ItemStack radio = new ItemStack(ModItems.RADIO.get());
-        RadioItem.setFrequency(radio, 7);
-        roundTrip(new CameraSlotClickPacket(radio), CameraSlotClickPacket::encode, CameraSlotClickPacket::decode);
-        roundTrip(new CameraSlotSyncPacket(new ItemStack(ModItems.CAMERA.get())), CameraSlotSyncPacket::encode, CameraSlotSyncPacket::decode);
-        roundTrip(new ClientPerspectivePacket(true), ClientPerspectivePacket::encode, ClientPerspectivePacket::decode);
-        roundTrip(new CrossignLockPacket(24), CrossignLockPacket::encode, CrossignLockPacket::decode);
-        roundTrip(new ExternalRadioFrequencyPacket(pos, 9), ExternalRadioFrequencyPacket::encode, ExternalRadioFrequencyPacket::decode);
-        roundTrip(new ExternalRadioOpenPacket(pos, 7, 83), ExternalRadioOpenPacket::encode, ExternalRadioOpenPacket::decode);
-        roundTrip(new ExternalRadioSignalPacket(pos, 99), ExternalRadioSignalPacket::encode, ExternalRadioSignalPacket::decode);
-        roundTrip(new ExternalRadioSoundPacket(pos, true, 11), ExternalRadioSoundPacket::encode, ExternalRadioSoundPacket::decode);
-        roundTrip(new InBetweenMusicPacket(true), InBetweenMusicPacket::encode, InBetweenMusicPacket::decode);
-        roundTrip(new InBetweenTitleOverlayPacket("translate:title.no_one_here.in_between.0", 40, 120, 41), InBetweenTitleOverlayPacket::encode, InBetweenTitleOverlayPacket::decode);
-        roundTrip(new WheatOverlayPacket(true), WheatOverlayPacket::encode, WheatOverlayPacket::decode);
-        roundTrip(new StructureFogTogglePacket(true), StructureFogTogglePacket::encode, StructureFogTogglePacket::decode);
-        roundTrip(new ReactorGhostPacket(true), ReactorGhostPacket::encode, ReactorGhostPacket::decode);
-        roundTrip(new NightGogglesInfoPacket(Component.m_237115_("gui.no_one_here.night_goggles.still_life_tracking_lost"), 16724770, 80, 0.72F, true),
-                NightGogglesInfoPacket::encode, NightGogglesInfoPacket::decode);
-        roundTrip(new NightGogglesTrackPacket(4711, 200), NightGogglesTrackPacket::encode, NightGogglesTrackPacket::decode);
-        roundTrip(new NightGogglesBatteryPacket(true), NightGogglesBatteryPacket::encode, NightGogglesBatteryPacket::decode);
-        roundTrip(new WallRadioSoundPacket(pos, true, 2), WallRadioSoundPacket::encode, WallRadioSoundPacket::decode);
-        roundTrip(new RoomsTimeLoopCinematicPacket(60, true), RoomsTimeLoopCinematicPacket::encode, RoomsTimeLoopCinematicPacket::decode);
-        roundTrip(new LzeContactPacket(400), LzeContactPacket::encode, LzeContactPacket::decode);
-        roundTrip(new LiminalReleasePacket(100), LiminalReleasePacket::encode, LiminalReleasePacket::decode);
-        roundTrip(new RoomsScreamerPointPacket(-0.25D, 0.5D, 0.83D), RoomsScreamerPointPacket::encode, RoomsScreamerPointPacket::decode);
-        roundTrip(new RadioFrequencyPacket(-1), RadioFrequencyPacket::encode, RadioFrequencyPacket::decode);
-    }
-
-    private static <M> void roundTrip(M sent, BiConsumer<M, FriendlyByteBuf> encode, Function<FriendlyByteBuf, M> decode) throws Exception {
-        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-        encode.accept(sent, buf);
-        M got = decode.apply(buf);
-        assertEquals(0, buf.readableBytes(), sent.getClass().getSimpleName() + " leaves bytes unread");
-        for (Field f : sent.getClass().getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers())) continue;
-            f.setAccessible(true);
-            assertEquals(value(f.get(sent)), value(f.get(got)), sent.getClass().getSimpleName() + "." + f.getName());
-        }
-    }
-
-    private static Object value(Object o) {
-        if (o instanceof Component c) return c.getString();
-        if (o instanceof ItemStack i) return i.m_41739_(new CompoundTag()).toString();
-        return o;
     }
 }

@@ -95,7 +95,6 @@ class PlasmoVoiceRadioTest {
         assertEquals(0, StandInPlasmoVoiceHost.get().heard(jan).size());
     }
 
-    // Fails until PlasmoVoiceRadioAddon refreshes the transmitter on each frame (issue 9 report).
     @Test
     void transmitSoundStaysWhileSpeakingAndConnectPlaysWhenSpeechEnds() {
         ServerPlayer kim = join("Kim", 9, true);

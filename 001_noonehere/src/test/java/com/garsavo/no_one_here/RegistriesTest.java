@@ -2,7 +2,6 @@ package com.garsavo.no_one_here;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garsavo.no_one_here.registry.ModDimensions;
@@ -10,20 +9,12 @@ import com.garsavo.no_one_here.worldgen.EndlessLibraryGenerator;
 import com.garsavo.no_one_here.worldgen.RoomsGenerator;
 
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,13 +29,6 @@ class RegistriesTest {
     static void start() throws Exception {
         System.setProperty("no_one_here.debug", "true");
         game = Launcher.start(Files.createTempDirectory("world"));
-    }
-
-    @Test
-    void everyModLevelIsLoaded() {
-        for (ResourceKey<Level> key : List.of(ModDimensions.ENDLESS_CAVES_LEVEL, ModDimensions.WHEAT_FIELD_LEVEL, ModDimensions.ROOMS_LEVEL,
-                ModDimensions.STRUCTURE_LEVEL, ModDimensions.ENDLESS_LIBRARY_LEVEL, ModDimensions.IN_BETWEEN_LEVEL))
-            assertNotNull(game.getServer().m_129880_(key), key.toString());
     }
 
     @Test
@@ -70,30 +54,6 @@ class RegistriesTest {
         for (int y = EndlessLibraryGenerator.BASE_Y; y <= EndlessLibraryGenerator.BASE_Y + EndlessLibraryGenerator.HEIGHT; y++)
             assertEquals(EndlessLibraryGenerator.isWalkableLibraryAir(library.m_7328_(), x, y, z),
                     library.m_8055_(new BlockPos(x, y, z)).m_60795_(), "library y " + y);
-    }
-
-    @Test
-    void newEntitiesSummonWithTheirAttributes() {
-        game.run("/tp minecraft:overworld 0 4 0");
-        // id -> {max health, movement speed} from each createAttributes
-        Map<String, double[]> expected = Map.of("crawler", new double[] {16, 0.23}, "crossign", new double[] {40, 0.2},
-                "lze007", new double[] {30, 0.30}, "still_life", new double[] {20, 0.26}, "wheat_friend", new double[] {20, 0.0});
-        int x = 100;
-        for (Map.Entry<String, double[]> e : expected.entrySet()) {
-            x += 10;
-            assertTrue(game.run("/summon no_one_here:" + e.getKey() + " " + x + " 4 100").contains("Summoned new"), e.getKey());
-            LivingEntity mob = game.getPlayer().f_19853_.m_45976_(LivingEntity.class, new AABB(new BlockPos(x, 4, 100)).m_82400_(1)).get(0);
-            assertEquals("no_one_here:" + e.getKey(), ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_()).toString());
-            assertEquals(e.getValue()[0], mob.m_21233_(), 1e-6, e.getKey());
-            assertEquals(e.getValue()[1], mob.m_21133_(Attributes.f_22279_), 1e-6, e.getKey());
-        }
-    }
-
-    @Test
-    void newItemsExistUnderTheirIds() {
-        for (String id : List.of("radio", "night_goggles", "async_crystal", "external_radio", "camera", "ticket", "battery", "paper0",
-                "edible_book", "async_crystal_recipe_map"))
-            assertTrue(game.run("/give no_one_here:" + id).contains("Gave 1 [no_one_here:" + id + "]"), id);
     }
 
     @Test

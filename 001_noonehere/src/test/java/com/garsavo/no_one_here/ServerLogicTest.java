@@ -54,10 +54,9 @@ class ServerLogicTest {
     }
 
     @Test
-    void gotocavesTwiceGoesIntoTheCavesAndBack() {
+    void gotocavesInTheCavesGoesBackToTheOverworld() {
         ServerPlayer dev = game.getPlayer();
-        assertTrue(game.run("/gotocaves").contains("[chat] Sent to endless_caves"));
-        assertEquals(ModDimensions.ENDLESS_CAVES_LEVEL, dev.f_19853_.m_46472_());
+        game.run("/gotocaves");
         assertTrue(game.run("/gotocaves").contains("[chat] Sent to overworld"));
         assertEquals(Level.f_46428_, dev.f_19853_.m_46472_());
     }

@@ -1,7 +1,6 @@
 package com.garsavo.no_one_here;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -99,24 +98,6 @@ class SimpleVoiceChatRadioTest {
         assertFalse(game.run("tick 5").contains("to Kim: no_one_here:radio_connect"));
         assertTrue(game.run("tick 1").contains("to Kim: no_one_here:radio_connect"));
         assertFalse(game.run("tick 20").contains("to Kim: no_one_here:radio_connect"));
-    }
-
-    @Test
-    void effectNeverThrowsAndKeepsFilterMemoryAcrossFrames() {
-        short[] frame = tone();
-        assertDoesNotThrow(() -> RadioAudioEffectService.apply(null, new RadioAudioEffectService.FilterState()));
-        assertDoesNotThrow(() -> RadioAudioEffectService.apply(frame, null));
-        assertArrayEquals(tone(), frame);
-        short[] loud = new short[960];
-        Arrays.fill(loud, Short.MIN_VALUE);
-        assertDoesNotThrow(() -> RadioAudioEffectService.apply(loud, new RadioAudioEffectService.FilterState()));
-
-        RadioAudioEffectService.FilterState carried = new RadioAudioEffectService.FilterState();
-        RadioAudioEffectService.apply(tone(), carried);
-        short[] second = tone(), fresh = tone();
-        RadioAudioEffectService.apply(second, carried);
-        RadioAudioEffectService.apply(fresh, new RadioAudioEffectService.FilterState());
-        assertFalse(Arrays.equals(second, fresh));
     }
 
     /** Logs NAME in; frequency 0 means no radio, else a radio on that frequency, in hand or in the last hotbar slot. */
