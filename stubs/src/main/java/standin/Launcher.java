@@ -67,7 +67,8 @@ public final class Launcher {
 
     public static void main(String[] args) throws IOException {
         String dir = System.getProperty("standin.world");
-        Session s = start(dir != null ? Path.of(dir) : Files.createTempDirectory("no_one_here-world"));
+        // As the game's saves folder holds its worlds: the default world is the one folder in a new saves folder of its own.
+        Session s = start(dir != null ? Path.of(dir) : Files.createDirectory(Files.createTempDirectory("no_one_here-saves").resolve("world")));
         System.out.print(s.startOutput());
         watchdog(s, Thread.currentThread(), Long.getLong("standin.watchdog", 60L));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
