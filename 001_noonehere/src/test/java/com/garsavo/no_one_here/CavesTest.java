@@ -1,0 +1,124 @@
+package com.garsavo.no_one_here;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garsavo.no_one_here.entity.DoppelgangerEntity;
+import com.garsavo.no_one_here.registry.ModDimensions;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.Launcher;
+import standin.Session;
+
+/** The endless caves' events and the doppelganger, in one shared game: each test puts Dev where it needs him. */
+class CavesTest {
+    private static Session game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("no_one_here.debug", "true");
+        game = Launcher.start(Files.createTempDirectory("saves").resolve("world"));
+    }
+
+    // Out for a tick and back in, so the caves' per-stay timers start afresh.
+    private static ServerLevel enterCaves(double x, double y, double z) {
+        game.run("/tp minecraft:overworld 0.5 4 0.5");
+        game.run("tick 1");
+        game.run("/tp no_one_here:endless_caves " + x + " " + y + " " + z);
+        return game.getPlayer().m_9236_();
+    }
+
+    private static List<DoppelgangerEntity> doppelgangers() {
+        return game.getPlayer().f_19853_.m_45976_(DoppelgangerEntity.class, new AABB(game.getPlayer().m_20183_()).m_82400_(12));
+    }
+
+    @Test
+    void createcloneBringsACloneBehindThePlayerTenSecondsLater() {
+        game.run("/tp minecraft:overworld 300.5 4 300.5"); // facing south
+        assertTrue(game.run("/createclone").contains("[chat] Spawning a clone."));
+        game.run("tick 199");
+        assertTrue(doppelgangers().isEmpty());
+        game.run("tick 1");
+        DoppelgangerEntity clone = doppelgangers().get(0);
+        assertTrue(clone.m_20189_() < game.getPlayer().m_20189_() && clone.m_20270_(game.getPlayer()) <= 2.5, "behind, at " + clone.m_20182_());
+    }
+
+    @Test
+    void theCaveScreamerEndsWithADoppelgangerOnAboutHalfItsRuns() {
+        enterCaves(0.5, 4, 0.5);
+        boolean with = false, without = false;
+        // Lights out, ten steps, the portal sound, then 200 ticks on the roll; thirty runs all alike once in 500 million.
+        for (int run = 0; run < 30 && !(with && without); run++) {
+            assertTrue(game.run("/cavescreamer").contains("[chat] Cave screamer triggered."));
+            assertTrue(game.run("tick 245").contains("[sound] no_one_here:portal_broken"));
+            if (doppelgangers().isEmpty()) without = true;
+            else with = true;
+            doppelgangers().forEach(DoppelgangerEntity::m_146870_);
+        }
+        assertTrue(with && without);
+    }
+
+    @Test
+    void theJukeboxRoomComesIntoACorridorAndPlaysDisc13WhenThePlayerIsNear() {
+        ServerLevel caves = game.getServer().m_129880_(ModDimensions.ENDLESS_CAVES_LEVEL);
+        // The host's caves are one flat floor: a corridor floor at y 19 all around, as a mineshaft would give.
+        for (int x = -70; x <= 70; x++) for (int z = -70; z <= 70; z++) caves.m_7731_(new BlockPos(x, 19, z), Blocks.f_50069_.m_49966_(), 2);
+        enterCaves(0.5, 20, 0.5);
+        game.run("tick 601"); // half a minute in
+        BlockPos jukebox = null;
+        for (int x = -70; x <= 70; x++) for (int z = -70; z <= 70; z++)
+            if (caves.m_8055_(new BlockPos(x, 19, z)).m_60713_(Blocks.f_50131_)) jukebox = new BlockPos(x, 19, z);
+        assertNotNull(jukebox);
+        assertTrue(Math.hypot(jukebox.m_123341_(), jukebox.m_123343_()) >= 30, "placed away from the player");
+        game.run("/tp no_one_here:endless_caves " + (jukebox.m_123341_() + 0.5) + " 20 " + (jukebox.m_123343_() + 5.5));
+        game.run("tick 40");
+        assertTrue(((JukeboxBlockEntity) caves.m_7702_(jukebox)).record().m_150930_(Items.f_42752_));
+    }
+
+    @Test
+    void ambientSoundsComeByThemselvesFromThreeMinutesIn() {
+        enterCaves(-200.5, 4, 0.5);
+        assertFalse(game.run("tick 3600").contains("[sound] no_one_here:ambient_"));
+        String out = "";
+        // Each comes 3 to 8 minutes after the last; a far boom is out of hearing, but the next is never a far boom again.
+        for (int i = 0; i < 160 && !out.contains("[sound] no_one_here:ambient_"); i++) out = game.run("tick 100");
+        assertTrue(out.contains("[sound] no_one_here:ambient_"));
+    }
+
+    @Test
+    void aMineshaftRoomNearThePlayerGetsAnExitFrameAndANoteAndFarOutAWarning() {
+        ServerLevel caves = enterCaves(200.5, 4, 200.5);
+        game.run("place 202 4 202 minecraft:torch");
+        game.run("place 198 4 202 minecraft:torch");
+        game.run("tick 120"); // each player's search comes once in 120 ticks
+        ServerPlayer dev = game.getPlayer();
+        AABB room = new AABB(dev.m_20183_()).m_82400_(8);
+        assertTrue(caves.m_45976_(ItemEntity.class, room).stream()
+                .anyMatch(item -> item.m_32055_().m_150930_(Items.f_42615_) && item.m_32055_().m_41783_().m_128461_("title").equals("Note")));
+        int frame = 0;
+        for (int x = 192; x <= 208; x++) for (int y = 3; y <= 10; y++) for (int z = 192; z <= 208; z++) {
+            BlockPos p = new BlockPos(x, y, z);
+            if (caves.m_8055_(p).m_60713_(No_one_here.RUSTY_IRON_BLOCK.get()) || caves.m_8055_(p).m_60713_(Blocks.f_50075_)) frame++;
+        }
+        assertEquals(14, frame);
+
+        game.run("/tp no_one_here:endless_caves 600.5 4 0.5");
+        assertTrue(game.run("tick 40").contains("[actionbar] You walked past the way out."));
+    }
+}
