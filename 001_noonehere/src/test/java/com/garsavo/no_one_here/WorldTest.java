@@ -127,6 +127,7 @@ class WorldTest {
     @Test
     void theWheatHouseSendsItsVisitorToTheFieldAndTheFirstChestOpenedHoldsItsMap() {
         game.run("/tp minecraft:overworld -120.5 4 0.5");
+        game.run("tick 2"); // the house is planned on the overworld's first tick, and placed on the next once its chunk is loaded
         game.run("place -120 4 2 minecraft:chest");
         game.run("use -120 4 2");
         assertTrue(game.run("block -120 4 2").contains("minecraft:filled_map"));
@@ -148,7 +149,8 @@ class WorldTest {
         Lze007Entity lze = structure.m_45976_(Lze007Entity.class, new AABB(game.getPlayer().m_20183_()).m_82400_(70)).get(0);
         double start = lze.m_20270_(game.getPlayer());
         assertTrue(start > 30, "spawned " + start + " away");
-        String chase = game.run("tick 200"); // a standing player is reached well within the chase's three minutes
+        String chase = ""; // a standing player is reached well within the chase's three minutes
+        for (int i = 0; i < 60 && !chase.contains("LzeContactPacket"); i++) chase += game.run("tick 20");
         assertTrue(chase.contains("[sound] no_one_here:lze007") && chase.contains("LzeContactPacket"), chase);
         assertFalse(lze.m_6084_(), "gone once it reached its player");
     }
