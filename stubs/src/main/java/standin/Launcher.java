@@ -70,7 +70,8 @@ public final class Launcher {
 
     public static void main(String[] args) throws IOException {
         String dir = System.getProperty("standin.world");
-        Session s = start(dir != null ? Path.of(dir) : Files.createTempDirectory("no_one_here-world"));
+        // As the game's saves folder holds its worlds: the default world is the one folder in a new saves folder of its own.
+        Session s = start(dir != null ? Path.of(dir) : Files.createDirectory(Files.createTempDirectory("no_one_here-saves").resolve("world")));
         System.out.print(s.startOutput());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; s.getMinecraft().running && (line = in.readLine()) != null; ) {
