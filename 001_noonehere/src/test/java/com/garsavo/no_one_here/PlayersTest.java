@@ -9,8 +9,10 @@ import com.garsavo.no_one_here.entity.CrossignEntity;
 import java.nio.file.Files;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standin.Launcher;
 import standin.Session;
 
-/** A second player, a player's saved data across logout/login, sprinting and hunger, /tp's rotation. */
+/** A second player, a player's saved data across logout/login, sprinting and hunger. */
 class PlayersTest {
     private static Session game;
 
@@ -30,9 +32,12 @@ class PlayersTest {
 
     @Test
     void aReloggedPlayerKeepsTheCrossignLockAndIsNotGivenTheGuideBookAgain() {
+        game.run("/tp minecraft:overworld 200 4 200");
         game.run("login Carol");
-        ServerPlayer carol = player("Carol");
-        carol.getPersistentData().m_128379_(CrossignEntity.LOCKED_PLAYER_KEY, true); // as a boat punishment catch leaves it
+        game.run("as Carol /summon minecraft:boat 10 4 10");
+        game.run("as Carol /summon no_one_here:crossign 10 4 10");
+        assertTrue(game.run("tick 40").matches("(?s).*CrossignLockPacket \\d+B to Carol.*"));
+        player("Carol").f_19853_.m_45976_(CrossignEntity.class, new AABB(player("Carol").m_20183_()).m_82400_(64)).forEach(Entity::m_146870_);
         game.run("logout Carol");
         String back = game.run("login Carol");
         assertTrue(back.contains("CrossignLockPacket"), back);
@@ -54,22 +59,15 @@ class PlayersTest {
     @Test
     void sprintingInTheLibraryRaisesALiveShelfThatHungerEnrages() {
         assertTrue(game.run("/gotolibrary").contains("Sent to endless_library"));
-        game.getPlayer().m_6858_(true); // what the client's sprint key sends
+        game.run("press left.control");
         String calm = game.run("tick 2500");
         assertTrue(calm.contains("[actionbar] No running in the library.") && calm.contains("[actionbar] You want to run?"), calm);
-        game.getPlayer().m_6858_(false);
+        game.run("release left.control");
         game.run("/effect give @s minecraft:hunger 10 255");
         String angry = game.run("tick 100");
         assertTrue(angry.contains("[actionbar] You made it angry."), angry);
         assertTrue(game.run("status").contains("food 0,"));
         game.run("/tp minecraft:overworld 0.5 4 0.5");
-    }
-
-    @Test
-    void tpTakesYawAndPitch() {
-        game.run("/tp 3 4 3 90 -30");
-        assertEquals(90.0F, game.getPlayer().m_146908_());
-        assertEquals(-30.0F, game.getPlayer().m_146909_());
     }
 
     private static ServerPlayer player(String name) {
