@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,7 +38,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -48,7 +46,6 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
-import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -177,11 +174,9 @@ public final class Launcher {
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new ModelEvent.RegisterAdditional());
-        Map<Item, IClientItemExtensions> extensions = new LinkedHashMap<>();
-        for (Item item : ForgeRegistries.ITEMS.getValues()) item.initializeClient(x -> extensions.put(item, x));
         Minecraft mc = Minecraft.m_91087_();
         mc.m_91152_(new TitleScreen());
-        Session s = new Session(mc, extensions, svc, voice.equals("plasmo"));
+        Session s = new Session(mc, svc, voice.equals("plasmo"));
 
         // "Singleplayer": the integrated server, its commands (the game's own first) and levels.
         MinecraftServer server = new MinecraftServer(worldDir);

@@ -57,7 +57,6 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
-import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -70,7 +69,6 @@ import su.plo.voice.StandInPlasmoVoiceHost;
 public final class Session {
     private final StringBuilder out = new StringBuilder();
     private final Minecraft mc;
-    private final Map<Item, IClientItemExtensions> itemExtensions;
     private final StandInVoicechatHost svc;
     private final boolean plasmo;
     private final Map<ServerPlayer, int[]> seen = new LinkedHashMap<>();
@@ -92,9 +90,8 @@ public final class Session {
     volatile long busySince;
     volatile String busyLine;
 
-    Session(Minecraft mc, Map<Item, IClientItemExtensions> itemExtensions, StandInVoicechatHost svc, boolean plasmo) {
+    Session(Minecraft mc, StandInVoicechatHost svc, boolean plasmo) {
         this.mc = mc;
-        this.itemExtensions = itemExtensions;
         this.svc = svc;
         this.plasmo = plasmo;
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, PlaySoundEvent.class, e -> {
@@ -117,7 +114,6 @@ public final class Session {
     public MinecraftServer getServer() { return server; }
     public ServerPlayer getPlayer() { return player; }
     public Minecraft getMinecraft() { return mc; }
-    public Map<Item, IClientItemExtensions> getItemExtensions() { return itemExtensions; }
 
     public synchronized String run(String line) {
         String l = line.trim();

@@ -4,13 +4,8 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
@@ -44,24 +39,5 @@ public class CommandDispatcher<S> {
             }
         }
         throw failure != null ? failure : new CommandSyntaxException("Unknown or incomplete command at '" + token + "'");
-    }
-
-    public Suggestions getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
-        Map<String, Object> args = new HashMap<>();
-        String[] tokens = input.split(" ", -1);
-        CommandNode<S> node = root;
-        for (int i = 0; i < tokens.length - 1; i++) node = step(node, tokens[i], source, args);
-        String last = tokens[tokens.length - 1];
-        int start = input.length() - last.length();
-        List<String> out = new ArrayList<>();
-        for (CommandNode<S> c : node.getChildren()) {
-            if (!c.canUse(source)) continue;
-            if (c.isLiteral()) {
-                if (c.getName().toLowerCase(Locale.ROOT).startsWith(last.toLowerCase(Locale.ROOT))) out.add(c.getName());
-            } else if (c.getCustomSuggestions() != null) {
-                out.addAll(c.getCustomSuggestions().getSuggestions(new CommandContext<>(source, args), new SuggestionsBuilder(input, start)).join().list());
-            }
-        }
-        return new Suggestions(start, out);
     }
 }

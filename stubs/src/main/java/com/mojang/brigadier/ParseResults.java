@@ -12,6 +12,5 @@ public class ParseResults<S> {
         this.context = context;
     }
 
-    public String getInput() { return input; }
     public CommandContextBuilder<S> getContext() { return context; }
 }

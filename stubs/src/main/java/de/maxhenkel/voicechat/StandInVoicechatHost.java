@@ -13,26 +13,16 @@ import de.maxhenkel.voicechat.api.opus.OpusDecoder;
 import de.maxhenkel.voicechat.api.opus.OpusEncoder;
 import de.maxhenkel.voicechat.api.packets.LocationalSoundPacket;
 import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
-import java.io.IOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 
 public final class StandInVoicechatHost implements VoicechatServerApi, EventRegistration {
     private record Handler(Class<?> type, Consumer<Object> action, int priority) {
@@ -85,32 +75,6 @@ public final class StandInVoicechatHost implements VoicechatServerApi, EventRegi
         }
         plugins.addAll(loaded);
         return loaded;
-    }
-
-    public List<VoicechatPlugin> scanPackage(ClassLoader loader, String packageName) throws IOException, URISyntaxException, ReflectiveOperationException {
-        String path = packageName.replace('.', '/');
-        List<String> entries = new ArrayList<>();
-        for (URL url : Collections.list(loader.getResources(path))) {
-            if (url.getProtocol().equals("jar")) {
-                JarURLConnection link = (JarURLConnection) url.openConnection();
-                link.setUseCaches(false);
-                try (JarFile jar = link.getJarFile()) {
-                    jar.stream().map(JarEntry::getName).filter(n -> n.startsWith(path + "/")).forEach(entries::add);
-                }
-            } else {
-                Path root = Path.of(url.toURI());
-                try (Stream<Path> files = Files.walk(root)) {
-                    files.forEach(f -> entries.add(path + "/" + root.relativize(f).toString().replace('\\', '/')));
-                }
-            }
-        }
-        List<String> names = new ArrayList<>();
-        for (String entry : entries) {
-            if (entry.endsWith(".class")) {
-                names.add(entry.substring(0, entry.length() - 6).replace('/', '.'));
-            }
-        }
-        return loadPlugins(loader, names);
     }
 
     public <T> void registerEvent(Class<T> type, Consumer<T> handler, int priority) {

@@ -16,8 +16,6 @@ public class Camera {
     }
 
     public Vec3 m_90583_() { return position; }
-    public float getYRot() { return yRot; }
-    public float getXRot() { return xRot; }
     public float getRoll() { return roll; }
 
     public Vector3f m_90596_() {

@@ -17,7 +17,6 @@ public class CompoundTag implements Tag {
     public void m_128379_(String key, boolean v) { tags.put(key, new ValueTag(1, (byte) (v ? 1 : 0))); }
     public void m_128405_(String key, int v) { tags.put(key, new ValueTag(3, v)); }
     public void m_128356_(String key, long v) { tags.put(key, new ValueTag(4, v)); }
-    public void m_128350_(String key, float v) { tags.put(key, new ValueTag(5, v)); }
     public void m_128347_(String key, double v) { tags.put(key, new ValueTag(6, v)); }
     public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); }
 
@@ -51,7 +50,6 @@ public class CompoundTag implements Tag {
     public byte m_128445_(String key) { return num(key).byteValue(); }
     public int m_128451_(String key) { return num(key).intValue(); }
     public long m_128454_(String key) { return num(key).longValue(); }
-    public float m_128457_(String key) { return num(key).floatValue(); }
     public double m_128459_(String key) { return num(key).doubleValue(); }
     public boolean m_128471_(String key) { return m_128445_(key) != 0; }
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.value : ""; }

@@ -5,24 +5,15 @@ import java.io.BufferedInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
     private NbtIo() {}
 
     public static CompoundTag m_128939_(InputStream in) throws IOException {
         return m_128928_(new DataInputStream(new BufferedInputStream(new GZIPInputStream(in))));
-    }
-
-    public static void m_128947_(CompoundTag tag, OutputStream out) throws IOException {
-        DataOutputStream data = new DataOutputStream(new GZIPOutputStream(out));
-        m_128941_(tag, data);
-        data.close();
     }
 
     public static CompoundTag m_128928_(DataInput in) throws IOException {

@@ -51,7 +51,6 @@ public class MinecraftServer implements Executor {
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
     public PlayerList m_6846_() { return playerList; }
     public int m_7416_() { return playerList.m_11314_().size(); }
-    public int m_129921_() { return tickCount; }
     public ResourceManager m_177941_() { return resources; }
     public Path m_129843_(LevelResource resource) { return worldDir.resolve(resource.m_78187_()).normalize(); }
 

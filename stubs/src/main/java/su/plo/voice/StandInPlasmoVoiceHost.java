@@ -243,13 +243,6 @@ public final class StandInPlasmoVoiceHost implements PlasmoVoiceServer {
     private final Map<Object, Player> players = new HashMap<>();
     private final Set<Player> speaking = new HashSet<>();
 
-    public static synchronized void shutdown() {
-        if (current != null) {
-            current.addonsLoader.addonManager.addons.forEach(AddonInitializer::onAddonShutdown);
-            current = null;
-        }
-    }
-
     public VoiceServerPlayer join(Object gamePlayer, boolean hasVoiceChat, boolean voiceDisabled) {
         Player player = new Player(gamePlayer, hasVoiceChat, voiceDisabled);
         players.put(gamePlayer, player);

@@ -9,7 +9,6 @@ public class FoodData {
     private float saturation = 5.0F, exhaustion;
 
     public int m_38702_() { return foodLevel; }
-    public void m_38705_(int level) { foodLevel = level; }
     public void m_38703_(float amount) { exhaustion = Math.min(exhaustion + amount, 40.0F); }
 
     // Each 4 points of exhaustion take one point of saturation, or of food once saturation is gone.

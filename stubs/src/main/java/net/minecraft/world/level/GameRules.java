@@ -30,7 +30,6 @@ public class GameRules {
 
         BooleanValue(boolean value) { this.value = value; }
 
-        public boolean m_46223_() { return value; }
         public void m_46246_(boolean value, MinecraftServer server) { this.value = value; }
     }
 }

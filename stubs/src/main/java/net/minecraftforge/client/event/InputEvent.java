@@ -24,7 +24,6 @@ public abstract class InputEvent extends Event {
         public boolean isAttack() { return keyMapping == Minecraft.m_91087_().f_91066_.keyAttack; }
         public boolean isUseItem() { return keyMapping == Minecraft.m_91087_().f_91066_.keyUse; }
         public void setSwingHand(boolean value) { swingHand = value; }
-        public boolean shouldSwingHand() { return swingHand; }
         @Override public boolean isCancelable() { return true; }
     }
 }

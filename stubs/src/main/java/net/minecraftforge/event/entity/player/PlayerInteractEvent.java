@@ -42,14 +42,8 @@ public class PlayerInteractEvent extends PlayerEvent {
     }
 
     public static class EntityInteract extends PlayerInteractEvent {
-        private final Entity target;
-
-        public EntityInteract(Player player, InteractionHand hand, Entity target) {
-            super(player, hand, target.m_20183_(), null);
-            this.target = target;
-        }
+        public EntityInteract(Player player, InteractionHand hand, Entity target) { super(player, hand, target.m_20183_(), null); }
         @Override public boolean isCancelable() { return true; }
-        public Entity getTarget() { return target; }
     }
 
     public static class RightClickBlock extends PlayerInteractEvent {

@@ -9,6 +9,5 @@ public abstract class BlockEntity {
 
     protected BlockEntity(BlockPos pos, BlockState state) { this.f_58858_ = pos.m_7949_(); }
 
-    public BlockPos m_58899_() { return f_58858_; }
     public void m_6596_() {}
 }
