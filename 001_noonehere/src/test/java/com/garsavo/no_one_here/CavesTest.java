@@ -103,22 +103,27 @@ class CavesTest {
 
     @Test
     void aMineshaftRoomNearThePlayerGetsAnExitFrameAndANoteAndFarOutAWarning() {
-        ServerLevel caves = enterCaves(200.5, 4, 200.5);
-        game.run("place 202 4 202 minecraft:torch");
-        game.run("place 198 4 202 minecraft:torch");
+        // One hint per player, in the first room in reach: a newcomer, as Dev may have had his; the caves' house anomaly is a room too.
+        game.run("login Ann");
+        game.run("as Ann /tp no_one_here:endless_caves 200.5 4 200.5");
+        game.run("as Ann place 202 4 202 minecraft:torch");
+        game.run("as Ann place 198 4 202 minecraft:torch");
         game.run("tick 120"); // each player's search comes once in 120 ticks
-        ServerPlayer dev = game.getPlayer();
-        AABB room = new AABB(dev.m_20183_()).m_82400_(8);
-        assertTrue(caves.m_45976_(ItemEntity.class, room).stream()
-                .anyMatch(item -> item.m_32055_().m_150930_(Items.f_42615_) && item.m_32055_().m_41783_().m_128461_("title").equals("Note")));
+        ServerPlayer ann = game.getServer().m_6846_().m_11314_().stream().filter(p -> p.m_36316_().getName().equals("Ann")).findFirst().orElseThrow();
+        ServerLevel caves = ann.m_9236_();
+        List<ItemEntity> notes = caves.m_45976_(ItemEntity.class, new AABB(ann.m_20183_()).m_82400_(128)).stream()
+                .filter(item -> item.m_32055_().m_150930_(Items.f_42615_) && item.m_32055_().m_41783_().m_128461_("title").equals("Note")).toList();
+        assertEquals(1, notes.size());
+        BlockPos note = notes.get(0).m_20183_();
         int frame = 0;
-        for (int x = 192; x <= 208; x++) for (int y = 3; y <= 10; y++) for (int z = 192; z <= 208; z++) {
-            BlockPos p = new BlockPos(x, y, z);
+        for (int x = -6; x <= 6; x++) for (int y = -1; y <= 6; y++) for (int z = -6; z <= 6; z++) {
+            BlockPos p = note.m_7918_(x, y, z);
             if (caves.m_8055_(p).m_60713_(No_one_here.RUSTY_IRON_BLOCK.get()) || caves.m_8055_(p).m_60713_(Blocks.f_50075_)) frame++;
         }
-        assertEquals(14, frame);
+        assertEquals(14, frame, "the frame beside the note");
 
-        game.run("/tp no_one_here:endless_caves 600.5 4 0.5");
-        assertTrue(game.run("tick 40").contains("[actionbar] You walked past the way out."));
+        game.run("as Ann /tp no_one_here:endless_caves 600.5 4 0.5");
+        assertTrue(game.run("tick 40").contains("[actionbar] to Ann: You walked past the way out."));
+        game.run("logout Ann");
     }
 }
