@@ -145,6 +145,8 @@ class WorldTest {
         game.run("/tp no_one_here:structure 0.5 " + y + " 0.5");
         game.run("place 2 " + y + " 0 no_one_here:reactor_core");
         game.run("use 2 " + y + " 0");
+        // Eight blocks back, out of the blast's crater: a player left over the crater would fall in, the host's does not.
+        game.run("/tp no_one_here:structure -5.5 " + structure.m_6924_(Heightmap.Types.MOTION_BLOCKING, -6, 0) + " 0.5");
         game.run("tick 12201"); // warm-up, then no crystal comes: the core blows up
         Lze007Entity lze = structure.m_45976_(Lze007Entity.class, new AABB(game.getPlayer().m_20183_()).m_82400_(70)).get(0);
         double start = lze.m_20270_(game.getPlayer());
