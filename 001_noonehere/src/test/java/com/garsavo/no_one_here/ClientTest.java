@@ -66,6 +66,10 @@ class ClientTest {
         assertEquals(1, s.getMinecraft().m_91106_().playing.stream().filter(p -> p.m_7904_().toString().equals("no_one_here:vhs_static")).count(),
                 "one looping static, not a new one each tick");
         s.run("press escape");
+        s.run("logout Dev"); // the slot is kept and sent again at the next login
+        s.run("tick 1");
+        out = s.run("login Dev") + s.run("tick 20");
+        assertTrue(out.matches("(?s).*CameraSlotSyncPacket ([3-9]|\\d\\d+)B to Dev.*") && out.contains("[sound] no_one_here:vhs_static (voice)"), out);
 
         s.run("press left.alt");
         s.run("click left"); // attack: zoom in
