@@ -79,6 +79,7 @@ class CavesTest {
         ServerLevel caves = game.getServer().m_129880_(ModDimensions.ENDLESS_CAVES_LEVEL);
         // The host's caves are one flat floor: a corridor floor at y 19 all around, as a mineshaft would give.
         for (int x = -70; x <= 70; x++) for (int z = -70; z <= 70; z++) caves.m_7731_(new BlockPos(x, 19, z), Blocks.f_50069_.m_49966_(), 2);
+        game.run("login Alice"); // stays in the overworld all along
         enterCaves(0.5, 20, 0.5);
         game.run("tick 601"); // half a minute in
         BlockPos jukebox = null;
@@ -89,6 +90,7 @@ class CavesTest {
         game.run("/tp no_one_here:endless_caves " + (jukebox.m_123341_() + 0.5) + " 20 " + (jukebox.m_123343_() + 5.5));
         game.run("tick 40");
         assertTrue(((JukeboxBlockEntity) caves.m_7702_(jukebox)).record().m_150930_(Items.f_42752_));
+        game.run("logout Alice");
     }
 
     @Test

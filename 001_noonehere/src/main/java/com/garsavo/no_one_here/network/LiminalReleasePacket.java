@@ -11,7 +11,7 @@ import net.minecraftforge.network.NetworkEvent;
 
 /**
  * Crossign release catch in the wheat field: the black transition overlay covers the client for
- * ticks, past the server's exit teleport 80 ticks in.
+ * up to ticks; the server's exit teleport 80 ticks in hides it (WheatOverlayPacket(false)).
  */
 public final class LiminalReleasePacket {
     private final int ticks;

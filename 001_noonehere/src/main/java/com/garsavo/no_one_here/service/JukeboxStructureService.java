@@ -38,8 +38,8 @@ public class JukeboxStructureService {
     private static final int MAX_Y = 55;
 
     /**
-     * These fields hold one structure and jukebox for the whole service instance. Any call for a
-     * player outside Endless Caves clears them all.
+     * These fields hold one structure and jukebox for the whole service instance, for the one player
+     * Endless Caves holds at a time. They are cleared once no player is in Endless Caves.
      */
     private BlockPos jukeboxPos = null;
     private boolean jukeboxActivated = false;
@@ -52,7 +52,8 @@ public class JukeboxStructureService {
      */
     public void tickPlayer(ServerPlayer player) {
         if (player.f_19853_.m_46472_() != ModDimensions.ENDLESS_CAVES_LEVEL) {
-            // Reset state when outside the dimension
+            // Reset state once no player is in the dimension
+            if (!player.f_8924_.m_129880_(ModDimensions.ENDLESS_CAVES_LEVEL).m_6907_().isEmpty()) return;
             playerEnteredTick = -1;
             structurePlaced = false;
             jukeboxPos = null;
