@@ -46,6 +46,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -302,6 +303,8 @@ public final class Session {
             return InteractionResult.PASS;
         }
         InteractionResult r = state.m_60734_().m_6227_(state, level, pos, p, InteractionHand.MAIN_HAND, hit);
+        // As the game does, a block that does not act leaves the click to the held item's use on it.
+        if (!r.m_19077_() && !p.m_21205_().m_41619_()) r = p.m_21205_().m_41720_().m_6225_(new UseOnContext(p, InteractionHand.MAIN_HAND, hit));
         say("use", state + " -> " + r);
         return r;
     }

@@ -57,6 +57,12 @@ class CavesTest {
         game.run("tick 1");
         DoppelgangerEntity clone = doppelgangers().get(0);
         assertTrue(clone.m_20189_() < game.getPlayer().m_20189_() && clone.m_20270_(game.getPlayer()) <= 2.5, "behind, at " + clone.m_20182_());
+        game.run("/tp ~ ~ ~ 180 0"); // turned to it: seen, it flees and is gone
+        game.run("tick 260");
+        assertTrue(clone.m_213877_());
+        game.run("/createclone");
+        game.run("tick 200");
+        assertFalse(doppelgangers().isEmpty(), "a later clone comes");
     }
 
     @Test

@@ -31,6 +31,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -98,10 +99,13 @@ class ServerLogicTest {
         ServerPlayer eve = player("Eve");
         eve.m_8999_(wheat, 0.5, 4, 0.5, 0, 0);
         ItemEntity left = drop(wheat);
+        game.run("as Eve /setblock 2 5 2 minecraft:oak_planks");
         eve.m_8999_(game.getServer().m_129783_(), 0.5, 4, 0.5, 0, 0);
+        game.run("tick 2"); // the field's chunks unload into its folder
 
         assertTrue(game.run("/gotowheatfield").contains("The field is being prepared."));
         assertTrue(left.m_213877_());
+        assertFalse(wheat.m_8055_(new BlockPos(2, 5, 2)).m_60713_(Blocks.f_50705_), "the field comes back as it was made");
         // The entry (queued, the gate asked again every tick) finds what came after the reset still there.
         ItemEntity brought = drop(wheat);
         assertTrue(WorldAnomalyState.get(wheat).isWheatWaitingPlanned());

@@ -45,6 +45,9 @@ class TravelMeansTest {
         String back = walkIntoNewPortal(12);
         assertTrue(back.contains("[chat] You brought something back with you.") && back.contains("[chat] You are in overworld."), back);
         assertEquals(Level.f_46428_, game.getPlayer().f_19853_.m_46472_());
+        game.run("place 20 4 8 minecraft:jukebox");
+        select("no_one_here:music_disc_dlyf");
+        assertTrue(game.run("use 20 4 8").contains("(record no_one_here:music_disc_dlyf starts playing)"));
     }
 
     @Test
@@ -83,6 +86,10 @@ class TravelMeansTest {
 
     private static void hold(String id, int count) {
         game.run("/give " + id + " " + count);
+        select(id);
+    }
+
+    private static void select(String id) {
         ServerPlayer p = game.getPlayer();
         for (int slot = 0; slot < 9; slot++)
             if (ForgeRegistries.ITEMS.getKey(p.m_150109_().f_35974_.get(slot).m_41720_()).equals(new ResourceLocation(id))) game.run("select " + slot);

@@ -60,7 +60,7 @@ class WorldTest {
     void aNewCavesChunkGetsItsBedrockShellLosesItsFluidsAndGetsOres() {
         game.run("/tp no_one_here:endless_caves 8.5 4 8.5");
         game.run("/setblock 8 10 8 minecraft:water"); // in the landing chunk, the first the caves load
-        game.run("tick 45"); // the 81 chunks in view: two shells and three ore passes a tick
+        game.run("tick 225"); // the 441 chunks in view: two shells and three ore passes a tick
         ServerLevel caves = game.getPlayer().m_9236_();
         assertTrue(caves.m_8055_(new BlockPos(8, 10, 8)).m_60795_());
         int ores = 0;

@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,8 +68,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private static final List<BlockState> PALETTE = new ArrayList<>();
     private static final Map<BlockState, Integer> PALETTE_IDS = new HashMap<>();
     private final Set<Long> idle = new HashSet<>(), saved = new HashSet<>();
-    // A player's view holds the chunks within the game's default view distance (10) and its border ring; of those, the
-    // nearest (the player list's view distance) load at once, the rest stay loaded once something loads them.
+    // A player's view loads the chunks within the player list's view distance and holds them with their border ring.
     private static final int HELD = 11;
     private BlockPos spawn;
 
@@ -194,9 +194,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
+    // The game's folder for a level: its own three in the world folder (the nether in DIM-1, the end in DIM1), every other
+    // under dimensions/<namespace>/<path>; the chunks in its region folder.
     private Path chunkFile(ChunkPos pos) throws IOException {
-        Path dir = server.m_129843_(LevelResource.f_78182_).resolve("chunks").resolve(m_46472_().m_135782_().toString().replace(':', '/'));
-        return Files.createDirectories(dir).resolve(pos.f_45578_ + "." + pos.f_45579_);
+        ResourceLocation id = m_46472_().m_135782_();
+        Path world = server.m_129843_(LevelResource.f_78182_);
+        Path dir = !id.m_135827_().equals("minecraft") ? world.resolve("dimensions").resolve(id.m_135827_()).resolve(id.m_135815_())
+                : world.resolve(id.m_135815_().equals("the_nether") ? "DIM-1" : id.m_135815_().equals("the_end") ? "DIM1" : ".");
+        return Files.createDirectories(dir.resolve("region")).resolve(pos.f_45578_ + "." + pos.f_45579_);
     }
 
     private void save(ChunkPos pos, Map<Integer, TreeMap<Integer, BlockState>> columns) {
@@ -216,7 +221,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         saved.add(pos.m_45588_());
     }
 
-    // Puts back the blocks of a chunk that unloaded before; false for a chunk never loaded (one to generate).
+    // Puts back the blocks of a chunk that unloaded before; false for a chunk never loaded or whose file is gone (one to generate).
     protected boolean reloadChunk(ChunkPos pos) {
         if (!saved.contains(pos.m_45588_())) return false;
         Map<Integer, TreeMap<Integer, BlockState>> columns = new HashMap<>();
@@ -226,6 +231,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 columns.put((int) in.readShort(), column);
                 for (int m = in.readInt(); m > 0; m--) column.put((int) in.readShort(), PALETTE.get(in.readInt()));
             }
+        } catch (NoSuchFileException e) {
+            return false;
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot read chunk " + pos, e);
         }

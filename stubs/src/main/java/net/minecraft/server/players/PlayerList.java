@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.19.2's net.minecraft.server.players.PlayerList: online players, login/logout events, players added to and dropped from their level, each player's data saved at logout and read back at the next login of the run, fixed view distance 4 (a small server setting keeps chunk loading quick).
+// Stand-in for Minecraft 1.19.2's net.minecraft.server.players.PlayerList: online players, login/logout events, players added to and dropped from their level, each player's data saved at logout and read back at the next login of the run, the game's default view distance 10.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -43,5 +43,5 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
         return null;
     }
-    public int m_11312_() { return 4; }
+    public int m_11312_() { return 10; }
 }

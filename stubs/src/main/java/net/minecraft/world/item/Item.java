@@ -6,9 +6,11 @@ import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.ToolAction;
@@ -38,6 +40,7 @@ public class Item {
     public boolean m_5812_(ItemStack stack) { return stack.m_41793_(); }
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {}
     public void m_7836_(ItemStack stack, Level level, Player player) {}
+    public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.m_19098_(player.m_21120_(hand)); }
     public boolean canPerformAction(ItemStack stack, ToolAction action) { return false; }
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
