@@ -27,15 +27,15 @@ class VanillaStructuresTest {
     void aMineshaftInTheOverworldOpensRiftsThatDropThePlayerIntoTheCaves() {
         game.run("/tp minecraft:overworld 0.5 4 0.5");
         assertTrue(game.run("/place structure minecraft:mineshaft").contains("[chat] Generated structure minecraft:mineshaft at 0, 4, 0"));
-        game.run("tick 300");
+        // A rift can open beside the player while they wait, so the fall is looked for from here on.
+        String out = game.run("tick 300");
         // The rifts are invisible: walk the ground around the corridor until one gives way.
         for (int x = -7; x <= 8 && game.getPlayer().m_20186_() >= 4; x += 3) {
             for (int z = -7; z <= 8 && game.getPlayer().m_20186_() >= 4; z += 3) {
-                game.run("/tp " + x + " 4 " + z);
-                game.run("tick 1");
+                out += game.run("/tp " + x + " 4 " + z) + game.run("tick 1");
             }
         }
-        assertTrue(game.run("tick 20").contains("[teleport] no_one_here:endless_caves"));
+        assertTrue((out + game.run("tick 20")).contains("[teleport] no_one_here:endless_caves"), out);
     }
 
     @Test
