@@ -32,9 +32,9 @@ public final class CameraVhsStaticSound extends AbstractTickableSoundInstance {
             return;
         }
 
-        // Copied from the player every tick so the sound follows them.
-        this.f_119575_ = player.m_20185_();
-        this.f_119576_ = player.m_20186_();
-        this.f_119577_ = player.m_20189_();
+        // Kept at the listener's own position, since the sound is relative to them.
+        this.f_119575_ = 0.0D;
+        this.f_119576_ = 0.0D;
+        this.f_119577_ = 0.0D;
     }
 }
