@@ -94,7 +94,7 @@ public class CrossignModel<T extends Entity> extends EntityModel<T> {
         float boneTwoAngle;
         if (cycle < 0.5F) {
             float progress = cycle / 0.5F;
-            boneAngle = this.lerpDegrees(-25.0F, 25.0F, progress);
+            boneAngle = this.lerpDegrees(0.0F, 25.0F, progress);
             boneTwoAngle = this.lerpDegrees(0.0F, -25.0F, progress);
         } else {
             // Rescales the second half to 0..1: cycle 0.75 gives progress 0.5.
