@@ -112,6 +112,20 @@ class PlasmoVoiceRadioTest {
         String end = game.run("tick 20");
         assertEquals(1, end.split("to Kim: no_one_here:radio_connect", -1).length - 1, end);
     }
+    @Test
+    void aSpeakerWhoPutsTheRadioAwayStillEndsTheBroadcast() {
+        ServerPlayer lee = join("Lee", 10, true), mia = join("Mia", 10, false);
+        ByteBuffer frame = ByteBuffer.allocate(1920).order(ByteOrder.LITTLE_ENDIAN);
+        frame.asShortBuffer().put(tone());
+        assertEquals("HANDLED", StandInPlasmoVoiceHost.get().speak(lee, frame.array(), 0, false).name());
+        lee.m_150109_().f_35977_ = (lee.m_150109_().f_35977_ + 1) % 9;
+        StandInPlasmoVoiceHost.get().stopSpeaking(lee, 1);
+        List<StandInPlasmoVoiceHost.Heard> heard = StandInPlasmoVoiceHost.get().heard(mia);
+        assertEquals(2, heard.size(), heard.toString());
+        assertTrue(heard.get(1).end());
+        assertTrue(game.run("tick 1").contains("to Lee: no_one_here:radio_connect"));
+    }
+
     /** Logs NAME in; frequency 0 means no radio, else a radio on that frequency, in hand or in the last hotbar slot. */
     private static ServerPlayer join(String name, int frequency, boolean held) {
         game.run("login " + name);

@@ -92,6 +92,10 @@ public class PlasmoVoiceRadioAddon implements AddonInitializer {
             source.remove();
         }
         sources.clear();
+        for (CodecState state : codecStates.values()) {
+            closeCodecState(state);
+        }
+        codecStates.clear();
     }
 
     private void attachRadioActivation(ServerActivation activation) {
@@ -208,13 +212,14 @@ public class PlasmoVoiceRadioAddon implements AddonInitializer {
     }
 
     /**
-     * Cleanup runs only while the sender still holds a radio; otherwise the packet is IGNORED.
+     * Cleanup always runs; the packet is IGNORED unless the sender still holds a radio.
      */
     private ServerActivation.Result onPlayerActivationEnd(VoicePlayer voicePlayer, PlayerAudioEndPacket packet) {
         ServerPlayer sender = minecraftPlayer(voicePlayer);
-        if (sender == null || findHeldRadio(sender).m_41619_()) {
+        if (sender == null) {
             return ServerActivation.Result.IGNORED;
         }
+        boolean holdsRadio = !findHeldRadio(sender).m_41619_();
 
         // Taking the source out of the map first means the next activation builds a fresh one. The
         // end marker is sent before remove() so listeners get the end of the stream.
@@ -225,7 +230,7 @@ public class PlasmoVoiceRadioAddon implements AddonInitializer {
         }
         closeCodecState(codecStates.remove(sender.m_20148_()));
         RadioVoiceSoundService.stopTransmitting(sender);
-        return ServerActivation.Result.HANDLED;
+        return holdsRadio ? ServerActivation.Result.HANDLED : ServerActivation.Result.IGNORED;
     }
 
     private void closeCodecState(CodecState state) {
