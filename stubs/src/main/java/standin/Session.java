@@ -277,6 +277,7 @@ public final class Session {
 
     private void logout(ServerPlayer p) {
         server.m_6846_().remove(p);
+        if (svc != null) svc.disconnect(p.m_20148_());
         seen.remove(p);
         say("logout", p.m_36316_().getName());
         if (p != player) return;

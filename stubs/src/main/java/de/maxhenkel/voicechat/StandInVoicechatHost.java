@@ -9,6 +9,7 @@ import de.maxhenkel.voicechat.api.VoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatServerApi;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
+import de.maxhenkel.voicechat.api.events.PlayerDisconnectedEvent;
 import de.maxhenkel.voicechat.api.opus.OpusDecoder;
 import de.maxhenkel.voicechat.api.opus.OpusEncoder;
 import de.maxhenkel.voicechat.api.packets.LocationalSoundPacket;
@@ -90,12 +91,22 @@ public final class StandInVoicechatHost implements VoicechatServerApi, EventRegi
 
     public boolean speak(UUID sender, byte[] opusData) {
         MicrophonePacketEvent event = new MicrophonePacketEvent(this, connections.get(sender), new MicrophonePacket(opusData));
+        post(event);
+        return event.isCancelled();
+    }
+
+    public void disconnect(UUID id) {
+        if (connections.remove(id) != null) {
+            post(new PlayerDisconnectedEvent(id));
+        }
+    }
+
+    private void post(Object event) {
         for (Handler handler : List.copyOf(handlers)) {
             if (handler.type().isInstance(event)) {
                 handler.action().accept(event);
             }
         }
-        return event.isCancelled();
     }
 
     public List<LocationalSoundPacket> received(UUID id) {

@@ -12,14 +12,15 @@ import de.maxhenkel.voicechat.api.VoicechatConnection;
 import de.maxhenkel.voicechat.api.VoicechatPlugin;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
+import de.maxhenkel.voicechat.api.events.PlayerDisconnectedEvent;
 import de.maxhenkel.voicechat.api.opus.OpusDecoder;
 import de.maxhenkel.voicechat.api.opus.OpusEncoder;
 import de.maxhenkel.voicechat.api.packets.LocationalSoundPacket;
 import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -32,7 +33,7 @@ import net.minecraft.world.item.ItemStack;
 @ForgeVoicechatPlugin
 public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
     private final AtomicLong debugCounter = new AtomicLong();
-    private final Map<UUID, CodecState> codecStates = new HashMap<>();
+    private final Map<UUID, CodecState> codecStates = new ConcurrentHashMap<>();
 
     @Override
     public String getPluginId() {
@@ -43,6 +44,7 @@ public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
     @Override
     public void registerEvents(EventRegistration registration) {
         registration.registerEvent(MicrophonePacketEvent.class, this::onMicrophonePacket, 100);
+        registration.registerEvent(PlayerDisconnectedEvent.class, this::onPlayerDisconnected);
         DebugLogger.info("Simple Voice Chat radio bridge registered");
     }
 
@@ -116,6 +118,14 @@ public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
         }
 
         logDelivery(sender, frequency, delivered);
+    }
+
+    private void onPlayerDisconnected(PlayerDisconnectedEvent event) {
+        CodecState state = codecStates.remove(event.getPlayerUuid());
+        if (state != null) {
+            state.decoder.close();
+            state.encoder.close();
+        }
     }
 
     private byte[] applyRadioEffect(ServerPlayer sender, MicrophonePacketEvent event) {

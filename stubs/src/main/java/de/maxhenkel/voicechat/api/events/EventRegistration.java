@@ -5,4 +5,8 @@ import java.util.function.Consumer;
 
 public interface EventRegistration {
     <T> void registerEvent(Class<T> type, Consumer<T> handler, int priority);
+
+    default <T> void registerEvent(Class<T> type, Consumer<T> handler) {
+        registerEvent(type, handler, 0);
+    }
 }

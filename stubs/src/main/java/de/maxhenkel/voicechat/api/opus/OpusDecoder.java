@@ -3,4 +3,8 @@ package de.maxhenkel.voicechat.api.opus;
 
 public interface OpusDecoder {
     short[] decode(byte[] data);
+
+    // The stand-in codec holds no native state, so there is nothing to free.
+    default void close() {
+    }
 }

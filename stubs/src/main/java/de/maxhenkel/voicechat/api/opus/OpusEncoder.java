@@ -3,4 +3,8 @@ package de.maxhenkel.voicechat.api.opus;
 
 public interface OpusEncoder {
     byte[] encode(short[] pcm);
+
+    // The stand-in codec holds no native state, so there is nothing to free.
+    default void close() {
+    }
 }
