@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -428,6 +429,15 @@ public class StillLifeEntity extends PathfinderMob {
         tag.m_128379_("Frozen", this.isFrozen());
         tag.m_128379_("Enraged", this.isEnraged());
         tag.m_128405_("FinalDisappearTicks", this.finalDisappearTicks);
+        ListTag scaffold = new ListTag();
+        for (BlockPos pos : this.scaffoldBlocks) {
+            CompoundTag entry = new CompoundTag();
+            entry.m_128405_("X", pos.m_123341_());
+            entry.m_128405_("Y", pos.m_123342_());
+            entry.m_128405_("Z", pos.m_123343_());
+            scaffold.add(entry);
+        }
+        tag.m_128365_("ScaffoldBlocks", scaffold);
     }
 
     @Override
@@ -438,6 +448,12 @@ public class StillLifeEntity extends PathfinderMob {
         this.f_19804_.m_135381_(ENRAGED, tag.m_128471_("Enraged"));
         this.setFrozen(tag.m_128471_("Frozen"));
         this.finalDisappearTicks = tag.m_128451_("FinalDisappearTicks");
+        this.scaffoldBlocks.clear();
+        // 10 is the compound tag type id
+        for (Tag entry : tag.m_128437_("ScaffoldBlocks", 10)) {
+            CompoundTag pos = (CompoundTag) entry;
+            this.scaffoldBlocks.add(new BlockPos(pos.m_128451_("X"), pos.m_128451_("Y"), pos.m_128451_("Z")));
+        }
         // Reapplied so an enraged entity loads at ENRAGED_SPEED whatever super restored.
         if (this.isEnraged()) {
             this.m_21051_(Attributes.f_22279_).m_22100_(ENRAGED_SPEED);
