@@ -213,7 +213,7 @@ public class CaveAmbienceService {
         RandomSource random = player.m_217043_();
         double yaw = Math.toRadians(player.m_146908_());
         // 90 to 270 degrees from facing: the whole rear half, from one side round to the other.
-        double angle = yaw + Math.toRadians(90.0D + random.m_188500_() * 180.0D);
+        double angle = yaw + Math.toRadians(-90.0D + random.m_188500_() * 180.0D);
         double distance = minDistance + random.m_188500_() * (maxDistance - minDistance);
         return new Vec3(
                 player.m_20185_() + Math.sin(angle) * distance,
