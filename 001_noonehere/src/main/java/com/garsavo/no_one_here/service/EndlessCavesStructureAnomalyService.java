@@ -635,7 +635,7 @@ public final class EndlessCavesStructureAnomalyService
             }
             if (block == Blocks.f_50705_)
             {
-                return ((hash >>> 4) & 1L) == 0L ? Blocks.f_50010_.m_49966_() : Blocks.f_50741_.m_49966_();
+                return ((hash >>> 5) & 1L) == 0L ? Blocks.f_50010_.m_49966_() : Blocks.f_50741_.m_49966_();
             }
             if (block == Blocks.f_49999_ || block == Blocks.f_50010_)
             {
