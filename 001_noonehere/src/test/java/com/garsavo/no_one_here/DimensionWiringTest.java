@@ -133,6 +133,24 @@ class DimensionWiringTest {
     }
 
     @Test
+    void aBurningShelfIsTakenDownWhenThePlayerLeavesTheLibraryBeforeTheDoorOpens() {
+        ServerLevel library = enter(ModDimensions.ENDLESS_LIBRARY_LEVEL, "/gotolibrary");
+        game.run("tick 1");
+        BlockPos feet = game.getPlayer().m_20183_(), fire = feet.m_122029_();
+        List<BlockPos> open = new ArrayList<>();
+        for (int x = -5; x <= 5; x++) for (int y = -1; y <= 3; y++) for (int z = -5; z <= 5; z++) {
+            if (library.m_8055_(feet.m_7918_(x, y, z)).m_60795_()) open.add(feet.m_7918_(x, y, z));
+        }
+        dropBooks(library, fire, 3);
+        assertTrue(game.run("place " + fire.m_123341_() + " " + fire.m_123342_() + " " + fire.m_123343_() + " minecraft:fire").contains("[actionbar] The books are burning."));
+        List<BlockPos> shelf = open.stream().filter(pos -> library.m_8055_(pos).m_60713_(Blocks.f_50078_)).toList();
+        assertEquals(3, shelf.size(), shelf.toString());
+        enter(Level.f_46428_, null);
+        game.run("tick 1");
+        assertTrue(shelf.stream().allMatch(pos -> library.m_8055_(pos).m_60795_()), "the shelf column is gone from the library");
+    }
+
+    @Test
     void aFarBoomIsHeard() {
         enter(Level.f_46428_, null);
         assertTrue(game.run("/ambientsound caves_boom").contains("[sound] no_one_here:ambient_boom"));

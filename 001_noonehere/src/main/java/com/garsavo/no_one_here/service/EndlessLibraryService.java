@@ -288,7 +288,8 @@ public final class EndlessLibraryService {
             LibraryPlayerState removed = playerStates.remove(player.m_20148_());
             if (removed != null) {
                 removed.discardReader();
-                if (player.f_19853_ instanceof ServerLevel oldLevel) {
+                ServerLevel oldLevel = player.f_8924_.m_129880_(ModDimensions.ENDLESS_LIBRARY_LEVEL);
+                if (oldLevel != null) {
                     removed.discardLiveShelf(oldLevel);
                 }
             }
@@ -334,7 +335,7 @@ public final class EndlessLibraryService {
 
     /**
      * Sources sit on a 50-block grid, so any change of nearest source moves it by at least 50 and
-     * passes the squared >1 test. The track also restarts when the player is over 45 blocks
+     * passes the squared >1 test. The track also restarts once when the player gets over 45 blocks
      * (squared 2025) from the last source, or when the interval runs out.
      */
     private void tickStillLife(ServerLevel level, ServerPlayer player, LibraryPlayerState state, long gameTime) {
@@ -342,9 +343,12 @@ public final class EndlessLibraryService {
         if (musicPos == null) {
             return;
         }
+        boolean farFromSource = state.lastStillLifeSource != null
+                && player.m_20183_().m_123331_(state.lastStillLifeSource) > 45.0D * 45.0D;
         boolean movedToNewSource = state.lastStillLifeSource == null
                 || state.lastStillLifeSource.m_123331_(musicPos) > 1.0D
-                || player.m_20183_().m_123331_(state.lastStillLifeSource) > 45.0D * 45.0D;
+                || (farFromSource && !state.stillLifeFar);
+        state.stillLifeFar = farFromSource;
         if (!movedToNewSource && gameTime < state.nextStillLifeTick) {
             return;
         }
@@ -1636,6 +1640,7 @@ public final class EndlessLibraryService {
     private static final class LibraryPlayerState {
         long nextStillLifeTick;
         BlockPos lastStillLifeSource;
+        boolean stillLifeFar;
         long nextEchoTick;
         long nextBookTick = 600L;
         long nextReaderTick = 1200L;
@@ -1657,7 +1662,7 @@ public final class EndlessLibraryService {
 
         /**
          * Restores shelf, final-shelf and ritual blocks alike, restoring only those still shelf
-         * blocks.
+         * blocks, then pending temporary blocks under the same rule as cleanup.
          */
         void discardLiveShelf(ServerLevel level) {
             if (liveShelf != null) {
@@ -1686,6 +1691,14 @@ public final class EndlessLibraryService {
                 }
                 exitRitual = null;
             }
+            for (int i = temporaryBlocks.size() - 1; i >= 0; i--) {
+                TemporaryBlock temporary = temporaryBlocks.get(i);
+                BlockState current = level.m_8055_(temporary.pos());
+                if (current.m_60713_(Blocks.f_50078_) || current.m_60795_()) {
+                    level.m_7731_(temporary.pos(), temporary.previousState(), 2);
+                }
+            }
+            temporaryBlocks.clear();
         }
     }
 
