@@ -49,6 +49,9 @@ public class HimService {
      */
     private final PlayerActivityTracker activityTracker = new PlayerActivityTracker();
 
+    /** Set by spawnHomeStructure when the structure was actually placed. */
+    private boolean homePlaced;
+
     /**
      * Called every tick for each player in the overworld to potentially spawn Him
      */
@@ -74,8 +77,10 @@ public class HimService {
         // Check if we should spawn home instead
         if (appearances >= MAX_APPEARANCES) {
             spawnHomeStructure(player, level);
-            state.setHimHomeSpawned(true);
-            DebugLogger.debug("Him home structure spawned for world");
+            if (homePlaced) {
+                state.setHimHomeSpawned(true);
+                DebugLogger.debug("Him home structure spawned for world");
+            }
             return;
         }
 
@@ -134,6 +139,7 @@ public class HimService {
      * Spawns Him's home near the player and places journal book
      */
     private void spawnHomeStructure(ServerPlayer player, ServerLevel level) {
+        homePlaced = false;
         StructureTemplateManager manager = level.m_215082_();
         Optional<StructureTemplate> opt = manager.m_230407_(HOME_STRUCTURE);
 
@@ -168,6 +174,7 @@ public class HimService {
             placeJournalInChest(level, chestPos, player);
         }
         DebugLogger.debug("Placed Him's home at [{} {} {}]", homePos.m_123341_(), homePos.m_123342_(), homePos.m_123343_());
+        homePlaced = true;
         // Notify player
         player.m_213846_(Component.m_237115_("message.no_one_here.him_home_message")
                 .m_130940_(ChatFormatting.DARK_GRAY));
@@ -204,7 +211,7 @@ public class HimService {
             }
         }
 
-        // After 32 failed attempts the home is skipped, and the caller still marks it as spawned.
+        // After 32 failed attempts the home is skipped, and the caller tries again on a later tick.
         return null;
     }
 
