@@ -22,6 +22,7 @@ import net.minecraft.world.phys.Vec3;
 public class LickService {
 
     private long lastSpawnTime = 0;
+    private long randomInterval = -1;
     /**
      * These are 8400 and 10800 ticks.
      */
@@ -40,17 +41,20 @@ public class LickService {
         long currentTime = level.m_46467_();
         long timeSinceLastSpawn = currentTime - lastSpawnTime;
 
-        // A new interval is rolled on every call: 8400 + nextInt(3600), so 8400 to 11999 ticks.
+        // A new interval is rolled once per wait: 8400 + nextInt(3600), so 8400 to 11999 ticks.
         // Because lastSpawnTime starts at 0, the first spawn can happen as soon as game time
         // passes the roll.
-        long randomInterval = SPAWN_INTERVAL_MIN +
-                level.f_46441_.m_188503_((int)(SPAWN_INTERVAL_MAX - SPAWN_INTERVAL_MIN));
+        if (randomInterval < 0) {
+            randomInterval = SPAWN_INTERVAL_MIN +
+                    level.f_46441_.m_188503_((int)(SPAWN_INTERVAL_MAX - SPAWN_INTERVAL_MIN));
+        }
 
         if (timeSinceLastSpawn > randomInterval) {
             spawnLick(player, level);
             // This is updated even when spawnLick finds no position, so a failed search still
             // starts a new wait.
             lastSpawnTime = currentTime;
+            randomInterval = -1;
         }
     }
 
