@@ -42,6 +42,9 @@ public class MobControlService {
     /** Кэш UUID мобов, заспавненных яйцом, командой или ведром */
     public static final Set<UUID> WHITELISTED_PETS = ConcurrentHashMap.newKeySet();
 
+    /** Метка в сохраняемых данных моба, переживающая перезапуск сервера */
+    private static final String WHITELIST_TAG = "no_one_here_whitelisted";
+
     /**
      * Тик уровня — управляет последовательностью исчезновения мобов.
      * День 1 = без изменений. День 2 = исчезновение началось.
@@ -162,6 +165,7 @@ public class MobControlService {
                 || reason == MobSpawnType.BUCKET) {
             // Помечаем моба как whitelisted
             WHITELISTED_PETS.add(event.getEntity().m_20148_());
+            event.getEntity().getPersistentData().m_128379_(WHITELIST_TAG, true);
             return;
         }
 
@@ -205,7 +209,8 @@ public class MobControlService {
                 if (!(entity instanceof Mob mob)) continue;
                 if (mob.m_213877_()) continue;
                 // Rescued pets and egg, command or bucket spawns are kept out of every wave.
-                if (WHITELISTED_PETS.contains(mob.m_20148_())) continue;
+                if (WHITELISTED_PETS.contains(mob.m_20148_())
+                        || mob.getPersistentData().m_128471_(WHITELIST_TAG)) continue;
                 if (!shouldDespawnInWave(mob, wave)) continue;
                 toProcess.add(mob);
             }
