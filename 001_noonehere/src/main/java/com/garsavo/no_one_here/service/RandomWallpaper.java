@@ -73,6 +73,7 @@ public class RandomWallpaper {
                 stream
                         .filter(Files::isRegularFile)
                         .filter(RandomWallpaper::isImage)
+                        .filter(RandomWallpaper::is16by9)
                         .forEach(images::add);
             }
         }
