@@ -134,7 +134,7 @@ public final class RoomsCrawlerEventService {
                 .m_61124_((Property) ExternalRadioBlock.FREQUENCY, 11);
         level.m_7731_(spot.radioPos, radio, 3);
 
-        crawler.m_7678_(spot.crawlerPos.m_123341_() + 0.5D, spot.crawlerPos.m_123342_(), spot.crawlerPos.m_123343_() + 0.5D, spot.facing.m_122435_(), 0.0F);
+        crawler.m_7678_(spot.crawlerPos.m_123341_() + 0.5D, spot.crawlerPos.m_123342_(), spot.crawlerPos.m_123343_() + 0.5D, spot.facing.m_122424_().m_122435_(), 0.0F);
         crawler.setDormantUntilSeen(player);
         level.m_7967_(crawler);
 
