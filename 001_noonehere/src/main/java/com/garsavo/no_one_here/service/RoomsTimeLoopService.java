@@ -422,7 +422,7 @@ public final class RoomsTimeLoopService {
         Vec3 look = player.m_20154_().m_82541_();
         // Both vectors are normalized, so the dot is the cosine of the angle off the view
         // direction; 0.42 accepts about 65 degrees either side.
-        return look.m_82526_(toActor) >= SEEN_DOT;
+        return look.m_82526_(toActor) >= SEEN_DOT && player.m_142582_(actor);
     }
 
     private void lookAt(WheatFriendEntity actor, Vec3 target) {
