@@ -1164,7 +1164,8 @@ public final class StructureDimensionService {
 
     /**
      * Digs a 3 × 3 shaft from one above the entrance down to bottomY: cobble walls with a
-     * north-facing ladder in the centre column. bottomY stays at least 3 above the world bottom
+     * north-facing ladder in the centre column. Over the bottom three layers only the south wall
+     * behind the ladder stays, so the shaft opens sideways. bottomY stays at least 3 above the world bottom
      * and 1 above the anchor.
      */
     private void placeMineshaftAccess(ServerLevel level, BlockPos entrance, BlockPos anchor) {
@@ -1177,7 +1178,7 @@ public final class StructureDimensionService {
             for (int dx = -1; dx <= 1; dx++) {
                 for (int dz = -1; dz <= 1; dz++) {
                     pos.m_122178_(entrance.m_123341_() + dx, y, entrance.m_123343_() + dz);
-                    if (Math.abs(dx) == 1 || Math.abs(dz) == 1) {
+                    if ((Math.abs(dx) == 1 || Math.abs(dz) == 1) && (y > bottomY + 2 || dz == 1)) {
                         level.m_7731_(pos, cobble, 2);
                     } else {
                         level.m_7731_(pos, air, 2);
