@@ -85,9 +85,10 @@ public final class StructureMineScreamerService {
 
     private void clearTemporaryEntity(ServerPlayer player) {
         // The entry is removed first, so repeated calls do nothing. The entity is removed only if
-        // the player's current level still finds it.
+        // the structure level still finds it.
         EventState state = states.remove(player.m_20148_());
-        if (state == null || state.lzeId == null || !(player.f_19853_ instanceof ServerLevel level)) {
+        ServerLevel level = player.f_8924_.m_129880_(ModDimensions.STRUCTURE_LEVEL);
+        if (state == null || state.lzeId == null || level == null) {
             return;
         }
         Entity entity = level.m_8791_(state.lzeId);
