@@ -351,7 +351,9 @@ public class WheatFieldService {
         if (crossign != null) {
           crossign.m_146870_();
         }
-        setStationChunkForced(level, false);
+        if (millScreamerScenes.isEmpty()) {
+          setStationChunkForced(level, false);
+        }
       }
     } else {
       stationScenes.remove(player.m_20148_());
@@ -972,7 +974,9 @@ public class WheatFieldService {
       crossign.m_146870_();
     }
     millScreamerScenes.remove(player.m_20148_());
-    setStationChunkForced(level, false);
+    if (millScreamerScenes.isEmpty()) {
+      setStationChunkForced(level, false);
+    }
   }
 
   private void setStationChunkForced(ServerLevel level, boolean forced) {
@@ -1141,7 +1145,11 @@ public class WheatFieldService {
           100L
         );
       case CROSSIGN_DELAY -> {
-        if (gameTime < scene.nextTick || friend == null) {
+        if (friend == null) {
+          finishStationSceneWithoutTicket(player, scene);
+          return;
+        }
+        if (gameTime < scene.nextTick) {
           return;
         }
         CrossignEntity crossign = spawnStationCrossign(level, friend);
