@@ -114,7 +114,7 @@ public final class WheatHouseService {
 			return;
 		}
 		WorldAnomalyState state = WorldAnomalyState.get(level);
-		if (!state.isWheatHousePlanned()) {
+		if (!state.isWheatHousePlanned() || searchQueued) {
 			searchHouseTarget(level, state);
 			return;
 		}
@@ -135,7 +135,8 @@ public final class WheatHouseService {
 			return;
 		}
 		// The finally block clears both flags even if placement throws. A skipped placement leaves
-		// the house unplaced, so it is tried again on every tick while the chunk stays available.
+		// the house unplaced; a height skip is tried again on later ticks while the chunk stays
+		// available, and a terrain skip queues a new search.
 		placing = true;
 		try {
 			placeHouse(level, state);
@@ -320,6 +321,7 @@ public final class WheatHouseService {
 		BlockPos origin = new BlockPos(x, y, z);
 		if (!isValidHouseSite(level, origin)) {
 			DebugLogger.info("Skipped Wheat Field house placement at [{} {}]: terrain changed", x, z);
+			searchQueued = true;
 			return;
 		}
 		// Flattening happens before the template is loaded. A missing or failed template leaves
