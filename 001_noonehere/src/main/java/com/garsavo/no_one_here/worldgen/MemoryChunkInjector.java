@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
@@ -393,12 +392,12 @@ final class MemoryChunkInjector {
             return;
         }
 
-        ThreadLocalRandom random = ThreadLocalRandom.current();
-        // 32 random slots are tried per region, so a region yields at most 32 candidates and the
-        // result differs between scans.
+        RandomSource random = RandomSource.m_216335_(mix(regionFile.toAbsolutePath().normalize().toString().hashCode(), regionCoords[0], regionCoords[1]));
+        // 32 random slots are tried per region, so a region yields at most 32 candidates. The
+        // slots are seeded from the region file, so repeated scans pick the same ones.
         for (int attempt = 0; attempt < 32 && candidates.size() < MAX_CANDIDATES; attempt++) {
-            int localX = random.nextInt(32);
-            int localZ = random.nextInt(32);
+            int localX = random.m_188503_(32);
+            int localZ = random.m_188503_(32);
             int chunkX = regionCoords[0] * 32 + localX;
             int chunkZ = regionCoords[1] * 32 + localZ;
 
