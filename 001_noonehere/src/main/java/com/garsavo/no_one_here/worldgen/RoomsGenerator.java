@@ -436,7 +436,7 @@ public final class RoomsGenerator {
         if (floorY == 5 && Math.abs(dx) <= 5 && Math.abs(dz) <= 5) {
             return OAK_PLANKS;
         }
-        boolean wall = Math.abs(dx) == 4 || Math.abs(dz) == 4;
+        boolean wall = (Math.abs(dx) == 4 || Math.abs(dz) == 4) && Math.abs(dx) <= 4 && Math.abs(dz) <= 4;
         if (!wall || floorY > 4) {
             return null;
         }
@@ -502,7 +502,7 @@ public final class RoomsGenerator {
         if (floorY < 1 || floorY > 4) {
             return null;
         }
-        boolean wall = Math.abs(dx) == 5 || Math.abs(dz) == 4;
+        boolean wall = (Math.abs(dx) == 5 || Math.abs(dz) == 4) && Math.abs(dx) <= 5 && Math.abs(dz) <= 4;
         if (!wall) {
             return null;
         }
