@@ -56,11 +56,11 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
     public ExternalRadioBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Default state: facing north, off, frequency 0.
-        this.m_49959_((BlockState)((BlockState)((BlockState)this.f_49792_.m_61090_()).m_61124_(FACING, Direction.NORTH)).m_61124_(POWERED, false).m_61124_(FREQUENCY, 0));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH).m_61124_(POWERED, false).m_61124_(FREQUENCY, 0));
     }
 
     public BlockState m_5573_(BlockPlaceContext context) {
-        return (BlockState)this.m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
+        return this.m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
     }
 
     /**
@@ -72,15 +72,15 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
             return InteractionResult.SUCCESS;
         } else {
             ServerLevel serverLevel = (ServerLevel)level;
-            BlockState next = (BlockState)state.m_61124_(POWERED, !(Boolean)state.m_61143_(POWERED));
+            BlockState next = state.m_61124_(POWERED, !state.m_61143_(POWERED));
             // The new state is stored before syncSound, so the sound sent matches what the level
             // holds.
             level.m_7731_(pos, next, 3);
             syncSound(serverLevel, pos, next);
             // The tuning screen opens only when the radio is turned on, and only for this player.
             // It carries the current frequency and this player's signal quality.
-            if ((Boolean)next.m_61143_(POWERED) && player instanceof ServerPlayer serverPlayer) {
-                ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> serverPlayer), new ExternalRadioOpenPacket(pos, (Integer)next.m_61143_(FREQUENCY), RoomsDugaStationService.signalQuality(serverLevel, serverPlayer)));
+            if (next.m_61143_(POWERED) && player instanceof ServerPlayer serverPlayer) {
+                ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> serverPlayer), new ExternalRadioOpenPacket(pos, next.m_61143_(FREQUENCY), RoomsDugaStationService.signalQuality(serverLevel, serverPlayer)));
             }
 
             return InteractionResult.CONSUME;
@@ -93,7 +93,7 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
             // count as removal.
             boolean removed = !newState.m_60713_(this);
             // Stop is sent only if the radio was on, because an off radio has no sound to end.
-            if (removed && (Boolean)state.m_61143_(POWERED)) {
+            if (removed && state.m_61143_(POWERED)) {
                 stopSoundForNearbyPlayers((ServerLevel)level, pos);
             }
         }
@@ -106,11 +106,11 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
     }
 
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return (BlockState)state.m_61124_(FACING, rotation.m_55954_((Direction)state.m_61143_(FACING)));
+        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
     }
 
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_((Direction)state.m_61143_(FACING)));
+        return state.m_60717_(mirror.m_54846_(state.m_61143_(FACING)));
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
@@ -126,13 +126,13 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
         BlockState state = level.m_8055_(pos);
         if (state.m_60734_() instanceof ExternalRadioBlock) {
             int clamped = Math.max(0, Math.min(9, frequency));
-            if ((Integer)state.m_61143_(FREQUENCY) == clamped) {
+            if (state.m_61143_(FREQUENCY) == clamped) {
                 return;
             }
 
-            BlockState next = (BlockState)state.m_61124_(FREQUENCY, clamped);
+            BlockState next = state.m_61124_(FREQUENCY, clamped);
             level.m_7731_(pos, next, 3);
-            if ((Boolean)next.m_61143_(POWERED)) {
+            if (next.m_61143_(POWERED)) {
                 syncSound(level, pos, next);
             }
 
@@ -143,9 +143,9 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
      * Sends the sound that matches the given state: stop when off, the station's sound when on.
      */
     private static void syncSound(ServerLevel level, BlockPos pos, BlockState state) {
-        if ((Boolean)state.m_61143_(POWERED)) {
+        if (state.m_61143_(POWERED)) {
             // Once the broadcaster is broken, the Duga frequency plays the lost signal a single time, then stays silent
-            if ((Integer)state.m_61143_(FREQUENCY) == 7) {
+            if (state.m_61143_(FREQUENCY) == 7) {
                 WorldAnomalyState worldState = WorldAnomalyState.get(level);
                 if (worldState.isRoomsBroadcasterBroken()) {
                     if (!worldState.isRoomsDugaLostPlayed()) {
@@ -161,7 +161,7 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
                 }
             }
 
-            sendSoundForNearbyPlayers(level, pos, true, (Integer)state.m_61143_(FREQUENCY));
+            sendSoundForNearbyPlayers(level, pos, true, state.m_61143_(FREQUENCY));
         } else {
             stopSoundForNearbyPlayers(level, pos);
         }

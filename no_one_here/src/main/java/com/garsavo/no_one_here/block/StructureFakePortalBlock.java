@@ -28,7 +28,7 @@ public final class StructureFakePortalBlock extends EndPortalBlock {
 
     public StructureFakePortalBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.m_49959_((BlockState)((BlockState)this.f_49792_.m_61090_()).m_61124_(AXIS, Direction.Axis.X));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(AXIS, Direction.Axis.X));
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {

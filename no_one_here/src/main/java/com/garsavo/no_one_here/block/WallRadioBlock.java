@@ -47,7 +47,7 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
     public WallRadioBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Default state: facing south, off.
-        this.m_49959_((BlockState)((BlockState)((BlockState)this.f_49792_.m_61090_()).m_61124_(FACING, Direction.SOUTH)).m_61124_(POWERED, false));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.SOUTH).m_61124_(POWERED, false));
     }
 
     public BlockState m_5573_(BlockPlaceContext context) {
@@ -55,14 +55,14 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
         // Clicking a side face points the radio at the clicked block. Returning null rejects the
         // placement if that block cannot hold it.
         if (clickedFace.m_122434_().m_122479_()) {
-            BlockState state = (BlockState)((BlockState)this.m_49966_().m_61124_(FACING, clickedFace.m_122424_())).m_61124_(POWERED, context.m_43725_().m_46753_(context.m_8083_()));
+            BlockState state = this.m_49966_().m_61124_(FACING, clickedFace.m_122424_()).m_61124_(POWERED, context.m_43725_().m_46753_(context.m_8083_()));
             return state.m_60710_(context.m_43725_(), context.m_8083_()) ? state : null;
         } else {
             // Clicked a top or bottom face: take the first horizontal side with a wall to hang on
             for (Direction direction : Direction.Plane.HORIZONTAL) {
                 // Directions are tried in Direction.Plane.HORIZONTAL order, and null is returned
                 // when none can hold it.
-                BlockState state = (BlockState)((BlockState)this.m_49966_().m_61124_(FACING, direction)).m_61124_(POWERED, context.m_43725_().m_46753_(context.m_8083_()));
+                BlockState state = this.m_49966_().m_61124_(FACING, direction).m_61124_(POWERED, context.m_43725_().m_46753_(context.m_8083_()));
                 if (state.m_60710_(context.m_43725_(), context.m_8083_())) {
                     return state;
                 }
@@ -73,7 +73,7 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
     }
 
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
-        Direction supportDirection = (Direction)state.m_61143_(FACING);
+        Direction supportDirection = state.m_61143_(FACING);
         // The support is the neighbour in FACING, and it must be sturdy on the face pointing back
         // at the radio.
         BlockPos supportPos = pos.m_121945_(supportDirection);
@@ -90,8 +90,8 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
             boolean powered = level.m_46753_(pos);
             // A packet is sent only when the signal differs from the stored flag, so repeated
             // updates with the same signal send nothing.
-            if (powered != (Boolean)state.m_61143_(POWERED)) {
-                level.m_7731_(pos, (BlockState)state.m_61124_(POWERED, powered), 3);
+            if (powered != state.m_61143_(POWERED)) {
+                level.m_7731_(pos, state.m_61124_(POWERED, powered), 3);
                 if (powered) {
                     setSoundForNearbyPlayers((ServerLevel)level, pos, true);
                 } else {
@@ -105,7 +105,7 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
         // Sound starts here only for a fresh placement (old state is another block) that is
         // already powered. Later changes of POWERED send their own packets where they are written.
-        if (!level.f_46443_ && !oldState.m_60713_(this) && (Boolean)state.m_61143_(POWERED)) {
+        if (!level.f_46443_ && !oldState.m_60713_(this) && state.m_61143_(POWERED)) {
             setSoundForNearbyPlayers((ServerLevel)level, pos, true);
         }
 
@@ -115,7 +115,7 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         // This repeats the neighbour-change check, through setPowered.
         boolean powered = level.m_46753_(pos);
-        if (powered != (Boolean)state.m_61143_(POWERED)) {
+        if (powered != state.m_61143_(POWERED)) {
             setPowered(level, pos, state, powered);
         }
 
@@ -133,7 +133,7 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         VoxelShape shape;
         // Any facing other than north, east or west uses the south shape.
-        switch ((Direction)state.m_61143_(FACING)) {
+        switch (state.m_61143_(FACING)) {
             case NORTH:
                 shape = NORTH_SHAPE;
                 break;
@@ -151,11 +151,11 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
     }
 
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return (BlockState)state.m_61124_(FACING, rotation.m_55954_((Direction)state.m_61143_(FACING)));
+        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
     }
 
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_((Direction)state.m_61143_(FACING)));
+        return state.m_60717_(mirror.m_54846_(state.m_61143_(FACING)));
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
@@ -165,8 +165,8 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
     public static void setPowered(ServerLevel level, BlockPos pos, BlockState state, boolean powered) {
         // Writes only if the block at pos is still the given state's block and the flag actually
         // changes. Every other property is taken from the given state, not reread from the level.
-        if (state.m_60713_(level.m_8055_(pos).m_60734_()) && (Boolean)state.m_61143_(POWERED) != powered) {
-            level.m_7731_(pos, (BlockState)state.m_61124_(POWERED, powered), 3);
+        if (state.m_60713_(level.m_8055_(pos).m_60734_()) && state.m_61143_(POWERED) != powered) {
+            level.m_7731_(pos, state.m_61124_(POWERED, powered), 3);
             setSoundForNearbyPlayers(level, pos, powered);
         }
 

@@ -20,7 +20,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -365,7 +364,7 @@ public final class ClientForgeEvents
 
         ItemStack mainHand = minecraft.f_91074_.m_21205_();
         ItemStack offhand = minecraft.f_91074_.m_21206_();
-        return mainHand.m_150930_((Item) ModItems.RADIO.get()) || offhand.m_150930_((Item) ModItems.RADIO.get());
+        return mainHand.m_150930_(ModItems.RADIO.get()) || offhand.m_150930_(ModItems.RADIO.get());
     }
 
     private static float getWheatFieldFogBrightness()

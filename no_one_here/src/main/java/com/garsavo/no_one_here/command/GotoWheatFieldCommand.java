@@ -20,7 +20,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.network.PacketDistributor;
@@ -226,7 +225,7 @@ public final class GotoWheatFieldCommand {
 				player.m_36316_().getName(), targetPos.m_123341_(), targetPos.m_123342_(), targetPos.m_123343_());
 		}
 		ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new WheatOverlayPacket(false));
-		targetLevel.m_5594_(null, targetPos, (SoundEvent) ModSounds.WHEAT.get(), SoundSource.AMBIENT, 1.0F, 1.0F);
+		targetLevel.m_5594_(null, targetPos, ModSounds.WHEAT.get(), SoundSource.AMBIENT, 1.0F, 1.0F);
 
 		No_one_here.LOGGER.info("/gotowheatfield: {} -> wheat_field at [{} {} {}]",
 			player.m_36316_().getName(),

@@ -16,7 +16,6 @@ import de.maxhenkel.voicechat.api.events.PlayerDisconnectedEvent;
 import de.maxhenkel.voicechat.api.opus.OpusDecoder;
 import de.maxhenkel.voicechat.api.opus.OpusEncoder;
 import de.maxhenkel.voicechat.api.packets.LocationalSoundPacket;
-import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 
 import java.util.Map;
 import java.util.UUID;
@@ -105,7 +104,7 @@ public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
             }
             // The sound is placed at the listener's own eye position, so the distance to the
             // sender plays no part.
-            LocationalSoundPacket original = ((MicrophonePacket) event.getPacket()).toLocationalSoundPacket(
+            LocationalSoundPacket original = event.getPacket().toLocationalSoundPacket(
                 event.getVoicechat().createPosition(target.m_20185_(), target.m_20186_() + target.m_20192_(), target.m_20189_())
             );
             // Copies the converted packet and replaces only its Opus payload with the filtered
@@ -136,12 +135,12 @@ public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
         );
 
         try {
-            short[] decoded = state.decoder.decode(((MicrophonePacket) event.getPacket()).getOpusEncodedData());
+            short[] decoded = state.decoder.decode(event.getPacket().getOpusEncodedData());
             RadioAudioEffectService.apply(decoded, state.filter);
             return state.encoder.encode(decoded);
         } catch (Exception exception) {
             DebugLogger.debug("SimpleVoice radio effect failed for {}", sender.m_36316_().getName());
-            return ((MicrophonePacket) event.getPacket()).getOpusEncodedData();
+            return event.getPacket().getOpusEncodedData();
         }
     }
 

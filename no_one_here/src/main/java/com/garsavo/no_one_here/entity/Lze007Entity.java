@@ -5,7 +5,6 @@ import com.garsavo.no_one_here.network.ModNetwork;
 import com.garsavo.no_one_here.registry.ModSounds;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -78,7 +77,7 @@ public class Lze007Entity extends PathfinderMob {
             player.getPersistentData().m_128356_("no_one_here.lze007_contact_finish_tick", gameTime + 400L);
             // Tags are written first. The return below limits contact to one player per tick.
             this.m_146870_();
-            player.m_6330_((SoundEvent) ModSounds.LZE_CONTACT.get(), SoundSource.VOICE, 1.0F, 1.0F);
+            player.m_6330_(ModSounds.LZE_CONTACT.get(), SoundSource.VOICE, 1.0F, 1.0F);
             ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new LzeContactPacket(400));
             return;
         }

@@ -6,7 +6,6 @@ import com.garsavo.no_one_here.registry.ModItems;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -28,7 +27,7 @@ public final class CameraSlotService {
         ItemStack stack = ItemStack.m_41712_(persistent.m_128469_(CAMERA_SLOT_TAG));
         // Anything stored under the tag that is not the camera reads back as the empty stack, so
         // callers only ever get a camera or empty.
-        return stack.m_150930_((Item) ModItems.CAMERA.get()) ? stack : ItemStack.f_41583_;
+        return stack.m_150930_(ModItems.CAMERA.get()) ? stack : ItemStack.f_41583_;
     }
 
     public static void setCamera(ServerPlayer player, ItemStack stack) {

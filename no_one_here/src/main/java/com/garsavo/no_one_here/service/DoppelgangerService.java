@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.EntityType;
 
 /**
  * Двойник спавнится по таймеру в бесконечных пещерах:
@@ -138,7 +137,7 @@ public class DoppelgangerService {
         if (spawnPos == null) return;
 
         DoppelgangerEntity entity =
-                ((EntityType<DoppelgangerEntity>) ModEntities.DOPPELGANGER.get()).m_20615_(level);
+                ModEntities.DOPPELGANGER.get().m_20615_(level);
         if (entity == null) return;
 
         // Флаг первой встречи хранится в данных игрока

@@ -14,7 +14,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.network.PacketDistributor;
 
 /**
@@ -92,7 +91,7 @@ public final class RoomsBroadcasterSoundService {
             for (int y = -8; y <= 8; y++) {
                 for (int z = -SCAN_RADIUS; z <= SCAN_RADIUS; z++) {
                     pos.m_122178_(center.m_123341_() + x, center.m_123342_() + y, center.m_123343_() + z);
-                    if (level.m_8055_(pos).m_60713_((Block) No_one_here.ROOMS_BROADCASTER.get())) {
+                    if (level.m_8055_(pos).m_60713_(No_one_here.ROOMS_BROADCASTER.get())) {
                         // The cursor is reused on every step, so it must not be stored itself.
                         result.add(pos.m_7949_());
                     }

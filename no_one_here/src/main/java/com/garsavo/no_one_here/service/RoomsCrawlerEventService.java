@@ -21,9 +21,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -127,11 +125,11 @@ public final class RoomsCrawlerEventService {
         // facing. Either way it ends powered on frequency 11.
         BlockState radio = level.m_8055_(spot.radioPos);
         if (!(radio.m_60734_() instanceof ExternalRadioBlock)) {
-            radio = (BlockState) ((Block) No_one_here.EXTERNAL_RADIO.get()).m_49966_()
-                    .m_61124_((Property) ExternalRadioBlock.FACING, spot.facing);
+            radio = No_one_here.EXTERNAL_RADIO.get().m_49966_()
+                    .m_61124_(ExternalRadioBlock.FACING, spot.facing);
         }
-        radio = (BlockState) ((BlockState) radio.m_61124_((Property) ExternalRadioBlock.POWERED, true))
-                .m_61124_((Property) ExternalRadioBlock.FREQUENCY, 11);
+        radio = radio.m_61124_(ExternalRadioBlock.POWERED, true)
+                .m_61124_(ExternalRadioBlock.FREQUENCY, 11);
         level.m_7731_(spot.radioPos, radio, 3);
 
         crawler.m_7678_(spot.crawlerPos.m_123341_() + 0.5D, spot.crawlerPos.m_123342_(), spot.crawlerPos.m_123343_() + 0.5D, spot.facing.m_122424_().m_122435_(), 0.0F);
@@ -172,8 +170,8 @@ public final class RoomsCrawlerEventService {
         if (!(radio.m_60734_() instanceof ExternalRadioBlock)) {
             return false;
         }
-        level.m_7731_(spot.radioPos, (BlockState) ((BlockState) radio.m_61124_((Property) ExternalRadioBlock.POWERED, true))
-                .m_61124_((Property) ExternalRadioBlock.FREQUENCY, 11), 3);
+        level.m_7731_(spot.radioPos, radio.m_61124_(ExternalRadioBlock.POWERED, true)
+                .m_61124_(ExternalRadioBlock.FREQUENCY, 11), 3);
 
         crawler.m_7678_(spot.crawlerPos.m_123341_() + 0.5D, spot.crawlerPos.m_123342_(), spot.crawlerPos.m_123343_() + 0.5D, spot.facing.m_122435_(), 0.0F);
         crawler.setDormantUntilSeen(player);
@@ -255,8 +253,8 @@ public final class RoomsCrawlerEventService {
                     pos.m_122178_(center.m_123341_() + x, center.m_123342_() + y, center.m_123343_() + z);
                     BlockState state = level.m_8055_(pos);
                     if (!(state.m_60734_() instanceof ExternalRadioBlock)
-                            || !(Boolean) state.m_61143_((Property) ExternalRadioBlock.POWERED)
-                            || ((Integer) state.m_61143_((Property) ExternalRadioBlock.FREQUENCY)).intValue() != 8
+                            || !state.m_61143_(ExternalRadioBlock.POWERED)
+                            || state.m_61143_(ExternalRadioBlock.FREQUENCY) != 8
                             || player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) < RADIO_MIN_DISTANCE_SQR
                             || isInPlayerView(player, Vec3.m_82512_(pos))) {
                         continue;
