@@ -106,7 +106,7 @@ public final class StructureMineScreamerService {
         }
         BlockPos entrance = readEntrance(data);
         // The player must be at least START_DESCENT below the entrance and within 32 blocks (1024
-        // is 32 squared, as line 393 shows this distance is squared). Example: with the entrance
+        // is 32 squared, since m_123331_ gives the squared distance). Example: with the entrance
         // at Y 40, the player needs Y 38 or lower.
         if (player.m_20186_() > entrance.m_123342_() - START_DESCENT || entrance.m_123331_(player.m_20183_()) > 1024.0) {
             return;
