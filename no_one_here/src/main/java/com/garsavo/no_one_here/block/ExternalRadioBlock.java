@@ -145,14 +145,14 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
     private static void syncSound(ServerLevel level, BlockPos pos, BlockState state) {
         if (state.m_61143_(POWERED)) {
             // Once the broadcaster is broken, the Duga frequency plays the lost signal a single time, then stays silent
-            if (state.m_61143_(FREQUENCY) == 7) {
+            if (state.m_61143_(FREQUENCY) == DUGA_FREQUENCY) {
                 WorldAnomalyState worldState = WorldAnomalyState.get(level);
                 if (worldState.isRoomsBroadcasterBroken()) {
                     if (!worldState.isRoomsDugaLostPlayed()) {
                         // The flag is set before sending, so every later powered sync on 7 takes
                         // the stop branch.
                         worldState.setRoomsDugaLostPlayed(true);
-                        sendSoundForNearbyPlayers(level, pos, true, 10);
+                        sendSoundForNearbyPlayers(level, pos, true, LOST_FREQUENCY);
                     } else {
                         stopSoundForNearbyPlayers(level, pos);
                     }

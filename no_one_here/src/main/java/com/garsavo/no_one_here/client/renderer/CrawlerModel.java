@@ -27,8 +27,7 @@ public class CrawlerModel<T extends CrawlerEntity> extends EntityModel<T> {
      */
     private static final float SCALE = 6.0F;
     /**
-     * Must equal the 4.0F bone y in createBodyLayer, or the first posed frame jumps away from the
-     * built pose.
+     * createBodyLayer and resetPose both place the bone at this y.
      */
     private static final float ROOT_Y = 4F;
     private static final float RAISED_ANIMATION_Y = 2.67F;
@@ -62,7 +61,7 @@ public class CrawlerModel<T extends CrawlerEntity> extends EntityModel<T> {
         PartDefinition bone = partdefinition.m_171599_(
             "bone",
             CubeListBuilder.m_171558_(),
-            PartPose.m_171423_(0.0F, 4.0F, 1.5F, 1.5708F, 0.0F, 0.0F)
+            PartPose.m_171423_(0.0F, ROOT_Y, 1.5F, 1.5708F, 0.0F, 0.0F)
         );
         bone.m_171599_(
             "left_leg",
@@ -106,13 +105,13 @@ public class CrawlerModel<T extends CrawlerEntity> extends EntityModel<T> {
         int event = entity.getAnimationEvent();
 
         // 1 = standing up, 2 = running, 3 = dying, anything else = crawling
-        if (event == 1) {
+        if (event == CrawlerEntity.EVENT_CRAWLER_STAND) {
             // Stand-up takes 10 ticks: at 5 ticks progress is 0.5.
             float progress = Mth.m_14036_(entity.getAnimationTicks() / 10.0F, 0.0F, 1.0F);
             this.standPose(progress);
-        } else if (event == 2) {
+        } else if (event == CrawlerEntity.EVENT_CRAWLER_RUN) {
             this.runPose(limbSwing, limbSwingAmount);
-        } else if (event == 3) {
+        } else if (event == CrawlerEntity.EVENT_CRAWLER_DEAD) {
             // Death takes 30 ticks: at 15 ticks progress is 0.5.
             float progress = Mth.m_14036_(entity.getAnimationTicks() / 30.0F, 0.0F, 1.0F);
             this.deadPose(progress);
