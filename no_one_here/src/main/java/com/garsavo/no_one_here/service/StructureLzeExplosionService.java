@@ -117,9 +117,9 @@ public final class StructureLzeExplosionService {
 
         // The warning fires only when the player stands at least 3 blocks above lze's Y and within
         // 9 blocks horizontally. It is sent once per chase.
-        boolean playerBelow = player.m_20186_() < lze.m_20186_() + 3.0D;
+        boolean notHighEnough = player.m_20186_() < lze.m_20186_() + 3.0D;
         boolean closeHorizontally = horizontalDistanceSqr(player, lze) <= PILLAR_WARNING_HORIZONTAL_DISTANCE_SQR;
-        if (playerBelow || !closeHorizontally) {
+        if (notHighEnough || !closeHorizontally) {
             return;
         }
 
