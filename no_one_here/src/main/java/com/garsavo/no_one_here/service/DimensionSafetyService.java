@@ -415,8 +415,7 @@ public final class DimensionSafetyService {
         }
 
         for (int dy = 0; dy < REQUIRED_AIR_HEIGHT; dy++) {
-            BlockPos airPos = pos.m_6630_(dy);
-            BlockState state = level.m_8055_(airPos);
+            BlockState state = level.m_8055_(pos.m_6630_(dy));
             if (!state.m_60795_() || !state.m_60819_().m_76178_()) {
                 return false;
             }

@@ -160,8 +160,7 @@ public class LickService {
      * Skips the interval and the dimension check, and leaves lastSpawnTime unchanged.
      */
     public void forceSpawnLick(ServerPlayer player) {
-        ServerLevel level = player.m_9236_();
-        spawnLick(player, level);
+        spawnLick(player, player.m_9236_());
         No_one_here.LOGGER.info("[LickService] Force spawned Lick for {}", player.m_7755_().getString());
     }
 }

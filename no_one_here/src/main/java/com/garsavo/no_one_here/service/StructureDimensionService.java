@@ -275,8 +275,7 @@ public final class StructureDimensionService {
     }
 
     private void tryPlaceDistantStructure(ServerLevel level, ServerPlayer player) {
-        StructureKind kind = this.chooseStructure(level);
-        this.tryPlaceDistantStructure(level, player, kind);
+        this.tryPlaceDistantStructure(level, player, this.chooseStructure(level));
     }
 
     @Nullable
@@ -1139,8 +1138,7 @@ public final class StructureDimensionService {
             for (int dx = -48; dx <= 48; dx++) {
                 for (int dz = -48; dz <= 48; dz++) {
                     pos.m_122178_(located.m_123341_() + dx, y, located.m_123343_() + dz);
-                    BlockState state = level.m_8055_(pos);
-                    if (!this.isMineshaftBlock(state)) {
+                    if (!this.isMineshaftBlock(level.m_8055_(pos))) {
                         continue;
                     }
                     int distance = dx * dx + dz * dz;
@@ -1410,8 +1408,7 @@ public final class StructureDimensionService {
             for (int y = origin.m_123342_(); y < origin.m_123342_() + size.m_123342_(); y++) {
                 for (int z = origin.m_123343_(); z < origin.m_123343_() + size.m_123343_(); z++) {
                     pos.m_122178_(x, y, z);
-                    BlockState state = level.m_8055_(pos);
-                    if (state.m_60713_(Blocks.f_50087_)) {
+                    if (level.m_8055_(pos).m_60713_(Blocks.f_50087_)) {
                         chests.add(pos.m_7949_());
                     }
                 }
