@@ -180,7 +180,7 @@ public final class ExternalRadioBlock extends HorizontalDirectionalBlock {
         // Only players within 64 blocks (squared distance 4096)
         for (ServerPlayer player : level.m_6907_()) {
             // Distance is measured to the block's centre, hence the 0.5 offsets.
-            if (player.m_20275_((double)pos.m_123341_() + 0.5D, (double)pos.m_123342_() + 0.5D, (double)pos.m_123343_() + 0.5D) <= 4096.0D) {
+            if (player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 4096.0D) {
                 ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
             }
         }

@@ -179,7 +179,7 @@ public class WallRadioBlock extends HorizontalDirectionalBlock {
         // One packet with one variant goes to all players within 64 blocks of the centre, measured
         // as squared distance 4096.
         for (ServerPlayer player : level.m_6907_()) {
-            if (player.m_20275_((double)pos.m_123341_() + 0.5D, (double)pos.m_123342_() + 0.5D, (double)pos.m_123343_() + 0.5D) <= 4096.0D) {
+            if (player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 4096.0D) {
                 ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
             }
         }

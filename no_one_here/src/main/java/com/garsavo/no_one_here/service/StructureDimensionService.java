@@ -2373,7 +2373,7 @@ public final class StructureDimensionService {
         private VillageScreamerState(BlockPos village, long gameTime, int doorDelayOffset) {
             this.village = village;
             this.nextVillagerSoundTick = gameTime + 20L * 20L;
-            this.nextDoorSoundTick = gameTime + 20L * 20L + (long) doorDelayOffset;
+            this.nextDoorSoundTick = gameTime + 20L * 20L + doorDelayOffset;
         }
     }
 
