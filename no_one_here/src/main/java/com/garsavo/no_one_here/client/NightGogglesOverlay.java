@@ -325,7 +325,7 @@ public final class NightGogglesOverlay {
         ItemStack goggles = minecraft.f_91074_.m_6844_(EquipmentSlot.HEAD);
         int charge = NightGogglesItem.getCharge(goggles);
         // Charge is treated as out of 600. Example: 300 charge shows 50%.
-        int batteryPercent = Math.round(charge * 100.0F / 600.0F);
+        int batteryPercent = Math.round(charge * 100.0F / NightGogglesItem.MAX_CHARGE);
         // The distance to the square boundary at plus or minus 1024 on X and Z uses whichever axis
         // is closer to its limit. Example: x 1000, z -200 gives 24 m. It never goes below 0
         // outside the boundary.

@@ -102,7 +102,7 @@ public class DoppelgangerEntity extends PathfinderMob {
         }
 
         // Grace period: don't despawn for first 2 seconds
-        if (this.f_19797_ > 40 && !this.isFleeing() && this.m_20270_(target) <= CATCH_DISTANCE) {
+        if (this.f_19797_ > GRACE_TICKS && !this.isFleeing() && this.m_20270_(target) <= CATCH_DISTANCE) {
             this.onDespawn(target);
             return;
         }

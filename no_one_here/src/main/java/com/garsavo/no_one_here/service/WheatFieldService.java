@@ -711,7 +711,7 @@ public class WheatFieldService {
       horizontal = new Vec3(1.0, 0.0, 0.0);
     }
     Vec3 spawn = player.m_20182_().m_82546_(horizontal.m_82541_().m_82490_(90.0));
-    BlockPos pos = new BlockPos(spawn.f_82479_, 4.0, spawn.f_82481_);
+    BlockPos pos = new BlockPos(spawn.f_82479_, WHEAT_Y, spawn.f_82481_);
     level.m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     crossign.m_7678_(pos.m_123341_() + 0.5, WHEAT_Y, pos.m_123343_() + 0.5, player.m_146908_(), 0.0F);
     crossign.startWheatReleaseChase(player);
@@ -1219,7 +1219,7 @@ public class WheatFieldService {
     if (spawn == null) {
       return null;
     }
-    BlockPos blockPos = new BlockPos(spawn.f_82479_, 4.0, spawn.f_82481_);
+    BlockPos blockPos = new BlockPos(spawn.f_82479_, WHEAT_Y, spawn.f_82481_);
     if (!level.m_7726_().m_5563_(blockPos.m_123341_() >> 4, blockPos.m_123343_() >> 4)) {
       return null;
     }
@@ -1314,7 +1314,7 @@ public class WheatFieldService {
         Vec3 candidate = player.m_20182_()
           .m_82549_(back.m_82490_(distance))
           .m_82549_(side.m_82490_(offset));
-        BlockPos feet = new BlockPos(candidate.f_82479_, 4.0, candidate.f_82481_);
+        BlockPos feet = new BlockPos(candidate.f_82479_, WHEAT_Y, candidate.f_82481_);
         if (isSafeFriendSpawn(level, feet)) {
           return new Vec3(feet.m_123341_() + 0.5, WHEAT_Y, feet.m_123343_() + 0.5);
         }
