@@ -91,11 +91,11 @@ public class EndlessCavePortalBlock extends Block {
     public BlockState m_7417_(BlockState state, Direction direction, BlockState neighborState,
                                    LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         Direction.Axis axis = state.m_61143_(AXIS);
-        boolean isWrongDirection = axis == Direction.Axis.X
+        boolean inPortalPlane = axis == Direction.Axis.X
                 ? direction.m_122434_() != Direction.Axis.Z
                 : direction.m_122434_() != Direction.Axis.X;
 
-        if (isWrongDirection && !neighborState.m_60713_(this) && !neighborState.m_60713_(Blocks.f_50075_)) {
+        if (inPortalPlane && !neighborState.m_60713_(this) && !neighborState.m_60713_(Blocks.f_50075_)) {
             // Returning a different state here replaces the block in the world.
             return Blocks.f_50016_.m_49966_();
         }

@@ -446,16 +446,16 @@ public final class NightGogglesOverlay {
         // Starting at radius squared means no live anomaly yields a distance equal to the radius,
         // and therefore strength 0. Squared distances are compared so the square root is taken
         // only once.
-        double closestDistance = ANOMALY_RADIUS * ANOMALY_RADIUS;
+        double closestDistanceSqr = ANOMALY_RADIUS * ANOMALY_RADIUS;
         for (Lze007Entity anomaly : minecraft.f_91073_.m_45976_(Lze007Entity.class,
                 minecraft.f_91074_.m_20191_().m_82400_(ANOMALY_RADIUS))) {
             if (!anomaly.m_6084_()) {
                 continue;
             }
-            closestDistance = Math.min(closestDistance, anomaly.m_20280_(minecraft.f_91074_));
+            closestDistanceSqr = Math.min(closestDistanceSqr, anomaly.m_20280_(minecraft.f_91074_));
         }
 
-        double distance = Math.sqrt(closestDistance);
+        double distance = Math.sqrt(closestDistanceSqr);
         if (distance <= ANOMALY_FULL_STRENGTH_RADIUS) {
             return 1.0F;
         }

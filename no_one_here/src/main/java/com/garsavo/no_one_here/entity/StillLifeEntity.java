@@ -220,10 +220,10 @@ public class StillLifeEntity extends PathfinderMob {
 
     // Lays a block over a gap along the dominant axis towards the player
     private boolean tryBridgeToTarget(Player player) {
-        double horizontalDistance = this.horizontalDistanceToSqr(player);
+        double horizontalDistanceSqr = this.horizontalDistanceToSqr(player);
         // Horizontal range is about 1.41 to 18 blocks. A player 0.75 to 1.25 below triggers
         // neither bridging nor dropping.
-        if (horizontalDistance < 2.0D || horizontalDistance > BRIDGE_HORIZONTAL_DISTANCE_SQR
+        if (horizontalDistanceSqr < 2.0D || horizontalDistanceSqr > BRIDGE_HORIZONTAL_DISTANCE_SQR
                 || player.m_20186_() < this.m_20186_() - 0.75D) {
             return false;
         }

@@ -432,12 +432,12 @@ public class WheatFieldService {
     int sizeY,
     int sizeZ
   ) {
-    BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+    BlockPos.MutableBlockPos mutable = new BlockPos.MutableBlockPos();
     for (int dx = 0; dx < sizeX; dx++) {
       for (int dy = 0; dy < sizeY; dy++) {
         for (int dz = 0; dz < sizeZ; dz++) {
-          m.m_122178_(origin.m_123341_() + dx, origin.m_123342_() + dy, origin.m_123343_() + dz);
-          BlockState state = level.m_8055_(m);
+          mutable.m_122178_(origin.m_123341_() + dx, origin.m_123342_() + dy, origin.m_123343_() + dz);
+          BlockState state = level.m_8055_(mutable);
           // Only this set of blocks counts as field terrain. Anything else means something was
           // built there.
           if (state.m_60795_()
@@ -456,14 +456,14 @@ public class WheatFieldService {
   }
 
   private void fillWaitingChest(ServerLevel level, BlockPos origin) {
-    BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+    BlockPos.MutableBlockPos mutable = new BlockPos.MutableBlockPos();
     // Only the first chest found in x, y, z scan order is filled. Any other chests in the box are
     // left as they are.
     for (int dx = 0; dx < 20; dx++) {
       for (int dy = 0; dy < 24; dy++) {
         for (int dz = 0; dz < 20; dz++) {
-          m.m_122178_(origin.m_123341_() + dx, origin.m_123342_() + dy, origin.m_123343_() + dz);
-          BlockEntity blockEntity = level.m_7702_(m);
+          mutable.m_122178_(origin.m_123341_() + dx, origin.m_123342_() + dy, origin.m_123343_() + dz);
+          BlockEntity blockEntity = level.m_7702_(mutable);
           if (blockEntity instanceof ChestBlockEntity chest) {
             addToContainer(chest, new ItemStack(ModItems.TICKET.get()));
             addToContainer(chest, createNoShowBook());
@@ -513,15 +513,15 @@ public class WheatFieldService {
 
   // First air block above a solid floor inside the station footprint.
   private BlockPos findStationBookDropPos(ServerLevel level) {
-    BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+    BlockPos.MutableBlockPos mutable = new BlockPos.MutableBlockPos();
     // Searches layers from WHEAT_Y up to y 9, or lower if the level is shorter. If nothing is
     // found, it uses the block above STATION_POS.
     for (int y = WHEAT_Y; y < Math.min(level.m_151558_(), 10); y++) {
       for (int dx = 0; dx < 16; dx++) {
         for (int dz = 0; dz < 16; dz++) {
-          m.m_122178_(STATION_POS.m_123341_() + dx, y, STATION_POS.m_123343_() + dz);
-          if (level.m_8055_(m).m_60795_() && !level.m_8055_(m.m_7495_()).m_60812_(level, m.m_7495_()).m_83281_()) {
-            return m.m_7949_();
+          mutable.m_122178_(STATION_POS.m_123341_() + dx, y, STATION_POS.m_123343_() + dz);
+          if (level.m_8055_(mutable).m_60795_() && !level.m_8055_(mutable.m_7495_()).m_60812_(level, mutable.m_7495_()).m_83281_()) {
+            return mutable.m_7949_();
           }
         }
       }
@@ -1681,13 +1681,13 @@ public class WheatFieldService {
     int sizeY = size.m_123342_();
     int sizeZ = swapped ? size.m_123341_() : size.m_123343_();
     BlockState air = Blocks.f_50016_.m_49966_();
-    BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+    BlockPos.MutableBlockPos mutable = new BlockPos.MutableBlockPos();
     for (int dx = 0; dx < sizeX; dx++) {
       for (int dy = 0; dy < sizeY; dy++) {
         for (int dz = 0; dz < sizeZ; dz++) {
-          m.m_122178_(pos.m_123341_() + dx, pos.m_123342_() + dy, pos.m_123343_() + dz);
+          mutable.m_122178_(pos.m_123341_() + dx, pos.m_123342_() + dy, pos.m_123343_() + dz);
           // Flag 2 sends the change to clients without neighbour block updates.
-          level.m_7731_(m, air, BLOCK_UPDATE_FLAGS);
+          level.m_7731_(mutable, air, BLOCK_UPDATE_FLAGS);
         }
       }
     }
@@ -1716,21 +1716,21 @@ public class WheatFieldService {
     if (prepareGround) {
       BlockState dirt = Blocks.f_50493_.m_49966_();
       BlockState air = Blocks.f_50016_.m_49966_();
-      BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+      BlockPos.MutableBlockPos mutable = new BlockPos.MutableBlockPos();
       for (int dx = 0; dx < sizeX; dx++) {
         for (int dz = 0; dz < sizeZ; dz++) {
-          m.m_122178_(pos.m_123341_() + dx, pos.m_123342_() - 1, pos.m_123343_() + dz);
-          level.m_7731_(m, dirt, BLOCK_UPDATE_FLAGS);
+          mutable.m_122178_(pos.m_123341_() + dx, pos.m_123342_() - 1, pos.m_123343_() + dz);
+          level.m_7731_(mutable, dirt, BLOCK_UPDATE_FLAGS);
 
-          m.m_122178_(pos.m_123341_() + dx, pos.m_123342_(), pos.m_123343_() + dz);
-          level.m_7731_(m, air, BLOCK_UPDATE_FLAGS);
+          mutable.m_122178_(pos.m_123341_() + dx, pos.m_123342_(), pos.m_123343_() + dz);
+          level.m_7731_(mutable, air, BLOCK_UPDATE_FLAGS);
 
-          m.m_122178_(pos.m_123341_() + dx, pos.m_123342_() + 1, pos.m_123343_() + dz);
+          mutable.m_122178_(pos.m_123341_() + dx, pos.m_123342_() + 1, pos.m_123343_() + dz);
           // Only crops and field wheat in the layer above are cleared. Other blocks there are
           // kept.
-          if (level.m_8055_(m).m_60734_() instanceof CropBlock
-            || level.m_8055_(m).m_60713_(No_one_here.WHEAT_FIELD_WHEAT.get())) {
-            level.m_7731_(m, air, BLOCK_UPDATE_FLAGS);
+          if (level.m_8055_(mutable).m_60734_() instanceof CropBlock
+            || level.m_8055_(mutable).m_60713_(No_one_here.WHEAT_FIELD_WHEAT.get())) {
+            level.m_7731_(mutable, air, BLOCK_UPDATE_FLAGS);
           }
         }
       }

@@ -56,8 +56,8 @@ public class PlayerActivityTracker {
      */
     public Activities getActivities(ServerPlayer player) {
         UUID uuid = player.m_20148_();
-        Activities branch = cache.get(uuid);
-        if (branch != null) return branch;
+        Activities cached = cache.get(uuid);
+        if (cached != null) return cached;
 
         Activities acts = new Activities();
         CompoundTag data = player.getPersistentData();
