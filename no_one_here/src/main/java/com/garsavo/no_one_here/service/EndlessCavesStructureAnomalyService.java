@@ -407,8 +407,7 @@ public final class EndlessCavesStructureAnomalyService
                 for (int dy = -3; dy < size.m_123342_() + 3; ++dy)
                 {
                     BlockPos pos = origin.m_7918_(dx, dy, dz);
-                    BlockState state = level.m_8055_(pos);
-                    if (isProtectedBlock(state))
+                    if (isProtectedBlock(level.m_8055_(pos)))
                     {
                         return false;
                     }

@@ -18,10 +18,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 /**
  * Places the jukebox_room structure in Endless Caves, 40-60 blocks from player,
@@ -92,10 +90,9 @@ public class JukeboxStructureService {
     private void tryPlaceStructure(ServerPlayer player) {
         ServerLevel level = (ServerLevel) player.f_19853_;
         RandomSource random = player.m_217043_();
-        StructureTemplateManager manager = level.m_215082_();
 
         // Try to get the structure template
-        Optional<StructureTemplate> opt = manager.m_230407_(STRUCTURE_ID);
+        Optional<StructureTemplate> opt = level.m_215082_().m_230407_(STRUCTURE_ID);
         if (opt.isEmpty()) {
             DebugLogger.error("Structure '{}' not found!", STRUCTURE_ID);
             return;
@@ -284,10 +281,9 @@ public class JukeboxStructureService {
         }
 
         ServerLevel level = (ServerLevel) player.f_19853_;
-        BlockState state = level.m_8055_(jukeboxPos);
         // If the jukebox has gone since placement, nothing plays. It stays unactivated and is
         // checked again 40 ticks later.
-        if (!state.m_60713_(Blocks.f_50131_)) {
+        if (!level.m_8055_(jukeboxPos).m_60713_(Blocks.f_50131_)) {
             return;
         }
 

@@ -49,7 +49,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -148,8 +147,7 @@ public class WheatFieldService {
     if (level.m_46472_() != ModDimensions.WHEAT_FIELD_LEVEL) {
       return;
     }
-    ChunkPos pos = chunk.m_7697_();
-    queueChunkIfNeeded(level, pos);
+    queueChunkIfNeeded(level, chunk.m_7697_());
   }
 
   public void onLevelTick(ServerLevel level) {
@@ -1668,8 +1666,7 @@ public class WheatFieldService {
     BlockPos pos,
     Rotation rotation
   ) {
-    StructureTemplateManager manager = level.m_215082_();
-    Optional<StructureTemplate> opt = manager.m_230407_(id);
+    Optional<StructureTemplate> opt = level.m_215082_().m_230407_(id);
     if (opt.isEmpty()) {
       return;
     }
@@ -1700,8 +1697,7 @@ public class WheatFieldService {
     Rotation rotation,
     boolean prepareGround
   ) {
-    StructureTemplateManager manager = level.m_215082_();
-    Optional<StructureTemplate> opt = manager.m_230407_(id);
+    Optional<StructureTemplate> opt = level.m_215082_().m_230407_(id);
     if (opt.isEmpty()) {
       DebugLogger.error("Structure '{}' not found!", id);
       return false;
