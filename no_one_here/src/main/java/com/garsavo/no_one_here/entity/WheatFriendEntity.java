@@ -86,7 +86,7 @@ public class WheatFriendEntity extends PathfinderMob {
         this.f_19804_.m_135381_(DATA_APPEARANCE_NAME, "");
         this.f_19804_.m_135381_(DATA_GHOST, true);
         // With both the name and the custom name empty, getAppearanceName returns an empty string.
-        this.m_6593_((Component) null);
+        this.m_6593_(null);
         this.m_20340_(false);
     }
 
