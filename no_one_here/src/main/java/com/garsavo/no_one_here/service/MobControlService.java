@@ -77,42 +77,42 @@ public class MobControlService {
         // Phase 1: Отключение спавна (обрабатывается в onCheckSpawn)
 
         // Phase 2: Через 0 тиков после Day 2 — убираем враждебных
-        if (state.getPhase() == WorldAnomalyState.MobExtinctionPhase.SPAWNING_OFF && elapsed >= 0) {
+        if (state.getPhase() == WorldAnomalyState.MobExtinctionPhase.SPAWNING_OFF && elapsed >= WorldAnomalyState.WAVE_HOSTILE_DELAY) {
             despawnByWave(level, WorldAnomalyState.MobExtinctionPhase.WAVE_HOSTILE);
             state.setPhase(WorldAnomalyState.MobExtinctionPhase.WAVE_HOSTILE);
         }
 
         // Phase 3: Через 2 мин после Day 2 — убираем коров
         if (state.getPhase().ordinal() <= WorldAnomalyState.MobExtinctionPhase.WAVE_HOSTILE.ordinal()
-                && elapsed >= 2400) { // 2 минуты = 2400 тиков
+                && elapsed >= WorldAnomalyState.WAVE_COWS_DELAY) { // 2 минуты = 2400 тиков
             despawnByWave(level, WorldAnomalyState.MobExtinctionPhase.WAVE_COWS);
             state.setPhase(WorldAnomalyState.MobExtinctionPhase.WAVE_COWS);
         }
 
         // Phase 4: Через 4 мин — убираем овец
         if (state.getPhase().ordinal() <= WorldAnomalyState.MobExtinctionPhase.WAVE_COWS.ordinal()
-                && elapsed >= 4800) { // 4 минуты = 4800 тиков
+                && elapsed >= WorldAnomalyState.WAVE_SHEEP_DELAY) { // 4 минуты = 4800 тиков
             despawnByWave(level, WorldAnomalyState.MobExtinctionPhase.WAVE_SHEEP);
             state.setPhase(WorldAnomalyState.MobExtinctionPhase.WAVE_SHEEP);
         }
 
         // Phase 5: Через 6 мин — убираем свиней
         if (state.getPhase().ordinal() <= WorldAnomalyState.MobExtinctionPhase.WAVE_SHEEP.ordinal()
-                && elapsed >= 7200) { // 6 минут = 7200 тиков
+                && elapsed >= WorldAnomalyState.WAVE_PIGS_DELAY) { // 6 минут = 7200 тиков
             despawnByWave(level, WorldAnomalyState.MobExtinctionPhase.WAVE_PIGS);
             state.setPhase(WorldAnomalyState.MobExtinctionPhase.WAVE_PIGS);
         }
 
         // Phase 6: Через 8 мин — убираем кур
         if (state.getPhase().ordinal() <= WorldAnomalyState.MobExtinctionPhase.WAVE_PIGS.ordinal()
-                && elapsed >= 9600) { // 8 минут = 9600 тиков
+                && elapsed >= WorldAnomalyState.WAVE_CHICKENS_DELAY) { // 8 минут = 9600 тиков
             despawnByWave(level, WorldAnomalyState.MobExtinctionPhase.WAVE_CHICKENS);
             state.setPhase(WorldAnomalyState.MobExtinctionPhase.WAVE_CHICKENS);
         }
 
         // Phase 7: Через 9 мин — убираем ВСЁ
         if (state.getPhase().ordinal() <= WorldAnomalyState.MobExtinctionPhase.WAVE_CHICKENS.ordinal()
-                && elapsed >= 10800) { // 9 минут = 10800 тиков
+                && elapsed >= WorldAnomalyState.WAVE_ALL_DELAY) { // 9 минут = 10800 тиков
             despawnByWave(level, WorldAnomalyState.MobExtinctionPhase.WAVE_ALL);
             // WAVE_ALL is never stored here. The phase jumps straight to COMPLETED, which stops
             // further ticks at the top.

@@ -129,7 +129,7 @@ public final class RoomsCrawlerEventService {
                     .m_61124_(ExternalRadioBlock.FACING, spot.facing);
         }
         radio = radio.m_61124_(ExternalRadioBlock.POWERED, true)
-                .m_61124_(ExternalRadioBlock.FREQUENCY, 11);
+                .m_61124_(ExternalRadioBlock.FREQUENCY, ExternalRadioBlock.CRAWLER_FREQUENCY);
         level.m_7731_(spot.radioPos, radio, 3);
 
         crawler.m_7678_(spot.crawlerPos.m_123341_() + 0.5D, spot.crawlerPos.m_123342_(), spot.crawlerPos.m_123343_() + 0.5D, spot.facing.m_122424_().m_122435_(), 0.0F);
@@ -171,7 +171,7 @@ public final class RoomsCrawlerEventService {
             return false;
         }
         level.m_7731_(spot.radioPos, radio.m_61124_(ExternalRadioBlock.POWERED, true)
-                .m_61124_(ExternalRadioBlock.FREQUENCY, 11), 3);
+                .m_61124_(ExternalRadioBlock.FREQUENCY, ExternalRadioBlock.CRAWLER_FREQUENCY), 3);
 
         crawler.m_7678_(spot.crawlerPos.m_123341_() + 0.5D, spot.crawlerPos.m_123342_(), spot.crawlerPos.m_123343_() + 0.5D, spot.facing.m_122435_(), 0.0F);
         crawler.setDormantUntilSeen(player);
@@ -254,7 +254,7 @@ public final class RoomsCrawlerEventService {
                     BlockState state = level.m_8055_(pos);
                     if (!(state.m_60734_() instanceof ExternalRadioBlock)
                             || !state.m_61143_(ExternalRadioBlock.POWERED)
-                            || state.m_61143_(ExternalRadioBlock.FREQUENCY) != 8
+                            || state.m_61143_(ExternalRadioBlock.FREQUENCY) != ExternalRadioBlock.GAS_STOVE_FREQUENCY
                             || player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) < RADIO_MIN_DISTANCE_SQR
                             || isInPlayerView(player, Vec3.m_82512_(pos))) {
                         continue;
@@ -360,12 +360,12 @@ public final class RoomsCrawlerEventService {
         ServerLevel level = player.f_8924_.m_129880_(ModDimensions.ROOMS_LEVEL);
         if (scene != null && scene.radioPos != null && level != null) {
             playCrawlerRadio(level, scene.radioPos, false);
-            if (player.f_19853_ != level) ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new ExternalRadioSoundPacket(scene.radioPos, false, 11));
+            if (player.f_19853_ != level) ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new ExternalRadioSoundPacket(scene.radioPos, false, ExternalRadioBlock.CRAWLER_FREQUENCY));
         }
     }
 
     private void playCrawlerRadio(ServerLevel level, BlockPos pos, boolean playing) {
-        ExternalRadioSoundPacket packet = new ExternalRadioSoundPacket(pos, playing, 11);
+        ExternalRadioSoundPacket packet = new ExternalRadioSoundPacket(pos, playing, ExternalRadioBlock.CRAWLER_FREQUENCY);
         for (ServerPlayer player : level.m_6907_()) {
             if (player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= SOUND_RANGE_SQR) {
                 ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);

@@ -469,7 +469,7 @@ public final class StructureMineScreamerService {
             return false;
         }
         if (anchor != null) {
-            return anchor.m_123331_(player.m_20183_()) <= 256.0;
+            return anchor.m_123331_(player.m_20183_()) <= START_RADIUS_SQR;
         }
         return entrance.m_123331_(player.m_20183_()) <= 28.0 * 28.0;
     }
