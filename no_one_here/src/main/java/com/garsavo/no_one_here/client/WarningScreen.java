@@ -138,8 +138,8 @@ public class WarningScreen extends Screen {
         int lineHeight = 14;
         
         // Заголовок warning-блока
-        String warning1 = Component.m_237115_("gui.no_one_here.warning.header").getString();
-        this.m_93208_(poseStack, font, warning1, this.f_96543_ / 2, y, 0xFFFF55);
+        String warningHeader = Component.m_237115_("gui.no_one_here.warning.header").getString();
+        this.m_93208_(poseStack, font, warningHeader, this.f_96543_ / 2, y, 0xFFFF55);
         y += lineHeight + 5;
         
         // Предупреждение 1
