@@ -25,8 +25,7 @@ public final class CameraVhsStaticSound extends AbstractTickableSoundInstance {
      */
     @Override
     public void m_7788_() {
-        Minecraft minecraft = Minecraft.m_91087_();
-        LocalPlayer player = minecraft.f_91074_;
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
         if (player == null || !ClientCameraSlotState.hasCamera()) {
             this.m_119609_();
             return;

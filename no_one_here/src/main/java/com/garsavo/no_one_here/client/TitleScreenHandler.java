@@ -47,8 +47,7 @@ public class TitleScreenHandler {
         for (GuiEventListener widget : event.getListenersList()) {
             if (!(widget instanceof Button btn)) continue;
 
-            Component msg = btn.m_6035_();
-            if (msg.getString().toLowerCase().contains("quit")) {
+            if (btn.m_6035_().getString().toLowerCase().contains("quit")) {
                 originalQuit = btn;
                 break;
             }

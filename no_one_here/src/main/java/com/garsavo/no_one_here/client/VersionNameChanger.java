@@ -59,8 +59,7 @@ public class VersionNameChanger {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onScreenOpen(ScreenEvent.Opening event) {
-        Minecraft mc = Minecraft.m_91087_();
-        setWindowTitle(mc);
+        setWindowTitle(Minecraft.m_91087_());
     }
     
     /**
@@ -69,8 +68,7 @@ public class VersionNameChanger {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onScreenInit(ScreenEvent.Init.Post event) {
-        Minecraft mc = Minecraft.m_91087_();
-        setWindowTitle(mc);
+        setWindowTitle(Minecraft.m_91087_());
     }
     
     /**
@@ -81,8 +79,7 @@ public class VersionNameChanger {
     public static void onScreenRender(ScreenEvent.Render.Post event) {
         // Обновляем заголовок при рендеринге главного меню
         if (event.getScreen() instanceof TitleScreen) {
-            Minecraft mc = Minecraft.m_91087_();
-            setWindowTitle(mc);
+            setWindowTitle(Minecraft.m_91087_());
         }
     }
     

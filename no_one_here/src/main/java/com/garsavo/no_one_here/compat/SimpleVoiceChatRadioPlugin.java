@@ -53,8 +53,7 @@ public class SimpleVoiceChatRadioPlugin implements VoicechatPlugin {
             return;
         }
 
-        Object playerObject = senderConnection.getPlayer().getPlayer();
-        if (!(playerObject instanceof ServerPlayer sender)) {
+        if (!(senderConnection.getPlayer().getPlayer() instanceof ServerPlayer sender)) {
             return;
         }
 

@@ -260,8 +260,7 @@ public class ForgeEventHandler {
     public void onProjectileImpact(ProjectileImpactEvent event) {
         if (!(event.getProjectile() instanceof ThrownEnderpearl pearl)) return;
 
-        Entity owner = pearl.m_37282_();
-        if (!(owner instanceof ServerPlayer player)) return;
+        if (!(pearl.m_37282_() instanceof ServerPlayer player)) return;
 
         // Only care about overworld
         if (player.f_19853_.m_46472_() != Level.f_46428_) return;

@@ -187,8 +187,7 @@ public class CaveAmbienceService {
     }
 
     private static void playTunnelStep(ServerPlayer player) {
-        Vec3 pos = findNearbyPathPosition(player, 6, 12);
-        playAt(player, pos, ModSounds.AMBIENT_STEP.get(), 0.62F, randomPitch(player.m_217043_(), 0.80F, 1.15F));
+        playAt(player, findNearbyPathPosition(player, 6, 12), ModSounds.AMBIENT_STEP.get(), 0.62F, randomPitch(player.m_217043_(), 0.80F, 1.15F));
     }
 
     @SafeVarargs

@@ -1546,8 +1546,7 @@ public final class EndlessLibraryService {
         shelf.previousStates.clear();
         for (int dy = 0; dy < 3; dy++) {
             BlockPos pos = shelf.base.m_6630_(dy);
-            net.minecraft.world.level.block.state.BlockState oldState = level.m_8055_(pos);
-            shelf.previousStates.add(new TemporaryBlock(pos, oldState, Long.MAX_VALUE));
+            shelf.previousStates.add(new TemporaryBlock(pos, level.m_8055_(pos), Long.MAX_VALUE));
             level.m_7731_(pos, Blocks.f_50078_.m_49966_(), 2);
         }
     }

@@ -270,40 +270,32 @@ public class HimService {
         StringBuilder text = new StringBuilder();
 
         String playerName = player.m_36316_().getName();
-        String intro = Component.m_237110_("book.no_one_here.stalker_journal.intro", playerName).getString();
-        text.append(intro);
+        text.append(Component.m_237110_("book.no_one_here.stalker_journal.intro", playerName).getString());
 
         PlayerActivityTracker.Activities activities = activityTracker.getActivities(player);
 
         // Each activity adds its paragraph only when its count is above zero or its flag is set.
         // The intro and the warning are always present.
         if (activities.builtStructures > 0) {
-            String builderText = Component.m_237110_("book.no_one_here.stalker_journal.builder", playerName).getString();
-            text.append(builderText);
+            text.append(Component.m_237110_("book.no_one_here.stalker_journal.builder", playerName).getString());
         }
         if (activities.minedWood > 0) {
-            String treeText = Component.m_237110_("book.no_one_here.stalker_journal.tree_breaker", playerName).getString();
-            text.append(treeText);
+            text.append(Component.m_237110_("book.no_one_here.stalker_journal.tree_breaker", playerName).getString());
         }
         if (activities.killedAnimals > 0) {
-            String animalText = Component.m_237110_("book.no_one_here.stalker_journal.animal_killer", playerName).getString();
-            text.append(animalText);
+            text.append(Component.m_237110_("book.no_one_here.stalker_journal.animal_killer", playerName).getString());
         }
         if (activities.exploredCaves) {
-            String caveText = Component.m_237110_("book.no_one_here.stalker_journal.cave_lover", playerName).getString();
-            text.append(caveText);
+            text.append(Component.m_237110_("book.no_one_here.stalker_journal.cave_lover", playerName).getString());
         }
         if (activities.minedOres > 0) {
-            String oreText = Component.m_237110_("book.no_one_here.stalker_journal.ore_miner", playerName).getString();
-            text.append(oreText);
+            text.append(Component.m_237110_("book.no_one_here.stalker_journal.ore_miner", playerName).getString());
         }
         if (activities.killedMobs > 0) {
-            String warriorText = Component.m_237110_("book.no_one_here.stalker_journal.warrior", playerName).getString();
-            text.append(warriorText);
+            text.append(Component.m_237110_("book.no_one_here.stalker_journal.warrior", playerName).getString());
         }
 
-        String warningText = Component.m_237110_("book.no_one_here.stalker_journal.warning", playerName).getString();
-        text.append(warningText);
+        text.append(Component.m_237110_("book.no_one_here.stalker_journal.warning", playerName).getString());
 
         // Split text into pages of 200 characters
         net.minecraft.nbt.ListTag pages = new net.minecraft.nbt.ListTag();

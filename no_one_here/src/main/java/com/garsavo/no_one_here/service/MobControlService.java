@@ -179,8 +179,7 @@ public class MobControlService {
         // Блокировать спавн в обычном мире, если аномалия активирована
         if (event.getEntity().f_19853_.m_46472_() == Level.f_46428_
                 && event.getEntity().f_19853_ instanceof ServerLevel serverLevel) {
-            WorldAnomalyState state = WorldAnomalyState.get(serverLevel);
-            if (state.isMobSpawningDisabled()) {
+            if (WorldAnomalyState.get(serverLevel).isMobSpawningDisabled()) {
                 event.setResult(Event.Result.DENY);
             }
         }

@@ -17,7 +17,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
@@ -621,8 +620,7 @@ public class RoomsScreamerService {
     }
 
     private WheatFriendEntity findGhost(ServerLevel level, UUID id) {
-        Entity entity = level.m_8791_(id);
-        return entity instanceof WheatFriendEntity ghost ? ghost : null;
+        return level.m_8791_(id) instanceof WheatFriendEntity ghost ? ghost : null;
     }
 
     private void removeScene(ServerPlayer player) {

@@ -215,8 +215,7 @@ public final class StructureMineScreamerService {
     }
 
     private void tickChasePhase(ServerLevel level, ServerPlayer player, EventState state) {
-        CompoundTag data = player.getPersistentData();
-        BlockPos entrance = readEntrance(data);
+        BlockPos entrance = readEntrance(player.getPersistentData());
         if (state.tick % 18 == 0) {
             playBehind(level, player, SoundEvents.f_215773_, 1.1F, 1.35F);
         }

@@ -24,7 +24,6 @@ public final class WheatFieldResetService {
                 DimensionRouteService.teleportToRandomUnvisitedOrOverworld(level, player);
             }
         }
-        WorldAnomalyState state = WorldAnomalyState.get(level);
-        state.resetWheatFieldState();
+        WorldAnomalyState.get(level).resetWheatFieldState();
     }
 }
