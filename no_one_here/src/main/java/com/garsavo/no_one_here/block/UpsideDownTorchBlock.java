@@ -49,11 +49,11 @@ public final class UpsideDownTorchBlock extends Block {
     }
 
     public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
-        double x = (double)pos.m_123341_() + 0.5D;
+        double x = pos.m_123341_() + 0.5D;
         // 0.55 lies inside the stem, which spans 0.375 to 1.0. Both particles spawn at this one
         // point with no velocity, and random is unused.
-        double y = (double)pos.m_123342_() + 0.55D;
-        double z = (double)pos.m_123343_() + 0.5D;
+        double y = pos.m_123342_() + 0.55D;
+        double z = pos.m_123343_() + 0.5D;
         level.m_7106_(ParticleTypes.f_123762_, x, y, z, 0.0D, 0.0D, 0.0D);
         level.m_7106_(ParticleTypes.f_123744_, x, y, z, 0.0D, 0.0D, 0.0D);
     }

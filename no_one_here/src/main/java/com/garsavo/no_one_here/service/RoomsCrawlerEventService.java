@@ -20,7 +20,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.PacketDistributor;
@@ -116,7 +115,7 @@ public final class RoomsCrawlerEventService {
         }
 
         // If the entity cannot be created, the scene stays unchanged and is retried later.
-        CrawlerEntity crawler = (CrawlerEntity) ((EntityType) ModEntities.CRAWLER.get()).m_20615_(level);
+        CrawlerEntity crawler = ModEntities.CRAWLER.get().m_20615_(level);
         if (crawler == null) {
             return false;
         }
@@ -161,7 +160,7 @@ public final class RoomsCrawlerEventService {
      * Unlike spawnEvent, this never places a radio. It only retunes a radio that is already there.
      */
     private boolean spawnEventAtSpot(ServerLevel level, ServerPlayer player, Scene scene, SpawnSpot spot) {
-        CrawlerEntity crawler = (CrawlerEntity) ((EntityType) ModEntities.CRAWLER.get()).m_20615_(level);
+        CrawlerEntity crawler = ModEntities.CRAWLER.get().m_20615_(level);
         if (crawler == null) {
             return false;
         }

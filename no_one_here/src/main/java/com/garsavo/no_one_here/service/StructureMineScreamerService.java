@@ -21,7 +21,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -246,7 +245,7 @@ public final class StructureMineScreamerService {
         if (pos == null) {
             return null;
         }
-        Lze007Entity entity = (Lze007Entity) ((EntityType) ModEntities.LZE007.get()).m_20615_(level);
+        Lze007Entity entity = ModEntities.LZE007.get().m_20615_(level);
         if (entity == null) {
             return null;
         }
