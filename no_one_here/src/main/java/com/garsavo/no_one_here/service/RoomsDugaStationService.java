@@ -133,7 +133,7 @@ public final class RoomsDugaStationService {
                     BlockState state = level.m_8055_(pos);
                     if (!(state.m_60734_() instanceof ExternalRadioBlock)
                             || !state.m_61143_(ExternalRadioBlock.POWERED)
-                            || state.m_61143_(ExternalRadioBlock.FREQUENCY) != 7) {
+                            || state.m_61143_(ExternalRadioBlock.FREQUENCY) != ExternalRadioBlock.DUGA_FREQUENCY) {
                         continue;
                     }
                     return pos.m_7949_();
@@ -149,7 +149,7 @@ public final class RoomsDugaStationService {
         if (!state.isRoomsDugaLostPlayed()) {
             state.setRoomsDugaLostPlayed(true);
             ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                    new ExternalRadioSoundPacket(radioPos, true, 10));
+                    new ExternalRadioSoundPacket(radioPos, true, ExternalRadioBlock.LOST_FREQUENCY));
         }
     }
 
@@ -181,7 +181,7 @@ public final class RoomsDugaStationService {
         }
         for (BlockPos radio : radios) {
             ExternalRadioSoundPacket stop = new ExternalRadioSoundPacket(radio, false, 0);
-            ExternalRadioSoundPacket lost = new ExternalRadioSoundPacket(radio, true, 10);
+            ExternalRadioSoundPacket lost = new ExternalRadioSoundPacket(radio, true, ExternalRadioBlock.LOST_FREQUENCY);
             for (ServerPlayer player : level.m_6907_()) {
                 // Squared distance is compared against 64 * 64, so only players within 64 blocks
                 // of the radio centre are included.
@@ -208,7 +208,7 @@ public final class RoomsDugaStationService {
                         BlockState state = level.m_8055_(pos);
                         if (state.m_60734_() instanceof ExternalRadioBlock
                                 && state.m_61143_(ExternalRadioBlock.POWERED)
-                                && state.m_61143_(ExternalRadioBlock.FREQUENCY) == 7) {
+                                && state.m_61143_(ExternalRadioBlock.FREQUENCY) == ExternalRadioBlock.DUGA_FREQUENCY) {
                             radios.add(pos.m_7949_());
                         }
                     }
