@@ -97,7 +97,7 @@ public class DistortionService {
         int minY = level.m_141937_();
         int maxY = level.m_151558_() - 1;
         long seed = level.m_7328_();
-        BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos mutablePos = new BlockPos.MutableBlockPos();
 
         for (int lx = 0; lx < 16; lx++) {
             for (int lz = 0; lz < 16; lz++) {
@@ -126,7 +126,7 @@ public class DistortionService {
                     // 309.
                     int wallTop = SEA_LEVEL + (int) (wallStr * hFactor * (maxY - SEA_LEVEL - 10));
                     wallTop = Math.min(maxY - 2, wallTop);
-                    buildWallColumn(level, m, wx, wz, minY, maxY, wallTop, seed, farDepth);
+                    buildWallColumn(level, mutablePos, wx, wz, minY, maxY, wallTop, seed, farDepth);
                 } else {
                     // threshold is at least -0.04, so the divisor stays positive.
                     double gapStr = (threshold - slab) / (threshold + 1.0);
@@ -134,101 +134,101 @@ public class DistortionService {
                     // farDepth 2 gives 60 - 30 = 30.
                     int gapTop = SEA_LEVEL - 3 - (int) (gapStr * 15.0 * Math.min(2.0, farDepth));
                     gapTop = Math.max(minY + 3, gapTop);
-                    buildGapColumn(level, m, wx, wz, minY, maxY, gapTop);
+                    buildGapColumn(level, mutablePos, wx, wz, minY, maxY, gapTop);
                 }
             }
         }
     }
 
-    private void buildWallColumn(ServerLevel level, BlockPos.MutableBlockPos m, int wx, int wz,
+    private void buildWallColumn(ServerLevel level, BlockPos.MutableBlockPos mutablePos, int wx, int wz,
             int minY, int maxY, int wallTop, long seed, double farDepth) {
-        m.m_122178_(wx, minY, wz);
-        level.m_7731_(m, BEDROCK, 2);
+        mutablePos.m_122178_(wx, minY, wz);
+        level.m_7731_(mutablePos, BEDROCK, 2);
         for (int y = minY + 1; y <= wallTop; y++) {
-            m.m_122178_(wx, y, wz);
-            BlockState existing = level.m_8055_(m);
+            mutablePos.m_122178_(wx, y, wz);
+            BlockState existing = level.m_8055_(mutablePos);
             // Only blocks passing m_60795_ or matching the listed blocks are replaced. Anything
             // else in the column stays.
             if (existing.m_60795_() || existing.m_60713_(Blocks.f_49990_)
                     || existing.m_60713_(Blocks.f_50440_) || existing.m_60713_(Blocks.f_50493_)
                     || existing.m_60713_(Blocks.f_49992_) || existing.m_60713_(Blocks.f_49994_)) {
                 if (y == wallTop) {
-                    level.m_7731_(m, GRASS, 2);
+                    level.m_7731_(mutablePos, GRASS, 2);
                 } else if (y >= wallTop - 3) {
-                    level.m_7731_(m, DIRT, 2);
+                    level.m_7731_(mutablePos, DIRT, 2);
                 } else {
-                    level.m_7731_(m, STONE, 2);
+                    level.m_7731_(mutablePos, STONE, 2);
                 }
             }
         }
         // Clearing stops at the first block passing m_60795_, so anything above that point is
         // kept.
         for (int y = wallTop + 1; y <= maxY; y++) {
-            m.m_122178_(wx, y, wz);
-            if (level.m_8055_(m).m_60795_()) break;
-            level.m_7731_(m, AIR, 2);
+            mutablePos.m_122178_(wx, y, wz);
+            if (level.m_8055_(mutablePos).m_60795_()) break;
+            level.m_7731_(mutablePos, AIR, 2);
         }
         // Holes span minY+5 to wallTop-4. When the wall is too short, the range is empty and
         // nothing is carved.
-        carveHoles(level, m, wx, wz, minY + 5, wallTop - 4, seed, farDepth);
+        carveHoles(level, mutablePos, wx, wz, minY + 5, wallTop - 4, seed, farDepth);
     }
 
-    private void buildGapColumn(ServerLevel level, BlockPos.MutableBlockPos m, int wx, int wz,
+    private void buildGapColumn(ServerLevel level, BlockPos.MutableBlockPos mutablePos, int wx, int wz,
             int minY, int maxY, int gapTop) {
-        m.m_122178_(wx, minY, wz);
-        level.m_7731_(m, BEDROCK, 2);
+        mutablePos.m_122178_(wx, minY, wz);
+        level.m_7731_(mutablePos, BEDROCK, 2);
         for (int y = minY + 1; y <= gapTop; y++) {
-            m.m_122178_(wx, y, wz);
+            mutablePos.m_122178_(wx, y, wz);
             if (y == gapTop) {
-                level.m_7731_(m, GRASS, 2);
+                level.m_7731_(mutablePos, GRASS, 2);
             } else if (y >= gapTop - 2) {
-                level.m_7731_(m, DIRT, 2);
+                level.m_7731_(mutablePos, DIRT, 2);
             } else {
-                level.m_7731_(m, STONE, 2);
+                level.m_7731_(mutablePos, STONE, 2);
             }
         }
         for (int y = gapTop + 1; y <= SEA_LEVEL; y++) {
-            m.m_122178_(wx, y, wz);
-            level.m_7731_(m, WATER, 2);
+            mutablePos.m_122178_(wx, y, wz);
+            level.m_7731_(mutablePos, WATER, 2);
         }
         // Starts above SEA_LEVEL so the water just placed is not cleared.
         for (int y = Math.max(gapTop + 1, SEA_LEVEL + 1); y <= maxY; y++) {
-            m.m_122178_(wx, y, wz);
-            if (level.m_8055_(m).m_60795_()) break;
-            level.m_7731_(m, AIR, 2);
+            mutablePos.m_122178_(wx, y, wz);
+            if (level.m_8055_(mutablePos).m_60795_()) break;
+            level.m_7731_(mutablePos, AIR, 2);
         }
     }
 
     // Noise stretched along the far axis so that walls form long slabs
     private double slabNoise(long seed, int wx, int wz, boolean xFar, boolean zFar) {
         if (xFar && zFar) {
-            double s1 = vn(seed, wx * 0.12, wz * 0.005) + vn(seed ^ 0x111L, wx * 0.24, wz * 0.01) * 0.3;
-            double s2 = vn(seed ^ 0xABCL, wx * 0.005, wz * 0.12) + vn(seed ^ 0xDEFL, wx * 0.01, wz * 0.24) * 0.3;
+            double s1 = valueNoise(seed, wx * 0.12, wz * 0.005) + valueNoise(seed ^ 0x111L, wx * 0.24, wz * 0.01) * 0.3;
+            double s2 = valueNoise(seed ^ 0xABCL, wx * 0.005, wz * 0.12) + valueNoise(seed ^ 0xDEFL, wx * 0.01, wz * 0.24) * 0.3;
             return Math.max(s1, s2) / 1.3;
         }
         if (zFar) {
             // Dividing by 1 + 0.35 keeps the sum within [-1, 1]. The X-far branch mirrors the
             // scales.
-            return (vn(seed, wx * 0.005, wz * 0.12) + vn(seed ^ 0x222L, wx * 0.01, wz * 0.25) * 0.35) / 1.35;
+            return (valueNoise(seed, wx * 0.005, wz * 0.12) + valueNoise(seed ^ 0x222L, wx * 0.01, wz * 0.25) * 0.35) / 1.35;
         } else {
-            return (vn(seed, wx * 0.12, wz * 0.005) + vn(seed ^ 0x222L, wx * 0.25, wz * 0.01) * 0.35) / 1.35;
+            return (valueNoise(seed, wx * 0.12, wz * 0.005) + valueNoise(seed ^ 0x222L, wx * 0.25, wz * 0.01) * 0.35) / 1.35;
         }
     }
 
-    private void carveHoles(ServerLevel level, BlockPos.MutableBlockPos m, int wx, int wz,
+    private void carveHoles(ServerLevel level, BlockPos.MutableBlockPos mutablePos, int wx, int wz,
             int botY, int topY, long seed, double farDepth) {
         // Further out means more holes. The threshold falls from 0.32 to its floor of 0.14 at
         // farDepth 3.6.
         double holeThreshold = 0.32 - Math.min(0.18, farDepth * 0.05);
         for (int y = botY; y <= topY; y++) {
-            double n = vn(seed ^ 0xCAFEBABEL, wx * 0.065 + y * 0.019, wz * 0.065 + y * 0.117);
-            n += vn(seed ^ 0xDEADBEEFL, wx * 0.033 - y * 0.091, wz * 0.041 + y * 0.027) * 0.5;
+            double n = valueNoise(seed ^ 0xCAFEBABEL, wx * 0.065 + y * 0.019, wz * 0.065 + y * 0.117);
+            n += valueNoise(seed ^ 0xDEADBEEFL, wx * 0.033 - y * 0.091, wz * 0.041 + y * 0.027) * 0.5;
             // Dividing by 1 + 0.5 keeps n within [-1, 1].
             n /= 1.5;
             if (n > holeThreshold) {
-                m.m_122178_(wx, y, wz);
-                if (!level.m_8055_(m).m_60795_()) {
-                    level.m_7731_(m, AIR, 2);
+                mutablePos.m_122178_(wx, y, wz);
+                if (!level.m_8055_(mutablePos).m_60795_()) {
+                    level.m_7731_(mutablePos, AIR, 2);
                 }
             }
         }
@@ -241,10 +241,10 @@ public class DistortionService {
                 || Math.abs(pos.m_45609_()) > BORDER;
     }
 
-    private boolean neighborsLoaded(ServerLevel level, ChunkPos c) {
+    private boolean neighborsLoaded(ServerLevel level, ChunkPos pos) {
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
-                if (!level.m_7726_().m_5563_(c.f_45578_ + dx, c.f_45579_ + dz)) return false;
+                if (!level.m_7726_().m_5563_(pos.f_45578_ + dx, pos.f_45579_ + dz)) return false;
             }
         }
         return true;
@@ -255,13 +255,13 @@ public class DistortionService {
     }
 
     // 2D value noise in [-1, 1] with smoothstep interpolation
-    private double vn(long seed, double x, double z) {
+    private double valueNoise(long seed, double x, double z) {
         int x0 = floor(x);
         int z0 = floor(z);
         double tx = x - x0;
         double tz = z - z0;
-        double sx = ss(tx);
-        double sz = ss(tz);
+        double sx = smoothstep(tx);
+        double sz = smoothstep(tz);
         return lerp(lerp(hash(seed, x0, z0), hash(seed, x0 + 1, z0), sx),
                      lerp(hash(seed, x0, z0 + 1), hash(seed, x0 + 1, z0 + 1), sx), sz);
     }
@@ -285,7 +285,7 @@ public class DistortionService {
         return ((h & 0xFFFFFL) / 1048575.0) * 2.0 - 1.0;
     }
 
-    private double ss(double t) {
+    private double smoothstep(double t) {
         // Smoothstep: 0 and 1 map to themselves, and 0.25 gives 0.15625.
         return t * t * (3.0 - 2.0 * t);
     }

@@ -159,8 +159,8 @@ public class EndlessCavesPortalService {
     private boolean isInsideInterior(BlockPos interiorBottom, BlockPos pos, Direction.Axis axis) {
         for (int x = 0; x < 2; x++) {
             for (int y = 0; y < 3; y++) {
-                BlockPos ip = axis == Direction.Axis.X ? interiorBottom.m_7918_(x, y, 0) : interiorBottom.m_7918_(0, y, x);
-                if (ip.equals(pos)) {
+                BlockPos interiorPos = axis == Direction.Axis.X ? interiorBottom.m_7918_(x, y, 0) : interiorBottom.m_7918_(0, y, x);
+                if (interiorPos.equals(pos)) {
                     return true;
                 }
             }

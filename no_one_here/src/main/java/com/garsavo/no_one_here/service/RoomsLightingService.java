@@ -60,11 +60,11 @@ public final class RoomsLightingService {
 
         // Lamps and radios are set to the same target value rather than toggled, so repeated calls
         // with the same value change nothing more.
-        toggleNearbyLamps(level, leverPos, powered);
-        toggleNearbyRadios(level, leverPos, powered);
+        setNearbyLamps(level, leverPos, powered);
+        setNearbyRadios(level, leverPos, powered);
     }
 
-    private void toggleNearbyLamps(ServerLevel level, BlockPos center, boolean powered) {
+    private void setNearbyLamps(ServerLevel level, BlockPos center, boolean powered) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         // 20 * 20 = 400. The scan covers up to 41^3 = 68921 positions per lever change.
         int radiusSqr = LAMP_RADIUS * LAMP_RADIUS;
@@ -85,7 +85,7 @@ public final class RoomsLightingService {
         }
     }
 
-    private void toggleNearbyRadios(ServerLevel level, BlockPos center, boolean powered) {
+    private void setNearbyRadios(ServerLevel level, BlockPos center, boolean powered) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         int radiusSqr = RADIO_RADIUS * RADIO_RADIUS;
 
