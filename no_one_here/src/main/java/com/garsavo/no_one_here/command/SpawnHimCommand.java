@@ -53,9 +53,8 @@ public class SpawnHimCommand {
         // An explicit delay of 0 takes the immediate path, the same as the bare command.
         if (delaySeconds > 0) {
             source.m_81354_(Component.m_237113_("[No One Here] Him will appear in " + delaySeconds + " seconds..."), false);
-            ServerPlayer targetPlayer = player;
             // Seconds become ticks at 20 per second, so 60 seconds is 1200 ticks.
-            level.m_7654_().execute(() -> scheduleHimSpawn(level, targetPlayer, delaySeconds * 20));
+            level.m_7654_().execute(() -> scheduleHimSpawn(level, player, delaySeconds * 20));
         } else {
             spawnHimNow(level, player);
             source.m_81354_(Component.m_237113_("[No One Here] Him spawned nearby"), false);

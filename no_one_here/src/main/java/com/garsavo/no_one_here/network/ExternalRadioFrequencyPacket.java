@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -38,10 +37,9 @@ public final class ExternalRadioFrequencyPacket {
                 return;
             }
 
-            Level playerLevel = player.f_19853_;
             // Only a ServerLevel can be passed to ExternalRadioBlock.setFrequency, so other levels
             // are ignored.
-            if (!(playerLevel instanceof ServerLevel level)) {
+            if (!(player.f_19853_ instanceof ServerLevel level)) {
                 return;
             }
             // Measured from the block centre. The change applies only when m_20275_ is at most

@@ -81,8 +81,7 @@ public final class ReactorService {
     public void tickPlayer(ServerPlayer player) {
         DimensionRouteService.markCurrentDimensionVisited(player);
 
-        CompoundTag data = player.getPersistentData();
-        if (data.m_128471_(GHOST_MODE_TAG)) {
+        if (player.getPersistentData().m_128471_(GHOST_MODE_TAG)) {
             player.f_19794_ = true;
             player.m_20242_(false);
             player.m_6853_(false);
@@ -323,8 +322,7 @@ public final class ReactorService {
      * mode ends, horizontal motion is zeroed and downward motion is clamped to 0.
      */
     private void setGhostMode(ServerPlayer player, boolean active) {
-        CompoundTag data = player.getPersistentData();
-        data.m_128379_(GHOST_MODE_TAG, active);
+        player.getPersistentData().m_128379_(GHOST_MODE_TAG, active);
         player.f_19794_ = active;
         if (!active) {
             player.m_20334_(0.0D, Math.max(player.m_20184_().f_82480_, 0.0D), 0.0D);

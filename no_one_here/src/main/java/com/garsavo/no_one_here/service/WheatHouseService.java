@@ -32,7 +32,6 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.saveddata.maps.MapDecoration;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
@@ -419,8 +418,7 @@ public final class WheatHouseService {
 	}
 
 	private boolean placeStructure(ServerLevel level, BlockPos origin) {
-		StructureTemplateManager manager = level.m_215082_();
-		Optional<StructureTemplate> optional = manager.m_230407_(HOUSE_STRUCTURE);
+		Optional<StructureTemplate> optional = level.m_215082_().m_230407_(HOUSE_STRUCTURE);
 		if (optional.isEmpty()) {
 			DebugLogger.error("Structure '{}' not found!", HOUSE_STRUCTURE);
 			return false;
