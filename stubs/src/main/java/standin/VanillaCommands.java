@@ -1,4 +1,4 @@
-// Stand-in host launcher: a few of the game's own commands (/give, /setblock, /tp, /summon, /time set), registered before the mod's as the game does, so a scene can be set up.
+// Stand-in host launcher: a few of the game's own commands (/give, /setblock, /tp, /summon, /kill, /time set), registered before the mod's as the game does, so a scene can be set up.
 package standin;
 
 import com.mojang.brigadier.Command;
@@ -9,6 +9,8 @@ import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +41,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 final class VanillaCommands {
     private static final Predicate<CommandSourceStack> OP = s -> s.m_6761_(2);
     private static final Pattern COORD = Pattern.compile("~?(-?\\d+(\\.\\d+)?)?");
+    private static final Pattern SELECTOR = Pattern.compile("@e\\[type=([a-z0-9_.:/-]+)]");
     private static final Pattern LOOT = Pattern.compile("LootTable:\"([^\"]+)\"");
     private static final ArgumentType<String> COORDINATE = t -> {
         if (t.isEmpty() || !COORD.matcher(t).matches()) throw new CommandSyntaxException("Expected a coordinate, found '" + t + "'");
@@ -62,6 +65,7 @@ final class VanillaCommands {
         d.register(Commands.m_82127_("tp").requires(OP).then(tpTo(false)).then(Commands.m_82129_("dimension", ID).then(tpTo(true))));
         d.register(Commands.m_82127_("summon").requires(OP).then(Commands.m_82129_("entity", ID).executes(c -> summon(c, false))
                 .then(xyz(c -> summon(c, true)))));
+        d.register(Commands.m_82127_("kill").requires(OP).then(Commands.m_82129_("targets", BLOCK).executes(VanillaCommands::kill)));
         d.register(Commands.m_82127_("effect").requires(OP).then(Commands.m_82127_("give").then(Commands.m_82129_("targets", BLOCK).then(Commands.m_82129_("effect", ID)
                 .executes(c -> effect(c, 30, 0)).then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 1000000))
                         .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
@@ -154,6 +158,21 @@ final class VanillaCommands {
         if (!level.m_7967_(e)) throw new CommandSyntaxException("Unable to summon entity '" + id + "'");
         ok(c, "Summoned new " + id);
         return 1;
+    }
+
+    // The targets: @s, a player's name, or every entity of a kind in the player's level (@e[type=<id>]).
+    private static int kill(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        String who = c.getArgument("targets", String.class);
+        ServerPlayer p = c.getSource().m_81375_();
+        Matcher type = SELECTOR.matcher(who);
+        List<Entity> targets = new ArrayList<>();
+        if (who.equals("@s")) targets.add(p);
+        else if (type.matches()) p.m_9236_().m_8583_().forEach(e -> { if (new ResourceLocation(type.group(1)).equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()))) targets.add(e); });
+        else c.getSource().m_81377_().m_6846_().m_11314_().stream().filter(q -> q.m_36316_().getName().equals(who)).forEach(targets::add);
+        if (targets.isEmpty()) throw new CommandSyntaxException("No entity was found");
+        targets.forEach(Entity::m_6074_);
+        ok(c, "Killed " + targets.size() + " entities");
+        return targets.size();
     }
 
     private static int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {

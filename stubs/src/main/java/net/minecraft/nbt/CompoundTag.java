@@ -18,6 +18,7 @@ public class CompoundTag implements Tag {
     public void m_128405_(String key, int v) { tags.put(key, new ValueTag(3, v)); }
     public void m_128356_(String key, long v) { tags.put(key, new ValueTag(4, v)); }
     public void m_128347_(String key, double v) { tags.put(key, new ValueTag(6, v)); }
+    public void m_128388_(String key, long[] v) { tags.put(key, new ValueTag(12, v)); }
     public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); }
 
     public void m_128362_(String key, UUID id) {

@@ -32,6 +32,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < size() && get(i) instanceof ValueTag v ? v.number().intValue() : 0;
     }
 
+    public String m_128778_(int i) {
+        return i >= 0 && i < size() && get(i) instanceof StringTag s ? s.value : "";
+    }
+
     @Override public ListTag m_6426_() {
         ListTag copy = new ListTag();
         for (Tag t : list) copy.add(t.m_6426_());

@@ -189,6 +189,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (held.contains(key)) idle.remove(key);
             else if (!idle.add(key)) {
                 idle.remove(key);
+                // An entity of a kind the game never saves goes with its chunk; the others wait with it.
+                for (Entity e : m_8583_()) if (!e.m_6095_().m_20584_() && new ChunkPos(e.m_20183_()).equals(chunk.m_7697_())) e.m_146870_();
                 save(chunk.m_7697_(), unloadChunk(chunk));
             }
         }

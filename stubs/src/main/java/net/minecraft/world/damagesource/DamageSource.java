@@ -6,6 +6,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSource {
+    // The void's and /kill's damage, which the game lets through any invulnerability.
+    public static final DamageSource f_19317_ = new DamageSource("outOfWorld");
     public final String f_19326_;
     private final Entity entity;
 

@@ -221,6 +221,8 @@ public abstract class Entity {
     public float m_20270_(Entity e) { return (float) Math.sqrt(m_20280_(e)); }
 
     public void m_146870_() { removed = true; }
+    // /kill: as the game does, a plain entity is removed.
+    public void m_6074_() { m_146870_(); }
     public boolean m_213877_() { return removed; }
     public boolean m_6084_() { return !removed; }
 
@@ -253,7 +255,7 @@ public abstract class Entity {
     public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     public boolean m_6469_(DamageSource source, float amount) { return false; }
-    public boolean m_6673_(DamageSource source) { return invulnerable || removed; }
+    public boolean m_6673_(DamageSource source) { return removed || invulnerable && source != DamageSource.f_19317_; }
     public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) { return false; }
     public boolean m_5829_() { return false; }
     public boolean m_6094_() { return false; }

@@ -49,6 +49,7 @@ public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     final float width, height;
     private final String name;
+    private boolean serialize = true;
 
     EntityType(EntityFactory<T> factory, float width, float height, String name) {
         this.factory = factory;
@@ -62,6 +63,9 @@ public class EntityType<T extends Entity> {
         ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", id), type);
         return type;
     }
+
+    // false for a kind the game never saves with its chunk (Builder.m_20698_).
+    public boolean m_20584_() { return serialize; }
 
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
 
@@ -87,6 +91,7 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private float width = 0.6F, height = 1.8F;
+        private boolean serialize = true;
 
         private Builder(EntityFactory<T> factory) {
             this.factory = factory;
@@ -105,6 +110,12 @@ public class EntityType<T extends Entity> {
         public Builder<T> m_20702_(int range) { return this; }
         public Builder<T> m_20717_(int interval) { return this; }
 
-        public EntityType<T> m_20712_(String name) { return new EntityType<>(factory, width, height, name); }
+        public Builder<T> m_20698_() { serialize = false; return this; }
+
+        public EntityType<T> m_20712_(String name) {
+            EntityType<T> type = new EntityType<>(factory, width, height, name);
+            type.serialize = serialize;
+            return type;
+        }
     }
 }

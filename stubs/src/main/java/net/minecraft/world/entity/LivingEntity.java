@@ -45,7 +45,8 @@ public abstract class LivingEntity extends Entity {
             e.m_19544_().m_6742_(this, e.m_19564_());
             return !e.tick();
         });
-        if (dead && ++deathTime >= 20) m_146870_();
+        // As the game does, one whose health is gone is removed 20 ticks on, whatever its death did.
+        if (health <= 0.0F && ++deathTime >= 20) m_146870_();
     }
 
     @Override protected double gravity() { return 0.08D; }
@@ -70,6 +71,9 @@ public abstract class LivingEntity extends Entity {
         if (health <= 0.0F) m_6667_(source);
         return true;
     }
+
+    // /kill: as the game does, a living entity takes the void's damage, as much as there is.
+    @Override public void m_6074_() { m_6469_(DamageSource.f_19317_, Float.MAX_VALUE); }
 
     public void m_6667_(DamageSource source) {
         if (dead || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
