@@ -109,10 +109,11 @@ public class CrawlerEntity extends PathfinderMob {
 
         if (this.f_19853_.f_46443_) return;
 
-        // The dead pose holds the body still and re-applies m_21557_(true) once the DEAD event has
-        // run 30 ticks.
+        // The dead pose holds the body still, gives back the gravity a climb took, and re-applies
+        // m_21557_(true) once the DEAD event has run 30 ticks.
         if (this.isDeadPose()) {
             this.stopCrawler();
+            this.m_20242_(false);
             if (this.getAnimationEvent() == EVENT_CRAWLER_DEAD && this.getAnimationTicks() >= DEAD_ANIMATION_TICKS) {
                 this.m_21557_(true);
             }
@@ -213,7 +214,9 @@ public class CrawlerEntity extends PathfinderMob {
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        // Once in the dead pose, every hit is ignored.
+        // The void's damage (and /kill's) takes its normal course, so the body can be removed.
+        if (source == DamageSource.f_19317_) return super.m_6469_(source, amount);
+        // Once in the dead pose, every other hit is ignored.
         if (this.isDeadPose()) return false;
         // A hit that would kill leaves 1 health and starts the dead animation instead. It returns
         // true so the hit still counts.
