@@ -75,6 +75,7 @@ public final class ModEntities {
                     .m_20699_(1.0F, 1.9F)
                     .m_20702_(80)
                     .m_20717_(2)
+                    .m_20698_()
                     .m_20712_("lze007"));
 
     public static final RegistryObject<EntityType<StillLifeEntity>> STILL_LIFE = ENTITIES.register("still_life",

@@ -24,7 +24,7 @@ import net.minecraftforge.event.level.ExplosionEvent;
 
 /**
  * Chases are held only in memory, keyed by the target player's UUID, with at most one chase per
- * player.
+ * player. The chaser is never saved, so one whose chunk unloads is gone with its chase.
  */
 public final class StructureLzeExplosionService {
     private static final double SPAWN_DISTANCE = 50.0D;
@@ -76,8 +76,8 @@ public final class StructureLzeExplosionService {
 
     public void tickPlayer(ServerPlayer player) {
         if (!(player.f_19853_ instanceof ServerLevel level) || level.m_46472_() != ModDimensions.STRUCTURE_LEVEL) {
-            // Leaving the dimension ends this player's chase entry.
-            chases.remove(player.m_20148_());
+            // Leaving the dimension ends this player's chase, and its chaser with it.
+            endChase(player);
             return;
         }
 
@@ -134,7 +134,16 @@ public final class StructureLzeExplosionService {
     }
 
     public void onPlayerLoggedOut(ServerPlayer player) {
-        chases.remove(player.m_20148_());
+        endChase(player);
+    }
+
+    private void endChase(ServerPlayer player) {
+        ChaseState state = chases.remove(player.m_20148_());
+        ServerLevel level = state == null ? null : player.f_8924_.m_129880_(ModDimensions.STRUCTURE_LEVEL);
+        Entity chaser = level == null ? null : level.m_8791_(state.entityId);
+        if (chaser != null) {
+            chaser.m_146870_();
+        }
     }
 
     public void tickLevel(ServerLevel level) {
