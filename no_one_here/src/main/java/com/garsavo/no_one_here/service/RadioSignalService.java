@@ -7,6 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 
 public final class RadioSignalService {
     private static final int JUKEBOX_INTERFERENCE_RADIUS = 48;
@@ -19,7 +21,7 @@ public final class RadioSignalService {
 
     /**
      * Outside ENDLESS_CAVES_LEVEL the signal is always 10. Inside, it is 6 to 8, capped at 4 near
-     * a registered jukebox.
+     * a registered jukebox that still stands.
      */
     public static int getSignal(ServerPlayer player) {
         if (player.f_19853_.m_46472_() != ModDimensions.ENDLESS_CAVES_LEVEL) {
@@ -27,7 +29,7 @@ public final class RadioSignalService {
         }
 
         int signal = endlessCavesSignal(player.m_20183_());
-        if (isNearJukeboxInterference(player.m_20183_())) {
+        if (isNearJukeboxInterference(player.f_19853_, player.m_20183_())) {
             signal = Math.min(signal, 4);
         }
         return signal;
@@ -53,11 +55,15 @@ public final class RadioSignalService {
         return 6 + (int) Math.floorMod(hash, 3L);
     }
 
-    private static boolean isNearJukeboxInterference(BlockPos pos) {
+    private static boolean isNearJukeboxInterference(Level level, BlockPos pos) {
         for (BlockPos jukebox : ENDLESS_CAVES_JUKEBOXES) {
             // Squared distances are compared, so no square root is taken: 48 × 48 = 2304.
             if (jukebox.m_123331_(pos) <= JUKEBOX_INTERFERENCE_RADIUS_SQR) {
-                return true;
+                // A jukebox that is no longer there (broken, or another world's) is forgotten.
+                if (level.m_8055_(jukebox).m_60713_(Blocks.f_50131_)) {
+                    return true;
+                }
+                ENDLESS_CAVES_JUKEBOXES.remove(jukebox);
             }
         }
         return false;
