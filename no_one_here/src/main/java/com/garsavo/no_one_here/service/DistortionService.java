@@ -1,6 +1,7 @@
 package com.garsavo.no_one_here.service;
 
 import com.garsavo.no_one_here.config.ModConfig;
+import com.garsavo.no_one_here.state.WorldAnomalyState;
 
 import java.util.Map;
 import java.util.Queue;
@@ -34,10 +35,9 @@ public class DistortionService {
     private static final BlockState BEDROCK = Blocks.f_50752_.m_49966_();
 
     /**
-     * Keys include the level id. distortedChunks stops a chunk from being rewritten twice, and
-     * queuedChunks stops it from being queued twice.
+     * Keys include the level id. The world's record of distorted chunks stops a chunk from being
+     * rewritten twice, and queuedChunks stops it from being queued twice.
      */
-    private final Set<String> distortedChunks = ConcurrentHashMap.newKeySet();
     private final Set<String> queuedChunks = ConcurrentHashMap.newKeySet();
     private final Map<ResourceKey<Level>, Queue<ChunkPos>> pending = new ConcurrentHashMap<>();
 
@@ -48,7 +48,7 @@ public class DistortionService {
         ChunkPos pos = chunk.m_7697_();
         if (!isOutsideBorder(pos)) return;
         String key = key(level, pos);
-        if (distortedChunks.contains(key)) return;
+        if (WorldAnomalyState.get(level).isChunkDistorted(key)) return;
         if (queuedChunks.add(key)) {
             pending.computeIfAbsent(level.m_46472_(), k -> new ConcurrentLinkedQueue<>()).offer(pos);
         }
@@ -70,7 +70,7 @@ public class DistortionService {
             if (pos == null) break;
 
             String key = key(level, pos);
-            if (distortedChunks.contains(key)) {
+            if (WorldAnomalyState.get(level).isChunkDistorted(key)) {
                 queuedChunks.remove(key);
                 continue;
             }
@@ -81,7 +81,7 @@ public class DistortionService {
             }
 
             applyFarLands(level, pos);
-            distortedChunks.add(key);
+            WorldAnomalyState.get(level).markChunkDistorted(key);
             queuedChunks.remove(key);
             processed++;
         }

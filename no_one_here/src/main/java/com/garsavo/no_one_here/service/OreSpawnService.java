@@ -2,6 +2,7 @@ package com.garsavo.no_one_here.service;
 
 import com.garsavo.no_one_here.No_one_here;
 import com.garsavo.no_one_here.registry.ModDimensions;
+import com.garsavo.no_one_here.state.WorldAnomalyState;
 import com.garsavo.no_one_here.util.DebugLogger;
 
 import java.util.Queue;
@@ -49,11 +50,6 @@ public class OreSpawnService {
     private static final int MAX_CHUNKS_PER_TICK = 3;
 
     /**
-     * Keys are never removed, so a chunk that loads again is not seeded a second time while this
-     * instance lives.
-     */
-    private final Set<Long> processedChunks = ConcurrentHashMap.newKeySet();
-    /**
      * Mirrors pendingChunks so that a chunk loading again while it waits is not queued twice.
      */
     private final Set<Long> queuedChunks = ConcurrentHashMap.newKeySet();
@@ -65,7 +61,9 @@ public class OreSpawnService {
         ChunkPos chunkPos = chunk.m_7697_();
         long chunkKey = chunkPos.m_45588_();
 
-        if (processedChunks.contains(chunkKey)) return;
+        // The world keeps the seeded chunks, so a chunk that loads again is never seeded a second
+        // time.
+        if (WorldAnomalyState.get(level).isCaveChunkSeeded(chunkKey)) return;
 
         if (queuedChunks.add(chunkKey)) {
             pendingChunks.offer(chunkPos);
@@ -93,7 +91,7 @@ public class OreSpawnService {
                 ChunkAccess chunk = level.m_6325_(chunkPos.f_45578_, chunkPos.f_45579_);
                 if (chunk != null) {
                     spawnOresInChunk(level, chunk);
-                    processedChunks.add(chunkKey);
+                    WorldAnomalyState.get(level).markCaveChunkSeeded(chunkKey);
                     processed++;
                     DebugLogger.debug("[OreSpawn] Processed chunk [{}, {}]", chunkPos.f_45578_, chunkPos.f_45579_);
                     No_one_here.LOGGER.info("[OreSpawn] Processed chunk [{}, {}]", chunkPos.f_45578_, chunkPos.f_45579_);

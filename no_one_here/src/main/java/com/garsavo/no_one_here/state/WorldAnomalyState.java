@@ -2,9 +2,13 @@ package com.garsavo.no_one_here.state;
 
 import com.garsavo.no_one_here.util.DebugLogger;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -69,6 +73,12 @@ public class WorldAnomalyState extends SavedData {
     private ListTag activeReactors = new ListTag();  // Список активных реакторов с координатами
     private boolean roomsBroadcasterBroken = false;
     private boolean roomsDugaLostPlayed = false;     // Реплика дуги уже сыграла
+    /**
+     * Far Lands chunks already rewritten (by DistortionService's key) and caves chunks already
+     * given ores, kept with the world so a chunk that loads again after a restart is left as is.
+     */
+    private final Set<String> distortedChunks = ConcurrentHashMap.newKeySet();
+    private final Set<Long> oreSeededChunks = ConcurrentHashMap.newKeySet();
     
     
     
@@ -409,6 +419,24 @@ public class WorldAnomalyState extends SavedData {
         this.m_77762_();
     }
     
+    public boolean isChunkDistorted(String key) {
+        return distortedChunks.contains(key);
+    }
+    
+    public void markChunkDistorted(String key) {
+        this.distortedChunks.add(key);
+        this.m_77762_();
+    }
+    
+    public boolean isCaveChunkSeeded(long chunk) {
+        return oreSeededChunks.contains(chunk);
+    }
+    
+    public void markCaveChunkSeeded(long chunk) {
+        this.oreSeededChunks.add(chunk);
+        this.m_77762_();
+    }
+    
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
         tag.m_128359_("phase", this.phase.name());
@@ -439,6 +467,12 @@ public class WorldAnomalyState extends SavedData {
         tag.m_128365_("activeReactors", this.activeReactors.m_6426_());
         tag.m_128379_("roomsBroadcasterBroken", this.roomsBroadcasterBroken);
         tag.m_128379_("roomsDugaLostPlayed", this.roomsDugaLostPlayed);
+        ListTag distorted = new ListTag();
+        for (String key : this.distortedChunks) {
+            distorted.add(StringTag.m_129297_(key));
+        }
+        tag.m_128365_("distortedChunks", distorted);
+        tag.m_128388_("oreSeededChunks", this.oreSeededChunks.stream().mapToLong(Long::longValue).toArray());
         return tag;
     }
     
@@ -492,6 +526,14 @@ public class WorldAnomalyState extends SavedData {
         }
         state.roomsBroadcasterBroken = tag.m_128471_("roomsBroadcasterBroken");
         state.roomsDugaLostPlayed = tag.m_128471_("roomsDugaLostPlayed");
+        // 8 = string tag
+        ListTag distorted = tag.m_128437_("distortedChunks", 8);
+        for (int i = 0; i < distorted.size(); i++) {
+            state.distortedChunks.add(distorted.m_128778_(i));
+        }
+        for (long chunk : tag.m_128467_("oreSeededChunks")) {
+            state.oreSeededChunks.add(chunk);
+        }
         
         DebugLogger.debug("Loaded WorldAnomalyState: phase={}, himAppearances={}, himHomeSpawned={}, riftsDisabled={}, visitedWheatField={}", 
             state.phase, state.himAppearances, state.himHomeSpawned, state.riftsDisabled, state.visitedWheatField);
