@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garsavo.no_one_here.entity.DoppelgangerEntity;
 import com.garsavo.no_one_here.registry.ModDimensions;
+import com.garsavo.no_one_here.service.RadioSignalService;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -96,6 +97,10 @@ class CavesTest {
         game.run("/tp no_one_here:endless_caves " + (jukebox.m_123341_() + 0.5) + " 20 " + (jukebox.m_123343_() + 5.5));
         game.run("tick 40");
         assertTrue(((JukeboxBlockEntity) caves.m_7702_(jukebox)).record().m_150930_(Items.f_42752_));
+        // Its noise brings a radio's signal down to 4, until the jukebox is broken.
+        assertEquals(4, RadioSignalService.getSignal(game.getPlayer()));
+        game.run("break " + jukebox.m_123341_() + " 19 " + jukebox.m_123343_());
+        assertTrue(RadioSignalService.getSignal(game.getPlayer()) >= 6);
         game.run("logout Alice");
     }
 

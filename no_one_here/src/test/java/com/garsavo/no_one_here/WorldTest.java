@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garsavo.no_one_here.entity.CrawlerEntity;
 import com.garsavo.no_one_here.entity.Lze007Entity;
 import com.garsavo.no_one_here.registry.ModDimensions;
 import com.garsavo.no_one_here.registry.ModItems;
@@ -22,6 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -139,14 +141,32 @@ class WorldTest {
     }
 
     @Test
+    void aCrawlerClimbsAWallToItsPlayerAndOneKilledOnTheWallFallsAndLiesUntilKilledForGood() {
+        for (int y = 4; y <= 9; y++) for (int z = 500; z <= 505; z++) game.run("/setblock 509 " + y + " " + z + " minecraft:stone"); // the wall
+        game.run("/setblock 510 8 505 minecraft:stone"); // Dev's ledge, at the wall's top
+        game.run("/tp minecraft:overworld 510.5 9 505.5 180 0");
+        game.run("/summon no_one_here:crawler 510.5 4 501.5");
+        CrawlerEntity crawler = game.getPlayer().f_19853_.m_45976_(CrawlerEntity.class, new AABB(new BlockPos(510, 4, 501)).m_82400_(1)).get(0);
+        game.run("tick 19"); // it crawls, stands, then runs and climbs
+        assertTrue(crawler.m_20186_() > 5.0, "on the wall at " + crawler.m_20182_());
+        // Dev aims at its middle, where his client last saw it.
+        Vec3 to = game.getMinecraft().f_91073_.m_6815_(crawler.m_19879_()).m_20182_().m_82520_(0.0, 0.35, 0.0).m_82546_(game.getPlayer().m_146892_());
+        game.run(String.format("/tp ~ ~ ~ 180 %.1f", Math.toDegrees(Math.atan2(-to.f_82480_, Math.hypot(to.f_82479_, to.f_82481_)))));
+        for (int hit = 0; hit < 16; hit++) game.run("click left");
+        game.run("tick 1"); // the client sends the clicks
+        assertTrue(crawler.isDeadPose());
+        game.run("tick 40");
+        assertEquals(4.0, crawler.m_20186_(), 0.01, "fallen to the floor");
+        assertFalse(crawler.m_213877_());
+        game.run("/kill @e[type=no_one_here:crawler]");
+        game.run("tick 20");
+        assertTrue(crawler.m_213877_());
+    }
+
+    @Test
     void anExplosionInTheStructureDimensionSetsLze007OnTheNearestPlayer() {
         ServerLevel structure = game.getServer().m_129880_(ModDimensions.STRUCTURE_LEVEL);
-        int y = structure.m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0);
-        game.run("/tp no_one_here:structure 0.5 " + y + " 0.5");
-        game.run("place 2 " + y + " 0 no_one_here:reactor_core");
-        game.run("use 2 " + y + " 0");
-        // Eight blocks back, out of the blast's crater: a player left over the crater would fall in, the host's does not.
-        game.run("/tp no_one_here:structure -5.5 " + structure.m_6924_(Heightmap.Types.MOTION_BLOCKING, -6, 0) + " 0.5");
+        armAReactor("Dev", structure, 0);
         game.run("tick 12201"); // warm-up, then no crystal comes: the core blows up
         Lze007Entity lze = structure.m_45976_(Lze007Entity.class, new AABB(game.getPlayer().m_20183_()).m_82400_(70)).get(0);
         double start = lze.m_20270_(game.getPlayer());
@@ -155,5 +175,33 @@ class WorldTest {
         for (int i = 0; i < 60 && !chase.contains("LzeContactPacket"); i++) chase += game.run("tick 20");
         assertTrue(chase.contains("[sound] no_one_here:lze007") && chase.contains("LzeContactPacket"), chase);
         assertFalse(lze.m_6084_(), "gone once it reached its player");
+
+        // Two cores far apart, one by Dev and one by Bob: each sets its chaser on its own player.
+        game.run("login Bob");
+        armAReactor("Dev", structure, 400);
+        armAReactor("Bob", structure, 800);
+        game.run("tick 12201");
+        Lze007Entity devs = structure.m_45976_(Lze007Entity.class, new AABB(new BlockPos(400, 0, 0)).m_82400_(70)).get(0);
+        Lze007Entity bobs = structure.m_45976_(Lze007Entity.class, new AABB(new BlockPos(800, 0, 0)).m_82400_(70)).get(0);
+        // Dev goes on past Bob's chaser: his own is left in chunks that unload, and goes with them.
+        game.run("/tp no_one_here:structure 880.5 " + structure.m_6924_(Heightmap.Types.MOTION_BLOCKING, 880, 0) + " 0.5");
+        game.run("tick 2");
+        assertTrue(devs.m_213877_(), "gone with its chunk");
+        assertFalse(bobs.m_213877_());
+        // Bob leaves the dimension: his chaser goes too, though Dev holds its chunk.
+        game.run("as Bob /tp minecraft:overworld 0.5 4 0.5");
+        game.run("tick 5");
+        assertTrue(bobs.m_213877_(), "gone with its player");
+        game.run("logout Bob");
+    }
+
+    // The player stands by a reactor core at x, sets it off, and steps back eight blocks, out of the blast's crater (a player
+    // left over the crater would fall in, the host's does not).
+    private static void armAReactor(String who, ServerLevel structure, int x) {
+        int y = structure.m_6924_(Heightmap.Types.MOTION_BLOCKING, x, 0);
+        game.run("as " + who + " /tp no_one_here:structure " + (x + 0.5) + " " + y + " 0.5");
+        game.run("as " + who + " place " + (x + 2) + " " + y + " 0 no_one_here:reactor_core");
+        game.run("as " + who + " use " + (x + 2) + " " + y + " 0");
+        game.run("as " + who + " /tp no_one_here:structure " + (x - 5.5) + " " + structure.m_6924_(Heightmap.Types.MOTION_BLOCKING, x - 6, 0) + " 0.5");
     }
 }
