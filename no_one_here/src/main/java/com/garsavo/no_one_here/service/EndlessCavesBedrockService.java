@@ -2,6 +2,7 @@ package com.garsavo.no_one_here.service;
 
 import com.garsavo.no_one_here.No_one_here;
 import com.garsavo.no_one_here.registry.ModDimensions;
+import com.garsavo.no_one_here.state.WorldAnomalyState;
 
 import java.util.Queue;
 import java.util.Set;
@@ -18,13 +19,12 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.chunk.ChunkAccess;
 
 /**
- * Each caves chunk gets the shell and the fluid drain once per service instance. Both sets live
- * only in memory, so after a restart loaded chunks are processed again.
+ * Each caves chunk gets the shell and the fluid drain once. The world keeps which chunks are done,
+ * so a chunk that loads again after a restart is left as is.
  */
 public class EndlessCavesBedrockService {
     private static final int MAX_CHUNKS_PER_TICK = 2;
 
-    private final Set<Long> processedChunks = ConcurrentHashMap.newKeySet();
     private final Set<Long> queuedChunks = ConcurrentHashMap.newKeySet();
     private final Queue<ChunkPos> pendingChunks = new ConcurrentLinkedQueue<>();
 
@@ -35,7 +35,7 @@ public class EndlessCavesBedrockService {
 
         ChunkPos pos = chunk.m_7697_();
         long key = pos.m_45588_();
-        if (processedChunks.contains(key)) {
+        if (WorldAnomalyState.get(level).isCaveChunkShelled(key)) {
             return;
         }
 
@@ -61,7 +61,7 @@ public class EndlessCavesBedrockService {
             // Removed on poll. A chunk skipped below as not loaded leaves the queue and returns
             // only on its next load event.
             queuedChunks.remove(key);
-            if (processedChunks.contains(key)) {
+            if (WorldAnomalyState.get(level).isCaveChunkShelled(key)) {
                 // Skipped entries do not count toward MAX_CHUNKS_PER_TICK, so one tick may poll
                 // many of them.
                 continue;
@@ -74,7 +74,7 @@ public class EndlessCavesBedrockService {
             applyBedrockShell(level, pos);
             drainFluids(level, pos);
             // A chunk is marked only after both passes have run.
-            processedChunks.add(key);
+            WorldAnomalyState.get(level).markCaveChunkShelled(key);
             processed++;
         }
     }

@@ -75,10 +75,12 @@ public class WorldAnomalyState extends SavedData {
     private boolean roomsDugaLostPlayed = false;     // Реплика дуги уже сыграла
     /**
      * Far Lands chunks already rewritten (by DistortionService's key) and caves chunks already
-     * given ores, kept with the world so a chunk that loads again after a restart is left as is.
+     * given ores or their bedrock shell, kept with the world so a chunk that loads again after a
+     * restart is left as is.
      */
     private final Set<String> distortedChunks = ConcurrentHashMap.newKeySet();
     private final Set<Long> oreSeededChunks = ConcurrentHashMap.newKeySet();
+    private final Set<Long> shelledCaveChunks = ConcurrentHashMap.newKeySet();
     
     
     
@@ -437,6 +439,15 @@ public class WorldAnomalyState extends SavedData {
         this.m_77762_();
     }
     
+    public boolean isCaveChunkShelled(long chunk) {
+        return shelledCaveChunks.contains(chunk);
+    }
+    
+    public void markCaveChunkShelled(long chunk) {
+        this.shelledCaveChunks.add(chunk);
+        this.m_77762_();
+    }
+    
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
         tag.m_128359_("phase", this.phase.name());
@@ -473,6 +484,7 @@ public class WorldAnomalyState extends SavedData {
         }
         tag.m_128365_("distortedChunks", distorted);
         tag.m_128388_("oreSeededChunks", this.oreSeededChunks.stream().mapToLong(Long::longValue).toArray());
+        tag.m_128388_("shelledCaveChunks", this.shelledCaveChunks.stream().mapToLong(Long::longValue).toArray());
         return tag;
     }
     
@@ -533,6 +545,9 @@ public class WorldAnomalyState extends SavedData {
         }
         for (long chunk : tag.m_128467_("oreSeededChunks")) {
             state.oreSeededChunks.add(chunk);
+        }
+        for (long chunk : tag.m_128467_("shelledCaveChunks")) {
+            state.shelledCaveChunks.add(chunk);
         }
         
         DebugLogger.debug("Loaded WorldAnomalyState: phase={}, himAppearances={}, himHomeSpawned={}, riftsDisabled={}, visitedWheatField={}", 
