@@ -86,6 +86,8 @@ public final class ExclusiveDimensionResetService {
     private static void resetSharedState(ServerLevel level) {
         if (level.m_46472_() == ModDimensions.WHEAT_FIELD_LEVEL) {
             WorldAnomalyState.get(level).resetWheatFieldState();
+        } else if (level.m_46472_() == ModDimensions.ENDLESS_CAVES_LEVEL) {
+            WorldAnomalyState.get(level).resetCaveChunks();
         }
     }
 

@@ -448,6 +448,15 @@ public class WorldAnomalyState extends SavedData {
         this.m_77762_();
     }
     
+    /**
+     * For caves made afresh: their new chunks get ores and the shell again.
+     */
+    public void resetCaveChunks() {
+        this.oreSeededChunks.clear();
+        this.shelledCaveChunks.clear();
+        this.m_77762_();
+    }
+    
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
         tag.m_128359_("phase", this.phase.name());
