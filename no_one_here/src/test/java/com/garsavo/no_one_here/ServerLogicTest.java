@@ -117,6 +117,24 @@ class ServerLogicTest {
     }
 
     @Test
+    void cavesMadeAfreshForTheNextPlayerGetTheirBedrockShellAgain() {
+        ServerLevel caves = game.getServer().m_129880_(ModDimensions.ENDLESS_CAVES_LEVEL);
+        BlockPos shell = new BlockPos(0, caves.m_141937_() + 4, 0); // the shell's full layer
+        game.run("/gotocaves");
+        game.run("tick 40");
+        assertTrue(caves.m_8055_(shell).m_60713_(Blocks.f_50752_));
+        game.run("/gotocaves");
+        game.run("tick 2"); // the caves' chunks unload into their folder
+        game.run("login Eve");
+        ServerPlayer eve = player("Eve");
+        assertNotNull(GotoCavesCommand.enterCaves(eve));
+        assertFalse(caves.m_8055_(shell).m_60713_(Blocks.f_50752_), "made afresh");
+        game.run("tick 40");
+        assertTrue(caves.m_8055_(shell).m_60713_(Blocks.f_50752_));
+        game.run("logout Eve");
+    }
+
+    @Test
     void roomsbridgewatcherPutsHimOnABridgeInRangeAndFailsOutsideTheRooms() {
         assertTrue(game.run("/roomsbridgewatcher").contains("[chat] No place for the watcher."));
 
