@@ -160,15 +160,13 @@ final class VanillaCommands {
         return 1;
     }
 
-    // The targets: @s, a player's name, or every entity of a kind in the player's level (@e[type=<id>]).
+    // The targets: every entity of a kind in the player's level (@e[type=<id>]).
     private static int kill(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-        String who = c.getArgument("targets", String.class);
-        ServerPlayer p = c.getSource().m_81375_();
-        Matcher type = SELECTOR.matcher(who);
+        Matcher type = SELECTOR.matcher(c.getArgument("targets", String.class));
+        if (!type.matches()) throw new CommandSyntaxException("Expected @e[type=<id>]");
+        ResourceLocation id = new ResourceLocation(type.group(1));
         List<Entity> targets = new ArrayList<>();
-        if (who.equals("@s")) targets.add(p);
-        else if (type.matches()) p.m_9236_().m_8583_().forEach(e -> { if (new ResourceLocation(type.group(1)).equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()))) targets.add(e); });
-        else c.getSource().m_81377_().m_6846_().m_11314_().stream().filter(q -> q.m_36316_().getName().equals(who)).forEach(targets::add);
+        c.getSource().m_81375_().m_9236_().m_8583_().forEach(e -> { if (id.equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()))) targets.add(e); });
         if (targets.isEmpty()) throw new CommandSyntaxException("No entity was found");
         targets.forEach(Entity::m_6074_);
         ok(c, "Killed " + targets.size() + " entities");
